@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  */
 public class MssqlIndex implements ModuleStartStopProcessor {
 
-    private static final Logger OUT = Logger.getLogger(PostgresExtension.class.getName());
+    private static final Logger OUT = Logger.getLogger(MssqlIndex.class.getName());
 
     public void initialize() throws Exception {
 
