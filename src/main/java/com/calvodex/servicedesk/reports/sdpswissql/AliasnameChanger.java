@@ -107,7 +107,7 @@ public class AliasnameChanger extends QueryTransformer {
                     // "vd"."Name" when sdo resolves to vd.
                     boolean isDoubleQuotes = containsDoubleQuotes(aliasName);
                     aliasName = removeQuotes(aliasName);
-                    if (ALIAS_NAMEMAP.containsKey(aliasName)) {
+                    if (ALIAS_NAMEMAP.containsKey(aliasName) && !ALIAS_NAMEMAP.get(aliasName).equalsIgnoreCase(aliasName)) {
                         String newAliasName = ALIAS_NAMEMAP.get(aliasName);
                         if (isDoubleQuotes) {
                             newAliasName = addDoubleQuotes(newAliasName);
@@ -128,6 +128,9 @@ public class AliasnameChanger extends QueryTransformer {
      */
 
     public static void setAliasName(SelectQueryStatement selectQuery) {
+        // Both maps start empty for each query, so aliases of earlier queries do not carry over.
+        ALIAS_MAPS.clear();
+        ALIAS_NAMEMAP.clear();
         // ALIAS_MAPS has to be filled first, because the alias lists below are built from it.
         getAliasName(selectQuery);
         // The query is lowercased and stripped of spaces and double quotes. This lets join

@@ -91,7 +91,7 @@ public class JoinExpressionReplacer extends QueryTransformer {
         // checkForModifiedCriteria throws IndexOutOfBoundsException.
         ArrayList<String> notToTransformIfTableJoin = new ArrayList<>();
         notToTransformIfTableJoin.add("SiteConfigSettings");
-        notToTransformIfTableJoin.add("SiteConfigSettings");
+        notToTransformIfTableJoin.add("REFER_TO_SITE_ID");
         TreeMap<String,ArrayList<String>> columnMapping = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         columnMapping.put("SITEID",notToTransformIfTableJoin);
         notToMatchForTableJoins.put("UserSiteMapping",columnMapping);
@@ -143,7 +143,7 @@ public class JoinExpressionReplacer extends QueryTransformer {
                                                 if(toTranformTableColumn !=null)
                                                 {
                                                     String tableAliasName = toTranformTableColumn.getTableName();
-                                                    String tableName = aliasMap.get(tableAliasName);
+                                                    String tableName = aliasMap.get(removeQuotes(tableAliasName));
                                                     String columnName = toTranformTableColumn.getColumnName();
                                                     TreeMap<String, ArrayList<QueryJoinCriteria>> columnJoinsMap = newJoinsForColumns.get(tableName);
                                                     if(columnJoinsMap!=null)
@@ -161,8 +161,11 @@ public class JoinExpressionReplacer extends QueryTransformer {
                                                                 fromItemList.add(fromTableIter++,constructJoinTable(ft,queryJoinCriteria.getJoinType(),queryJoinCriteria.getJoinTableName(),getNewTableAlias(queryJoinCriteria.getJoinTableName(),queryJoinCriteria.getJoinTableName()),queryJoinCriteria,parentJoinTableColumn));
                                                             }
                                                             // Drops the original FromTable, so the new joins
-                                                            // take its place in the FROM list.
-                                                            fromItemList.remove(fromTableIter);
+                                                            // take its place in the FROM list. The index steps
+                                                            // back so that the next item is not skipped, and the
+                                                            // removed item's conditions are not read further.
+                                                            fromItemList.remove(fromTableIter--);
+                                                            break;
                                                         }
                                                     }
                                                 }
@@ -211,7 +214,7 @@ public class JoinExpressionReplacer extends QueryTransformer {
                     if(joinColumnObject instanceof TableColumn) {
                         joinedToColumn = (TableColumn) rightWhereColumnExpression.get(0);
                         if (joinedToColumn.getTableName()!=null) {
-                            String joinedTableName = aliasMap.get(joinedToColumn.getTableName());
+                            String joinedTableName = aliasMap.get(removeQuotes(joinedToColumn.getTableName()));
                             String joinedColumnName = joinedToColumn.getColumnName();
                             String tableName = aliasMap.get(removeQuotes(isModifiedColumn.getTableName()));
                             ArrayList<String> notToJoinTableAndColumnName = Optional.ofNullable(notToMatchForTableJoins.get(tableName)).map(map -> map.get(removeQuotes(isModifiedColumn.getColumnName()))).orElse(null);
