@@ -10,13 +10,13 @@ import java.util.List;
 
 public interface DataObject extends Cloneable {
 
-    void addRow(Row row) throws DataAccessException;
+    void addRow(Row row);
 
     void updateRow(Row row) throws DataAccessException;
 
-    void deleteRow(Row row) throws DataAccessException;
+    void deleteRow(Row row);
 
-    void deleteRows(String tableName, Criteria criteria) throws DataAccessException;
+    void deleteRows(String tableName, Criteria criteria);
 
     boolean containsTable(String tableName);
 
@@ -26,31 +26,31 @@ public interface DataObject extends Cloneable {
 
     List<String> getTableNames();
 
-    Row getRow(String tableName) throws DataAccessException;
+    Row getRow(String tableName);
 
-    Row getRow(String tableName, Criteria criteria) throws DataAccessException;
+    Row getRow(String tableName, Criteria criteria);
 
-    Row getFirstRow(String tableName) throws DataAccessException;
+    Row getFirstRow(String tableName);
 
-    Iterator<Row> getRows(String tableName) throws DataAccessException;
+    Iterator<Row> getRows(String tableName);
 
-    Iterator<Row> getRows(String tableName, Criteria criteria) throws DataAccessException;
+    Iterator<Row> getRows(String tableName, Criteria criteria);
 
-    Object getFirstValue(String tableName, String columnName) throws DataAccessException;
+    Object getFirstValue(String tableName, String columnName);
 
-    Object getValue(String tableName, String columnName, Criteria criteria) throws DataAccessException;
+    Object getValue(String tableName, String columnName, Criteria criteria);
 
-    void set(String tableName, String columnName, Object value) throws DataAccessException;
+    void set(String tableName, String columnName, Object value);
 
-    void set(String tableName, String columnName, Object value, Criteria criteria) throws DataAccessException;
+    void set(String tableName, String columnName, Object value, Criteria criteria);
 
-    DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException;
+    DataObject getDataObject(String tableName, Criteria criteria);
 
-    void sortRows(String tableName, SortColumn[] sortColumns) throws DataAccessException;
+    void sortRows(String tableName, SortColumn[] sortColumns);
 
     void merge(DataObject dataObject) throws DataAccessException;
 
-    DataObject diff(DataObject newDataObject) throws DataAccessException;
+    DataObject diff(DataObject newDataObject);
 
     List<ActionInfo> getOperations();
 

@@ -93,7 +93,7 @@ public class WritableDataObject implements DataObject {
         }
     }
 
-    public void deleteRows(String tableName, Criteria criteria) throws DataAccessException {
+    public void deleteRows(String tableName, Criteria criteria) {
         for (Row row : matching(tableName, criteria)) {
             deleteRow(row);
         }

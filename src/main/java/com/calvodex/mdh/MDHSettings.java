@@ -1,0 +1,105 @@
+package com.calvodex.mdh;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.QueryConstructor;
+import com.adventnet.persistence.Row;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.ResourcesUtil;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The helpdesks (portals) of the organisation and who may use them. More than one helpdesk makes a
+ * multi-helpdesk (MDH) setup.
+ */
+public class MDHSettings {
+
+    private static final MDHSettings INSTANCE = new MDHSettings();
+
+    public static MDHSettings getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reads the query; a failed read is an error of the program, not of the caller. */
+    static DataObject read(SelectQuery query) {
+        try {
+            return DataAccessUtil.getInstance().get(query);
+        } catch (DataAccessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** Helpdesk id to name, for every helpdesk; a new map on each call. */
+    public Map<Long, String> getAllHelpdeskNames() {
+        SelectQuery query = QueryConstructor.get("HelpdeskDetails", null);
+        query.addSortColumn(new SortColumn(Column.getColumn("HelpdeskDetails", "HELPDESKID"), true));
+        Map<Long, String> names = new LinkedHashMap<>();
+        for (Iterator<Row> it = read(query).getRows("HelpdeskDetails"); it.hasNext(); ) {
+            Row row = it.next();
+            names.put(row.getLong("HELPDESKID"), row.getString("NAME"));
+        }
+        return names;
+    }
+
+    public Long getDefaultHelpdeskId() {
+        DataObject dataObject = read(QueryConstructor.get("HelpdeskDetails",
+                new Criteria(Column.getColumn("HelpdeskDetails", "ISDEFAULT"), Boolean.TRUE, 0)));
+        return dataObject.getRow("HelpdeskDetails") == null ? null : dataObject.getRow("HelpdeskDetails").getLong("HELPDESKID");
+    }
+
+    public boolean isMDHSetup() {
+        return getAllHelpdeskNames().size() > 1;
+    }
+
+    public boolean isOrganizationAdmin() {
+        return isOrganizationAdmin(MDHThreadLocal.getUserId());
+    }
+
+    public boolean isOrganizationAdmin(Long userId) {
+        return MDHUsers.getInstance().isUserContainsRole(MDHUsers.ORG_ADMIN_ROLE, userId, null);
+    }
+
+    /** True when the current user is an organisation admin or a technician of the current helpdesk. */
+    public boolean isUserAuthorizedForPortal() {
+        Long userId = MDHThreadLocal.getUserId();
+        if (userId == null) {
+            return false;
+        }
+        if (isOrganizationAdmin(userId)) {
+            return true;
+        }
+        Criteria criteria = new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)
+                .and(new Criteria(Column.getColumn("PortalTechnicians", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+        return read(QueryConstructor.get("PortalTechnicians", criteria)).containsTable("PortalTechnicians");
+    }
+
+    /** Restricts the query to the current helpdesk when its base table has a HELPDESKID column. */
+    public void updateHelpdeskCriteria(SelectQuery query) {
+        Table base = query.getTableList().get(0);
+        if (MetaDataUtil.getDefinedColumnName(base.getTableName(), "HELPDESKID") != null) {
+            Criteria criteria = new Criteria(Column.getColumn(base.getTableAlias(), "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+            query.setCriteria(query.getCriteria() == null ? criteria : query.getCriteria().and(criteria));
+        }
+    }
+
+    /** Gives the named helpdesk the default logo. */
+    public void addInstanceLogoConfigEntry(String helpdeskName) throws DataAccessException {
+        DataObject helpdesk = DataAccessUtil.getInstance().get("HelpdeskDetails",
+                new Criteria(Column.getColumn("HelpdeskDetails", "NAME"), helpdeskName, 0));
+        DataObject dataObject = ResourcesUtil.getInstance().constructDataObject();
+        Row row = new Row("InstanceLogoConfig");
+        row.set("HELPDESKID", helpdesk.getFirstValue("HelpdeskDetails", "HELPDESKID"));
+        row.set("LOGO", "default");
+        dataObject.addRow(row);
+        ResourcesUtil.getInstance().add(dataObject);
+    }
+}

@@ -1,0 +1,61 @@
+package com.calvodex.servicedesk.utils.startup;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
+import com.adventnet.persistence.PersistenceInitializer;
+import com.adventnet.servicedesk.server.utils.SDDataManager;
+import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
+import com.calvodex.servicedesk.esm.HelpdeskModuleStartStopProcessor;
+import com.calvodex.servicedesk.perf.MssqlIndex;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Starts the service desk: persistence (a cold start creates the schema, the seed rows and the
+ * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook. Stopping closes the database.
+ */
+public class SDStartupListener implements ServletContextListener {
+
+    private static final Logger LOGGER = Logger.getLogger(SDStartupListener.class.getName());
+
+    private final List<ModuleStartStopProcessor> processors = Arrays.asList(
+            new AssetModuleStartStopProcessor(), new HelpdeskModuleStartStopProcessor(), new MssqlIndex());
+
+    @Override
+    public void contextInitialized(ServletContextEvent event) {
+        try {
+            PersistenceInitializer.initialize();
+            if (PersistenceInitializer.isColdStart()) {
+                SDDataManager.getInstance().createKeyStoreIfAbsent();
+            }
+            for (ModuleStartStopProcessor processor : processors) {
+                processor.initialize();
+                processor.preStartProcess();
+                processor.postStartProcess();
+            }
+            SDServerStartupHook hook = new SDServerStartupHook();
+            hook.preStartServer();
+            hook.postStartServer();
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "The service desk could not start", e);
+            throw new IllegalStateException("The service desk could not start", e);
+        }
+    }
+
+    @Override
+    public void contextDestroyed(ServletContextEvent event) {
+        for (ModuleStartStopProcessor processor : processors) {
+            try {
+                processor.stopProcess();
+            } catch (Exception e) {
+                LOGGER.log(Level.SEVERE, "Stop of " + processor.getClass().getName() + " failed", e);
+            }
+        }
+        RelationalAPI.getInstance().close();
+    }
+}

@@ -1,0 +1,64 @@
+package com.calvodex.mdh;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.servicedesk.utils.GlobalConfigUtil;
+import com.calvodex.test.TestServer;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ESMAuthorizationFilterTest {
+
+    @TempDir
+    static Path home;
+    static TestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TestServer.start(home);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    @Test
+    void portalUsersNotAuthorisedGetErrorOnApiAndRedirectInUi() throws Exception {
+        // One helpdesk: no MDH setup, every signed-in user passes.
+        assertEquals(404, server.get("/api/v3/requests?PORTALID=1", "technician").statusCode());
+        RelationalAPI.getInstance().execute("INSERT INTO HelpdeskDetails (HELPDESKID, NAME) VALUES (2, 'hr')");
+        try {
+            HttpResponse<String> api = server.get("/api/v3/requests?PORTALID=2", "technician");
+            assertEquals(403, api.statusCode());
+            JSONObject status = new JSONObject(api.body()).getJSONObject("response_status");
+            assertEquals(4002, status.getJSONArray("messages").getJSONObject(0).getInt("status_code"));
+            HttpResponse<String> ui = server.get("/ui/home?PORTALID=2", "technician");
+            assertEquals(302, ui.statusCode());
+            assertTrue(ui.headers().firstValue("Location").get().endsWith("/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege"));
+            // The technician of "it" passes there, and so does the organisation admin in "hr".
+            assertEquals(404, server.get("/api/v3/requests?PORTALID=1", "technician").statusCode());
+            assertEquals(404, server.get("/api/v3/requests?PORTALID=2", "administrator").statusCode());
+        } finally {
+            RelationalAPI.getInstance().execute("DELETE FROM HelpdeskDetails WHERE HELPDESKID = 2");
+        }
+    }
+
+    @Test
+    void logoutFromTheHomePageGoesToTheLandingPage() throws Exception {
+        assertEquals(404, server.get("/ui/home?logout=true", "administrator").statusCode());
+        GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("LANDING_PAGE_URL", "MDH", "http://landing.example/");
+        HttpResponse<String> logout = server.get("/ui/home?logout=true", "administrator");
+        assertEquals(302, logout.statusCode());
+        assertEquals("http://landing.example/", logout.headers().firstValue("Location").get());
+        assertEquals(404, server.get("/ui/home", "administrator").statusCode());
+    }
+}
