@@ -1,5 +1,7 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.taskengine.Scheduler;
+
 /**
  * The service desk's entry to the persistence layer and its shared services.
  */
@@ -9,5 +11,9 @@ public class ResourcesUtil extends DataAccessUtil {
 
     public static ResourcesUtil getInstance() {
         return INSTANCE;
+    }
+
+    public Scheduler getTaskEngine() {
+        return Scheduler.getInstance();
     }
 }

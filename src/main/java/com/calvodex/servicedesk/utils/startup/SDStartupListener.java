@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
+import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
 import com.calvodex.servicedesk.esm.HelpdeskModuleStartStopProcessor;
 import com.calvodex.servicedesk.perf.MssqlIndex;
@@ -17,7 +18,8 @@ import javax.servlet.ServletContextListener;
 
 /**
  * Starts the service desk: persistence (a cold start creates the schema, the seed rows and the
- * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook. Stopping closes the database.
+ * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook, and the task engine
+ * that runs the scheduled tasks. Stopping closes the database.
  */
 public class SDStartupListener implements ServletContextListener {
 
@@ -41,6 +43,7 @@ public class SDStartupListener implements ServletContextListener {
             SDServerStartupHook hook = new SDServerStartupHook();
             hook.preStartServer();
             hook.postStartServer();
+            ResourcesUtil.getInstance().getTaskEngine().start();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "The service desk could not start", e);
             throw new IllegalStateException("The service desk could not start", e);
@@ -49,6 +52,7 @@ public class SDStartupListener implements ServletContextListener {
 
     @Override
     public void contextDestroyed(ServletContextEvent event) {
+        ResourcesUtil.getInstance().getTaskEngine().stop();
         for (ModuleStartStopProcessor processor : processors) {
             try {
                 processor.stopProcess();
