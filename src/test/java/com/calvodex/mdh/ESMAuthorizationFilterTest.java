@@ -34,19 +34,18 @@ class ESMAuthorizationFilterTest {
     @Test
     void portalUsersNotAuthorisedGetErrorOnApiAndRedirectInUi() throws Exception {
         // One helpdesk: no MDH setup, every signed-in user passes.
-        assertEquals(404, server.get("/api/v3/requests?PORTALID=1", "technician").statusCode());
+        assertEquals(200, server.get("/api/v3/users?PORTALID=1", "technician").statusCode());
         RelationalAPI.getInstance().execute("INSERT INTO HelpdeskDetails (HELPDESKID, NAME) VALUES (2, 'hr')");
         try {
-            HttpResponse<String> api = server.get("/api/v3/requests?PORTALID=2", "technician");
+            HttpResponse<String> api = server.get("/api/v3/users?PORTALID=2", "technician");
             assertEquals(403, api.statusCode());
-            JSONObject status = new JSONObject(api.body()).getJSONObject("response_status");
-            assertEquals(4002, status.getJSONArray("messages").getJSONObject(0).getInt("status_code"));
+            assertEquals(4002, TestServer.statusCode(new JSONObject(api.body())));
             HttpResponse<String> ui = server.get("/ui/home?PORTALID=2", "technician");
             assertEquals(302, ui.statusCode());
             assertTrue(ui.headers().firstValue("Location").get().endsWith("/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege"));
             // The technician of "it" passes there, and so does the organisation admin in "hr".
-            assertEquals(404, server.get("/api/v3/requests?PORTALID=1", "technician").statusCode());
-            assertEquals(404, server.get("/api/v3/requests?PORTALID=2", "administrator").statusCode());
+            assertEquals(200, server.get("/api/v3/users?PORTALID=1", "technician").statusCode());
+            assertEquals(200, server.get("/api/v3/users?PORTALID=2", "administrator").statusCode());
         } finally {
             RelationalAPI.getInstance().execute("DELETE FROM HelpdeskDetails WHERE HELPDESKID = 2");
         }

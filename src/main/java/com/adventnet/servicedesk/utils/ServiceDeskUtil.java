@@ -1,5 +1,11 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.license.LicenseManager;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.server.utils.SDDataManager;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
 
@@ -25,5 +31,41 @@ public class ServiceDeskUtil {
 
     public boolean isUserContainsRole(String roleName, Long userId) {
         return MDHUsers.getInstance().isUserContainsRole(roleName, userId, MDHThreadLocal.getHelpdesk());
+    }
+
+    /** Whether the licence enables the module (the licence stand-in answers no). */
+    public boolean isModuleEnabled(String module) {
+        return LicenseManager.isModuleLicensed(module);
+    }
+
+    /** Whether this server is set as a remote server (setting remote.server in conf/server.properties). */
+    public boolean isRemoteServer() {
+        return Boolean.parseBoolean(SDDataManager.getSetting("remote.server"));
+    }
+
+    public String getUserName(Long userId) {
+        return getUserColumn(userId, "FIRSTNAME");
+    }
+
+    public String getUserEMailID(Long userId) {
+        return getUserColumn(userId, "EMAILID");
+    }
+
+    private String getUserColumn(Long userId, String column) {
+        try {
+            DataObject user = DataAccessUtil.getInstance().get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, 0));
+            return (String) user.getFirstValue("SDUser", column);
+        } catch (DataAccessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The system user, which background work runs as. */
+    public Long getSystemUser() {
+        return 1L;
+    }
+
+    public void populateSystemLog(String module, String subModule, String message, String cause, int logType, int action) {
+        ErrorLogUtil.getInstance().populateSystemLog(module, subModule, message, cause, logType, action);
     }
 }

@@ -37,19 +37,22 @@ public class SDDataManager {
         return getRootDir() + "conf" + File.separator;
     }
 
-    static String getSetting(String key) throws IOException {
+    /** A setting of conf/server.properties (a system property of the same name wins); null when unset. */
+    public static String getSetting(String key) {
         String value = System.getProperty(key);
         if (value == null) {
             Properties props = new Properties();
             try (InputStream in = SDDataManager.class.getClassLoader().getResourceAsStream("conf/server.properties")) {
                 props.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read conf/server.properties", e);
             }
             value = props.getProperty(key);
         }
-        return value.replace("${sdp.home}", PersistenceInitializer.getHome());
+        return value == null ? null : value.replace("${sdp.home}", PersistenceInitializer.getHome());
     }
 
-    private static File getKeyStoreFile() throws IOException {
+    private static File getKeyStoreFile() {
         return new File(getSetting("keystore.file"));
     }
 
