@@ -24,6 +24,11 @@ public class EntityOrRelationshipResponse {
         this.name = name;
     }
 
+    /** The response of an entity or, when isRelationship is set, of a relationship between entities. */
+    public EntityOrRelationshipResponse(String name, boolean isRelationship) {
+        this(name);
+    }
+
     public String getName() {
         return name;
     }
