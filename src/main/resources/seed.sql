@@ -25,3 +25,16 @@ INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 2, NULL);
 INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 1, 1);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 2);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 3);
+
+-- Analytics integration: banners shown, uploads allowed a day, the tables uploaded, the menu off, the
+-- upload task with its schedule (disabled until the administrator saves one).
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Banner', 'showOauthAABanner', 'true');
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Banner', 'showRequestAABanner', 'true');
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Banner', 'showAssetAABanner', 'true');
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('Upload', 'InstantSyncLimit', '5');
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('UploadTable', 'SDUser', 'true');
+INSERT INTO ZReportsConfiguration (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('UploadTable', 'HelpdeskDetails', 'true');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ADVANCEDANALYTICPLUS', 'ADVANCED_ANALYTICS_MENU_TECH', 'false');
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('ZRUploadTask', 'com.calvodex.zrmeinteg.sync.ZRUploadTask');
+INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
+    SELECT TASK_ID, 86400, 0, 4 FROM TaskEngine_Task WHERE TASK_NAME = 'ZRUploadTask';

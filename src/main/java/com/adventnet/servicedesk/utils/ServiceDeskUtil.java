@@ -26,4 +26,9 @@ public class ServiceDeskUtil {
     public boolean isUserContainsRole(String roleName, Long userId) {
         return MDHUsers.getInstance().isUserContainsRole(roleName, userId, MDHThreadLocal.getHelpdesk());
     }
+
+    /** True in the asset-only build of the product (system property sdp.asset.build). */
+    public boolean isAssetBuild() {
+        return Boolean.getBoolean("sdp.asset.build");
+    }
 }

@@ -1,0 +1,167 @@
+package com.calvodex.zrmeinteg.client.servlet;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.taskengine.Scheduler;
+import com.adventnet.zoho.client.report.AnalyticsService;
+import com.calvodex.test.TestServer;
+import com.calvodex.zrmeinteg.config.ZRConfigurator;
+import com.calvodex.zrmeinteg.sync.SyncOperations;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ZRAJaxServletTest {
+
+    static final String EMAIL = "admin@example.com";
+    static final String WORKSPACE = "Service Desk Analytics";
+    static final String UPLOAD_SCHEDULE = "FROM TaskEngine_Schedule s JOIN TaskEngine_Task t ON s.TASK_ID = t.TASK_ID WHERE t.TASK_NAME = 'ZRUploadTask'";
+
+    @TempDir
+    static Path home;
+    static TestServer server;
+    static AnalyticsService service;
+    static String token;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TestServer.start(home);
+        service = AnalyticsService.start(0, false);
+        token = service.issueAuthToken(EMAIL);
+        setConfig("URL", service.getURL());
+        setConfig("EmailID", EMAIL);
+        setConfig("ATKey", token);
+        setConfig("DBName", WORKSPACE);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        service.close();
+        server.close();
+    }
+
+    static void setConfig(String parameter, String value) throws Exception {
+        ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Account", parameter, value);
+    }
+
+    static String post(String params) throws Exception {
+        return server.call("POST", "/servlet/ZRAJaxServlet?" + params, "administrator", null).body();
+    }
+
+    static String enc(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    static List<String> query(String sql) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+        }
+        return values;
+    }
+
+    static String awaitUpload() throws InterruptedException {
+        for (int i = 0; i < 200 && "Running".equals(SyncOperations.getInstance().getUploadStatus()); i++) {
+            Thread.sleep(50);
+        }
+        return SyncOperations.getInstance().getUploadStatus();
+    }
+
+    @Test
+    void administratorRunsTheAnalyticsIntegration() throws Exception {
+        String lastAudit = query("SELECT COALESCE(MAX(AUDITID), 0) FROM ZRAuditLog").get(0);
+        List<String> errors = query("SELECT MESSAGE FROM ZRSystemError");
+        String exists = "action=isDBExists&isZROP=true&zropURL=" + enc(service.getURL()) + "&emailID=" + enc(EMAIL) + "&zrDBName=" + enc(WORKSPACE);
+        assertEquals("false", post(exists));
+
+        // Upload now; a second upload while the first runs (the service held) is refused.
+        synchronized (service) {
+            assertEquals("RunningThe upload of the data to Advanced Analytics has started.", post("action=zrUploadNow"));
+            assertEquals("An upload is already running; try again when it has finished.", post("action=zrUploadNow"));
+        }
+        assertEquals("Completed", awaitUpload());
+        assertEquals("administrator", service.getRows(EMAIL, WORKSPACE, "SDUser").getJSONObject(1).getString("firstname"));
+        assertEquals(1, service.getRows(EMAIL, WORKSPACE, "HelpdeskDetails").length());
+        assertEquals(errors, query("SELECT MESSAGE FROM ZRSystemError"));
+        assertEquals("true", post(exists));
+
+        // A repeat schedule goes to the task engine, which runs the upload; "None" disables it.
+        assertEquals("The settings are saved.", post("action=zrSaveScheduleInfo&everyDayType=Repeat&everyDayHour=6"));
+        assertEquals(List.of("21600/3"), query("SELECT PERIOD_SECONDS || '/' || ADMIN_STATUS " + UPLOAD_SCHEDULE));
+        RelationalAPI.getInstance().execute("INSERT INTO SDUser (FIRSTNAME) VALUES ('analyst')");
+        RelationalAPI.getInstance().execute("UPDATE TaskEngine_Schedule SET NEXT_EXECUTION = 0 WHERE SCHEDULE_ID IN (SELECT s.SCHEDULE_ID " + UPLOAD_SCHEDULE + ")");
+        Scheduler.getInstance().runDueTasks();
+        assertEquals("analyst", service.getRows(EMAIL, WORKSPACE, "SDUser").getJSONObject(3).getString("firstname"));
+        assertEquals("The scheduled upload is disabled.", post("action=zrSaveScheduleInfo&everyDayType=Repeat&everyDayHour=None"));
+        assertEquals(List.of("4"), query("SELECT ADMIN_STATUS " + UPLOAD_SCHEDULE));
+
+        assertEquals("The settings are saved.", post("action=zrSaveRetentionPolicy&month=6"));
+        assertEquals("6", ZRConfigurator.getInstance().getConfigValue("RetentionMonths"));
+
+        // On premise: the server's accounts URL, over HTTPS with its certificate imported; its token deleted.
+        try (AnalyticsService onPremise = AnalyticsService.start(0, true)) {
+            assertEquals(onPremise.getURL(), post("action=getZROPUrl&zropURL=" + enc(onPremise.getURL())));
+        }
+        post("action=deleteZROPAtKey&zropURL=" + enc(service.getURL()));
+        assertNull(ZRConfigurator.getInstance().getConfigValue("ATKey"));
+        setConfig("ATKey", token);
+
+        assertEquals("{\"adv_analytics_menu\":\"true\"}", post("module=advAnalyticPlus&action=enableMenu"));
+        assertEquals("{\"adv_analytics_menu\":\"false\"}", post("module=advAnalyticPlus&action=disableMenu"));
+        for (String banner : new String[]{"disableOauthAABanner", "disableRequestUDFAABanner", "disableAssetUDFAABanner"}) {
+            post("action=" + banner);
+        }
+        assertEquals(List.of("false", "false", "false"), query("SELECT PARAMVALUE FROM ZReportsConfiguration WHERE CATEGORY = 'Banner'"));
+        assertEquals(List.of("Instant Sync", "Instant Sync", "periodic sync scheduled", "periodic sync scheduled", "Retention policy Scheduled",
+                "Analytics Menu Enabled", "Analytics Menu Disabled", "Request Common UDF Schema changes at Advanced Analytics",
+                "Asset Common UDF Schema changes at Advanced Analytics"), query("SELECT OPERATION FROM ZRAuditLog WHERE AUDITID > " + lastAudit + " ORDER BY AUDITID"));
+    }
+
+    @Test
+    void failedActionsAnswerWhyAndRecordASystemError() throws Exception {
+        int errors = query("SELECT MESSAGE FROM ZRSystemError").size();
+        ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Upload", "InstantSyncDate", LocalDate.now().toString());
+        ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Upload", "InstantSyncCount", "5");
+        assertEquals("RunningThe limit of uploads for today is reached; try again tomorrow.", post("action=zrUploadNow"));
+        assertNotEquals("Running", SyncOperations.getInstance().getUploadStatus());
+        ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Upload", "InstantSyncCount", "0");
+
+        setConfig("ATKey", "refused");
+        assertEquals("Advanced Analytics refused the credentials: check the email address and the auth token.", post("action=zrUploadNow"));
+        assertEquals("The settings could not be saved.", post("action=isDBExists&isZROP=true&zropURL=" + enc(service.getURL()) + "&emailID=" + enc(EMAIL) + "&zrDBName=x"));
+        setConfig("ATKey", token);
+        setConfig("DBName", null);
+        assertTrue(post("action=zrUploadNow").startsWith("Advanced Analytics is not configured in Service Desk:"));
+        setConfig("DBName", WORKSPACE);
+        assertEquals("The settings could not be saved.", post("action=zrSaveRetentionPolicy&month=half"));
+        assertEquals(errors + 4, query("SELECT MESSAGE FROM ZRSystemError").size());
+    }
+
+    @Test
+    void requestWithoutSignedInUserDoesNothing() throws Exception {
+        String audits = query("SELECT COUNT(*) FROM ZRAuditLog").get(0);
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url("/servlet/ZRAJaxServlet?action=zrUploadNow")))
+                .header("authtoken", "unknown").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals("", response.body());
+        assertNotEquals("Running", SyncOperations.getInstance().getUploadStatus());
+        assertEquals(audits, query("SELECT COUNT(*) FROM ZRAuditLog").get(0));
+    }
+}
