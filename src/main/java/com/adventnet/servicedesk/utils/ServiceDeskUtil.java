@@ -68,4 +68,9 @@ public class ServiceDeskUtil {
     public void populateSystemLog(String module, String subModule, String message, String cause, int logType, int action) {
         ErrorLogUtil.getInstance().populateSystemLog(module, subModule, message, cause, logType, action);
     }
+
+    /** Whether this is the asset-only edition: an edition flag, which the licence stand-in never sets. */
+    public boolean isAssetBuild() {
+        return LicenseManager.hasEditionFlag("AssetBuild");
+    }
 }
