@@ -25,3 +25,9 @@ INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 2, NULL);
 INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 1, 1);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 2);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 3);
+
+-- Background jobs and attachments: the daily task that brings attachment files in line with each helpdesk's
+-- password-protection setting; due at the first start, it disables its own schedule when all files are done.
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('PasswordProtectedAttachmentTask', 'com.calvodex.servicedesk.task.PasswordProtectedAttachmentTask');
+INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
+    SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'PasswordProtectedAttachmentTask';

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.QueryConstructor;
@@ -101,5 +102,10 @@ public class MDHSettings {
         row.set("LOGO", "default");
         dataObject.addRow(row);
         ResourcesUtil.getInstance().add(dataObject);
+    }
+
+    /** Runs the update over the rows of every helpdesk: no helpdesk restriction is added. */
+    public int updateAllHelpdeskData(UpdateQuery query) throws DataAccessException {
+        return DataAccessUtil.getInstance().update(query);
     }
 }

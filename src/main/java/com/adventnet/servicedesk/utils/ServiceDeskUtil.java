@@ -1,5 +1,8 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
 
@@ -25,5 +28,28 @@ public class ServiceDeskUtil {
 
     public boolean isUserContainsRole(String roleName, Long userId) {
         return MDHUsers.getInstance().isUserContainsRole(roleName, userId, MDHThreadLocal.getHelpdesk());
+    }
+
+    /**
+     * Adds an entry to the system log: module, sub-module, message, details, and the two codes the
+     * callers pass with it (kept as given: LOGLEVEL, then CATEGORY).
+     */
+    public void populateSystemLog(String module, String subModule, String message, String details, int logLevel, int category) throws DataAccessException {
+        DataObject dataObject = ResourcesUtil.getInstance().constructDataObject();
+        Row row = new Row("SystemLog");
+        row.set("MODULE", module);
+        row.set("SUBMODULE", subModule);
+        row.set("MESSAGE", message);
+        row.set("DETAILS", details);
+        row.set("LOGLEVEL", logLevel);
+        row.set("CATEGORY", category);
+        row.set("CREATEDTIME", System.currentTimeMillis());
+        dataObject.addRow(row);
+        ResourcesUtil.getInstance().add(dataObject);
+    }
+
+    /** A setting of the attachment configuration (GlobalConfig category AttachmentConfig), or null. */
+    public String getAttachmentConfigParamValue(String parameter) throws DataAccessException {
+        return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, "AttachmentConfig");
     }
 }

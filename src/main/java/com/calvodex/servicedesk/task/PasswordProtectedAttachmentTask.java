@@ -96,6 +96,7 @@ public class PasswordProtectedAttachmentTask implements Task
 						{
 							cri = cri.or(Column.getColumn("SDeskAttachment", "AUTHENTICATIONID"), null, 0);
 						}
+						cri = cri.and(Column.getColumn("SDeskAttachment", "HELPDESKID"), helpdeskID, 0);
 						attachmentDO = ResourcesUtil.getInstance().get("SDeskAttachment", cri);
 						if(attachmentDO.containsTable("SDeskAttachment"))
                         {
@@ -104,8 +105,6 @@ public class PasswordProtectedAttachmentTask implements Task
                             while(it.hasNext())
                             {
                                 rowObj = (Row) it.next();
-                                // Rows without HELPDESKID are never converted, so they still match
-                                // afterwards and keep the run from completing.
                                 if(rowObj.getLong("HELPDESKID") != null)
                                 {
                                     attachmentID = rowObj.getLong("ATTACHMENTID");
@@ -335,7 +334,8 @@ public class PasswordProtectedAttachmentTask implements Task
     /**
      * Selects MiscellaneousFiles joined with FileInfo on FILEID. A null id gives a single
      * condition on AUTHENTICATIONID, and a non-null id also adds rows whose AUTHENTICATIONID is
-     * null, the same shape as the attachment criteria.
+     * null, the same shape as the attachment criteria. Only files of the current helpdesk are
+     * selected.
      */
     public SelectQuery getSQLforAuthIdUpdate(Long authenticationID)
 	{
@@ -354,6 +354,7 @@ public class PasswordProtectedAttachmentTask implements Task
 		{
 			criteria=criteria.or(Column.getColumn("FileInfo","AUTHENTICATIONID"),null,0);
         }
+		criteria=criteria.and(Column.getColumn("FileInfo","HELPDESKID"),MDHThreadLocal.getHelpdesk(),0);
 		selectQuery.setCriteria(criteria);
         return selectQuery;
 	}

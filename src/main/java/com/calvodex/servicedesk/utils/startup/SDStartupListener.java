@@ -5,6 +5,8 @@ import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.calvodex.jobscheduler.JobQueue;
+import com.calvodex.jobscheduler.JobScheduler;
 import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
 import com.calvodex.servicedesk.esm.HelpdeskModuleStartStopProcessor;
 import com.calvodex.servicedesk.perf.MssqlIndex;
@@ -18,8 +20,9 @@ import javax.servlet.ServletContextListener;
 
 /**
  * Starts the service desk: persistence (a cold start creates the schema, the seed rows and the
- * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook, and the task engine
- * that runs the scheduled tasks. Stopping closes the database.
+ * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook, the JobScheduler
+ * thread that runs the queued background jobs, and the task engine that runs the scheduled tasks. Stopping stops
+ * the job queue and closes the database.
  */
 public class SDStartupListener implements ServletContextListener {
 
@@ -27,6 +30,8 @@ public class SDStartupListener implements ServletContextListener {
 
     private final List<ModuleStartStopProcessor> processors = Arrays.asList(
             new AssetModuleStartStopProcessor(), new HelpdeskModuleStartStopProcessor(), new MssqlIndex());
+
+    private Thread jobSchedulerThread;
 
     @Override
     public void contextInitialized(ServletContextEvent event) {
@@ -43,6 +48,9 @@ public class SDStartupListener implements ServletContextListener {
             SDServerStartupHook hook = new SDServerStartupHook();
             hook.preStartServer();
             hook.postStartServer();
+            jobSchedulerThread = new Thread(new JobScheduler(), "JobScheduler");
+            jobSchedulerThread.setDaemon(true);
+            jobSchedulerThread.start();
             ResourcesUtil.getInstance().getTaskEngine().start();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "The service desk could not start", e);
@@ -52,6 +60,9 @@ public class SDStartupListener implements ServletContextListener {
 
     @Override
     public void contextDestroyed(ServletContextEvent event) {
+        if (jobSchedulerThread != null) {
+            JobQueue.stopJobQueue(jobSchedulerThread);
+        }
         ResourcesUtil.getInstance().getTaskEngine().stop();
         for (ModuleStartStopProcessor processor : processors) {
             try {

@@ -1,0 +1,37 @@
+package com.calvodex.servicedesk.v3api.utils;
+
+import com.adventnet.servicedesk.kbase.util.AttachmentUtil;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
+/**
+ * Attachment handling for the v3 API.
+ */
+public class AttachmentAPIUtil {
+
+	private static Logger logger = Logger.getLogger(AttachmentAPIUtil.class.getName());
+	private static final AttachmentAPIUtil INSTANCE = new AttachmentAPIUtil();
+
+	public static AttachmentAPIUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Extracts the file kept in the password-protected zip of filePath into the folder under the
+	 * given name, with the password of the given id. False when the zip does not open with it.
+	 */
+	public boolean unzipEncryptedFile(String filePath, Long authenticationID, String destinationDir, String fileName) throws Exception {
+		String password = AttachmentUtil.getInstance().getAuthenticationKey(authenticationID);
+		try (ZipFile zipFile = new ZipFile(AttachmentUtil.getInstance().getPasswordProtectedFileName(filePath), password == null ? null : password.toCharArray())) {
+			zipFile.extractFile(zipFile.getFileHeaders().get(0), destinationDir, fileName);
+			return true;
+		} catch (ZipException e) {
+			logger.log(Level.SEVERE, "Unable to unzip {0}: {1}", new Object[] {filePath, e.getMessage()});
+			return false;
+		}
+	}
+}
