@@ -73,4 +73,9 @@ public class ServiceDeskUtil {
     public boolean isAssetBuild() {
         return LicenseManager.hasEditionFlag("AssetBuild");
     }
+
+    /** A setting of the attachment configuration (GlobalConfig category AttachmentConfig), or null. */
+    public String getAttachmentConfigParamValue(String parameter) throws DataAccessException {
+        return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, "AttachmentConfig");
+    }
 }
