@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletRequest;
 
 public final class SecurityUtil {
 
+    private static final ThreadLocal<SecurityRequestWrapper> CURRENT = new ThreadLocal<>();
+
     private SecurityUtil() {
     }
 
@@ -13,5 +15,23 @@ public final class SecurityUtil {
         String uri = request.getRequestURI();
         String context = request.getContextPath();
         return context != null && !context.isEmpty() && uri.startsWith(context) ? uri.substring(context.length()) : uri;
+    }
+
+    /** The request's URI inside the web application, as getRequestPath. */
+    public static String getRequestURI(HttpServletRequest request) {
+        return getRequestPath(request);
+    }
+
+    /** The request that the security filter is handling on this thread, or null off request threads. */
+    public static HttpServletRequest getCurrentRequest() {
+        return CURRENT.get();
+    }
+
+    static void setCurrentRequest(SecurityRequestWrapper request) {
+        if (request == null) {
+            CURRENT.remove();
+        } else {
+            CURRENT.set(request);
+        }
     }
 }
