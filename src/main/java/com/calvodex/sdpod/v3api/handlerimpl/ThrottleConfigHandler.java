@@ -95,7 +95,7 @@ public class ThrottleConfigHandler extends DefaultEntityHandler{
 	{
 		if(MDHSettings.getInstance().isMDHSetup())
 		{
-			sq.setCriteria(new Criteria(new Column("RateLimitHistory","HELPDESKID"),MDHThreadLocal.getHelpdesk().longValue() > 0 ? MDHThreadLocal.getHelpdesk() : null,QueryConstants.EQUAL));
+			sq.setCriteria(new Criteria(new Column("ThrottleURLConfig","HELPDESKID"),MDHThreadLocal.getHelpdesk().longValue() > 0 ? MDHThreadLocal.getHelpdesk() : null,QueryConstants.EQUAL));
 		}
 		return super.getFilterCriteria(sq, input, navigationInfo);
 	}

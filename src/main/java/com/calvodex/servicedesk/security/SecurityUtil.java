@@ -1,0 +1,41 @@
+package com.calvodex.servicedesk.security;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.util.CacheUtil;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Security settings of the service desk.
+ */
+public class SecurityUtil {
+
+    private static final SecurityUtil INSTANCE = new SecurityUtil();
+    private static final List<String> THROTTLE_TABLES = Arrays.asList("URLPatterns", "ThrottleExceededURLS", "ThrottleURLConfig", "IntegKeysThrottles");
+
+    public static SecurityUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** The rate-limit configurations with their URL patterns, URLs and integration keys, cached until one of their tables is written. */
+    public DataObject getThrottleURLConfigs() throws DataAccessException {
+        DataObject configs = (DataObject) CacheUtil.getFromCache("THROTTLE_URL_CONFIGS");
+        if (configs == null) {
+            configs = DataAccessUtil.getInstance().constructDataObject();
+            for (String table : THROTTLE_TABLES) {
+                SelectQuery query = new SelectQueryImpl(Table.getTable(table));
+                query.addSelectColumn(Column.getColumn(table, "*"));
+                configs.merge(DataAccessUtil.getInstance().get(query));
+            }
+            CacheUtil.addToCache("THROTTLE_URL_CONFIGS", configs, THROTTLE_TABLES);
+        }
+        return configs;
+    }
+}
