@@ -1,6 +1,7 @@
 // Stand-in for the maker's persistence framework: reads DataObjects with SelectQueries and writes their
 // changes (INSERT, UPDATE, DELETE) over JDBC in one transaction, values always as parameters. Writes drop
-// the cache entries that name a written table.
+// the cache entries that name a written table; the persistence interceptors are called before and after
+// each write.
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -16,6 +17,9 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.persistence.cache.CacheManager;
+import com.adventnet.persistence.interceptor.ModifyPersistenceRequest;
+import com.adventnet.persistence.interceptor.PersistenceInterceptor;
+import com.adventnet.persistence.interceptor.PersistenceRequest;
 import com.adventnet.persistence.internal.Operation;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
@@ -25,6 +29,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,7 +41,72 @@ import java.util.TreeMap;
 
 public final class DataAccess {
 
+    private static List<PersistenceInterceptor> interceptors;
+
     private DataAccess() {
+    }
+
+    /** The interceptors named (comma-separated classes) by PersistenceInterceptors in the persistence configuration. */
+    private static synchronized List<PersistenceInterceptor> interceptors() {
+        if (interceptors == null) {
+            List<PersistenceInterceptor> list = new ArrayList<>();
+            try {
+                String names = PersistenceInitializer.getConfigurationValue("PersistenceInterceptors");
+                for (String name : names == null ? new String[0] : names.split(",")) {
+                    if (!name.trim().isEmpty()) {
+                        list.add((PersistenceInterceptor) Class.forName(name.trim()).getDeclaredConstructor().newInstance());
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot create the persistence interceptors", e);
+            }
+            interceptors = list;
+        }
+        return interceptors;
+    }
+
+    private static void intercept(List<ModifyPersistenceRequest> requests, boolean before) throws DataAccessException {
+        for (ModifyPersistenceRequest request : requests) {
+            for (PersistenceInterceptor interceptor : interceptors()) {
+                if (before) {
+                    interceptor.beforeWrite(request);
+                } else {
+                    interceptor.afterWrite(request);
+                }
+            }
+        }
+    }
+
+    /** One request per kind of change the DataObject holds: added, updated and deleted rows, with their tables. */
+    private static List<ModifyPersistenceRequest> requestsOf(WritableDataObject dobj) {
+        Set<String> added = new LinkedHashSet<>();
+        Set<String> updated = new LinkedHashSet<>();
+        Set<String> deleted = new LinkedHashSet<>();
+        for (List<Row> rows : dobj.tables.values()) {
+            for (Row row : rows) {
+                if (!row.stored) {
+                    added.add(row.getOriginalTableName());
+                } else if (row.dirty) {
+                    updated.add(row.getOriginalTableName());
+                }
+            }
+        }
+        for (Row row : dobj.deletedRows) {
+            if (row.stored) {
+                deleted.add(row.getOriginalTableName());
+            }
+        }
+        List<ModifyPersistenceRequest> requests = new ArrayList<>();
+        if (!added.isEmpty()) {
+            requests.add(new ModifyPersistenceRequest(PersistenceRequest.ADD, added, dobj, null));
+        }
+        if (!updated.isEmpty()) {
+            requests.add(new ModifyPersistenceRequest(PersistenceRequest.UPDATE, updated, dobj, null));
+        }
+        if (!deleted.isEmpty()) {
+            requests.add(new ModifyPersistenceRequest(PersistenceRequest.DELETE, deleted, dobj, null));
+        }
+        return requests;
     }
 
     public static DataObject constructDataObject() {
@@ -176,8 +246,10 @@ public final class DataAccess {
         WritableDataObject dobj = (WritableDataObject) dataObject;
         Set<String> written = new LinkedHashSet<>();
         Connection c = null;
+        List<ModifyPersistenceRequest> requests = requestsOf(dobj);
         Operation.setDataObject(dobj);
         try {
+            intercept(requests, true);
             c = RelationalAPI.getInstance().getConnection();
             c.setAutoCommit(false);
             for (Row row : dobj.deletedRows) {
@@ -231,6 +303,7 @@ public final class DataAccess {
             close(c);
         }
         CacheManager.tablesChanged(written);
+        intercept(requests, false);
         return dataObject;
     }
 
@@ -341,7 +414,7 @@ public final class DataAccess {
         String table = tableOf(criteria);
         List<Object> params = new ArrayList<>();
         String sql = "DELETE FROM " + table + " WHERE " + SQLGenerator.criteriaSQL(criteria, params);
-        return executeUpdate(sql, params, table);
+        return executeUpdate(sql, params, new ModifyPersistenceRequest(PersistenceRequest.DELETE, Collections.singleton(table), null, null));
     }
 
     /** Runs the UPDATE query; returns how many rows changed. */
@@ -360,14 +433,18 @@ public final class DataAccess {
         if (query.getCriteria() != null) {
             sql.append(" WHERE ").append(SQLGenerator.criteriaSQL(query.getCriteria(), params));
         }
-        return executeUpdate(sql.toString(), params, query.getTableName());
+        return executeUpdate(sql.toString(), params, new ModifyPersistenceRequest(PersistenceRequest.UPDATE,
+                Collections.singleton(query.getTableName()), null, query));
     }
 
-    private static int executeUpdate(String sql, List<Object> params, String table) throws DataAccessException {
+    private static int executeUpdate(String sql, List<Object> params, ModifyPersistenceRequest request) throws DataAccessException {
+        List<ModifyPersistenceRequest> requests = Collections.singletonList(request);
+        intercept(requests, true);
         try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
             RelationalAPI.setParameters(ps, params);
             int count = ps.executeUpdate();
-            CacheManager.tablesChanged(java.util.Collections.singleton(table));
+            CacheManager.tablesChanged(request.getTableList());
+            intercept(requests, false);
             return count;
         } catch (SQLException e) {
             throw new DataAccessException("Write failed: " + sql + ": " + e.getMessage(), e);

@@ -1,6 +1,7 @@
 package com.calvodex.mdh;
 
 import com.adventnet.authentication.util.AuthUtil;
+import com.adventnet.servicedesk.utils.MSPThreadLocal;
 
 import java.io.IOException;
 import javax.servlet.Filter;
@@ -11,8 +12,8 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Binds the signed-in user and the helpdesk of the request (parameter or header PORTALID, else the
- * default helpdesk) to the request's thread.
+ * Binds the request, the signed-in user and the helpdesk of the request (parameter or header PORTALID,
+ * else the default helpdesk) to the request's thread.
  */
 public class MDHFilter implements Filter {
 
@@ -20,6 +21,7 @@ public class MDHFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         try {
+            MSPThreadLocal.get().put(MSPThreadLocal.REQUEST, httpRequest);
             MDHThreadLocal.setUserId(AuthUtil.getUserId());
             String portal = httpRequest.getParameter("PORTALID");
             if (portal == null) {
@@ -28,6 +30,7 @@ public class MDHFilter implements Filter {
             MDHThreadLocal.loadHelpdeskDetails(portal != null ? Long.valueOf(portal) : MDHSettings.getInstance().getDefaultHelpdeskId());
             chain.doFilter(request, response);
         } finally {
+            MSPThreadLocal.clear();
             MDHThreadLocal.clear();
         }
     }

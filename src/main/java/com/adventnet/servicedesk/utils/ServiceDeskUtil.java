@@ -69,6 +69,16 @@ public class ServiceDeskUtil {
         ErrorLogUtil.getInstance().populateSystemLog(module, subModule, message, cause, logType, action);
     }
 
+    /** Whether the licence is of the SCP edition: an edition flag, which the licence stand-in never sets. */
+    public static boolean isSCPLicense() {
+        return LicenseManager.hasEditionFlag("SCP");
+    }
+
+    /** The GlobalConfig setting as a boolean (false when unset). */
+    public boolean getGlobalConfigParamValueAsBooleanLiteral(String parameter, String category) throws DataAccessException {
+        return Boolean.parseBoolean(GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, category));
+    }
+
     /** Whether this is the asset-only edition: an edition flag, which the licence stand-in never sets. */
     public boolean isAssetBuild() {
         return LicenseManager.hasEditionFlag("AssetBuild");

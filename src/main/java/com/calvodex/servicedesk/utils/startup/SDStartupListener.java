@@ -5,6 +5,8 @@ import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.calvodex.servicedesk.utils.CSRFDetectionUtil;
 import com.calvodex.jobscheduler.JobQueue;
 import com.calvodex.jobscheduler.JobScheduler;
 import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
@@ -51,6 +53,9 @@ public class SDStartupListener implements ServletContextListener {
             jobSchedulerThread = new Thread(new JobScheduler(), "JobScheduler");
             jobSchedulerThread.setDaemon(true);
             jobSchedulerThread.start();
+            if (ServiceDeskUtil.getInstance().getGlobalConfigParamValueAsBooleanLiteral("EnableCSRFDetection", "isEnabled")) {
+                CSRFDetectionUtil.getInstance().initialise();
+            }
             ResourcesUtil.getInstance().getTaskEngine().start();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "The service desk could not start", e);
