@@ -25,3 +25,34 @@ INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 2, NULL);
 INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 1, 1);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 2);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 3);
+
+-- Full-text search (LuceneIndexUtil): the operations queued records carry, the request category of the
+-- request additional fields, the search modules with their indexed and watched columns, the settings, the
+-- view roles the search checks, and the indexing pass on the task engine (every 5 minutes).
+INSERT INTO AuditOperation (OPERATION, OPERATIONSTRING) VALUES (1, 'insert'), (2, 'update'), (3, 'delete');
+INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (4, 'request', 'WorkOrder');
+INSERT INTO SearchModule (MODULEID, NAME, BASETABLE, INDEXBYFIELD) VALUES
+    (1, 'Request', 'WorkOrder', TRUE), (2, 'Conversation', 'RequestNotification', TRUE),
+    (3, 'User', 'SDUser', TRUE), (4, 'asset_asset', 'Resources', TRUE);
+INSERT INTO IndexTable (INDEXTABLEID, MODULEID, NAME, ALIAS, PARENTTABLEID) VALUES
+    (1, 1, 'WorkOrder', 'WorkOrder', NULL), (2, 1, 'WorkOrder_Fields', 'WorkOrder_Fields', 1),
+    (3, 2, 'RequestNotification', 'RequestNotification', NULL),
+    (4, 3, 'SDUser', 'SDUser', NULL), (5, 3, 'UserLogin', 'UserLogin', 4), (6, 3, 'UserDeptHistory', 'UserDeptHistory', 4),
+    (7, 4, 'Resources', 'Resources', NULL);
+INSERT INTO IndexColumn (INDEXTABLEID, NAME, DISPLAYNAME) VALUES
+    (1, 'TITLE', 'subject'), (1, 'DESCRIPTION', 'description'), (2, 'UDF_CHAR1', 'udf_char1'),
+    (3, 'DESCRIPTION', 'conversation'),
+    (4, 'FIRSTNAME', 'name'), (4, 'EMAILID', 'email'), (5, 'LOGINNAME', 'login'),
+    (7, 'RESOURCENAME', 'name'), (7, 'HELPDESKID', 'helpdeskid');
+INSERT INTO ValidColumnConfiguration (VALIDCOLUMNID, INDEXTABLEID, NAME) VALUES
+    (1, 1, 'TITLE'), (2, 1, 'DESCRIPTION'), (3, 2, 'UDF_CHAR1'), (4, 3, 'DESCRIPTION'), (5, 4, 'FIRSTNAME'),
+    (6, 4, 'EMAILID'), (7, 5, 'LOGINNAME'), (8, 6, 'HELPDESKID'), (9, 7, 'RESOURCENAME');
+INSERT INTO LuceneSettings (CATEGORY, VALUE) VALUES
+    ('EnableSearch', 'true'), ('Ismigrationcompleted', 'true'), ('IsDescendingOrder', 'true'), ('Resultrowsize', '1000'),
+    ('IsExactSearch', 'false'), ('DeleteQuerySize', '500'), ('IndexquerySize', '500'),
+    ('IsConversationIndex', 'true'), ('IsArcConversationIndex', 'false'),
+    ('Request', 'true'), ('Conversation', 'true'), ('User', 'true'), ('asset_asset', 'true');
+INSERT INTO Role (ROLEID, ROLENAME) VALUES (7, 'ViewRequests'), (8, 'ViewTechnician'), (9, 'ViewRequester'),
+    (10, 'ViewInventoryWS'), (11, 'ViewSolutions'), (12, 'ViewAnnouncements'), (13, 'ViewProjects');
+INSERT INTO TaskEngine_Task (TASK_ID, TASK_NAME, CLASS_NAME) VALUES (11, 'LuceneIndexing', 'com.calvodex.servicedesk.task.LuceneIndexTask');
+INSERT INTO TaskEngine_Schedule (SCHEDULE_ID, TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS) VALUES (11, 11, 300, 0, 3);

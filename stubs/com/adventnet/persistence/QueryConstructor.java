@@ -29,7 +29,8 @@ public final class QueryConstructor {
         if (MetaDataUtil.getTableDefinitionByName(slaveTableName) == null) {
             throw new DataAccessException("Unknown table " + slaveTableName);
         }
-        List<ForeignKeyDefinition> fks = MetaDataUtil.getForeignKeys(masterTableName, slaveTableName);
+        List<ForeignKeyDefinition> fks = new java.util.ArrayList<>(MetaDataUtil.getForeignKeys(masterTableName, slaveTableName));
+        fks.removeIf(fk -> !fk.getSlaveTableName().equalsIgnoreCase(slaveTableName));
         if (fks.size() > 1) {
             throw new DataAccessException("More than one foreign key from " + slaveTableName + " to " + masterTableName);
         }

@@ -37,7 +37,7 @@ public final class SQLGenerator {
         for (int i = 0; i < columns.size(); i++) {
             Column c = columns.get(i);
             sb.append(i > 0 ? ", " : "").append(columnSQL(c, params));
-            if (c.columnAlias != null && !"*".equals(c.getColumnName()) && !c.columnAlias.equalsIgnoreCase(String.valueOf(c.columnName))) {
+            if (c.columnAlias != null && !"*".equals(c.getColumnName()) && !c.columnAlias.equals(String.valueOf(c.columnName))) {
                 sb.append(" AS \"").append(c.columnAlias).append('"');
             }
         }

@@ -13,9 +13,11 @@ import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The helpdesks (portals) of the organisation and who may use them. More than one helpdesk makes a
@@ -101,5 +103,29 @@ public class MDHSettings {
         row.set("LOGO", "default");
         dataObject.addRow(row);
         ResourcesUtil.getInstance().add(dataObject);
+    }
+
+    /** Helpdesk id to name, for the helpdesks the current user works in: all of them for an organisation admin. */
+    public Map<Long, String> getAccessiblePortals() {
+        Map<Long, String> portals = getAllHelpdeskNames();
+        Long userId = MDHThreadLocal.getUserId();
+        if (userId == null || !isOrganizationAdmin(userId)) {
+            Set<Long> served = new HashSet<>();
+            read(QueryConstructor.get("PortalTechnicians", new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)))
+                    .getRows("PortalTechnicians").forEachRemaining(row -> served.add(row.getLong("HELPDESKID")));
+            portals.keySet().retainAll(served);
+        }
+        return portals;
+    }
+
+    /**
+     * The helpdesk of a record queued for the search index: the helpdesk its PendingIndexRecords row
+     * was queued with, else the default helpdesk.
+     */
+    public Long getHelpdeskId(Long recordId) {
+        DataObject queued = read(QueryConstructor.get("PendingIndexRecords",
+                new Criteria(Column.getColumn("PendingIndexRecords", "PKCOLUMNVALUE"), recordId, 0)
+                        .and(new Criteria(Column.getColumn("PendingIndexRecords", "HELPDESKID"), null, 1))));
+        return queued.containsTable("PendingIndexRecords") ? queued.getFirstRow("PendingIndexRecords").getLong("HELPDESKID") : getDefaultHelpdeskId();
     }
 }

@@ -1,5 +1,7 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.license.LicenseManager;
+import com.calvodex.mdh.MDHSettings;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
 
@@ -25,5 +27,15 @@ public class ServiceDeskUtil {
 
     public boolean isUserContainsRole(String roleName, Long userId) {
         return MDHUsers.getInstance().isUserContainsRole(roleName, userId, MDHThreadLocal.getHelpdesk());
+    }
+
+    /** "Technician" for a technician of the current helpdesk (or an organisation admin), else "Requester". */
+    public String getUserType() {
+        return MDHSettings.getInstance().isUserAuthorizedForPortal() ? "Technician" : "Requester";
+    }
+
+    /** Whether the licence enables the add-on module ("Assets", "CMDBModule", ...). */
+    public boolean isModuleEnabled(String moduleName) {
+        return LicenseManager.getInstance().isModuleLicensed(moduleName);
     }
 }

@@ -153,14 +153,20 @@ public final class MetaDataUtil {
         }
     }
 
-    /** The foreign keys from the slave table to the master table. */
+    /**
+     * The foreign keys between the two tables: those from the slave table to the master table, then those
+     * the other way (callers tell the direction from the columns or the key's table names).
+     */
     public static List<ForeignKeyDefinition> getForeignKeys(String masterTableName, String slaveTableName) {
         List<ForeignKeyDefinition> result = new ArrayList<>();
-        TableDefinition slave = getTableDefinitionByName(slaveTableName);
-        if (slave != null) {
-            for (ForeignKeyDefinition fk : slave.getForeignKeyList()) {
-                if (fk.getMasterTableName().equalsIgnoreCase(masterTableName)) {
-                    result.add(fk);
+        String[][] directions = {{slaveTableName, masterTableName}, {masterTableName, slaveTableName}};
+        for (String[] direction : directions) {
+            TableDefinition slave = getTableDefinitionByName(direction[0]);
+            if (slave != null) {
+                for (ForeignKeyDefinition fk : slave.getForeignKeyList()) {
+                    if (fk.getMasterTableName().equalsIgnoreCase(direction[1]) && !result.contains(fk)) {
+                        result.add(fk);
+                    }
                 }
             }
         }

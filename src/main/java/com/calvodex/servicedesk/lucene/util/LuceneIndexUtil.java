@@ -122,7 +122,7 @@ public class LuceneIndexUtil {
      */
     private String textDataType = "CHAR";
     /**
-     * Set by each indexDocuments run ("LuceneIndex/" on reindex, "../LuceneIndex/" otherwise) and
+     * Set by each indexDocuments run ("<root>/LuceneIndex/", the root folder being the server's) and
      * read by addDocumentsToIndex and addDocumentsForAssetData.
      */
     private String basePath = null;
@@ -316,8 +316,8 @@ public class LuceneIndexUtil {
                             while (it1.hasNext()) {
                                 row = (Row) it1.next();
                                 DataObject joinedTables = getAllTables((Long) row.get("MODULEID"));
-                                Criteria tmpCriteria = null;
                                 for (String joinTable : tableList) {
+                                    Criteria tmpCriteria = null;
                                     Criteria indexTableNameCrit = new Criteria(Column.getColumn("IndexTable", "NAME"), joinTable, QueryConstants.EQUAL);
                                     Criteria indexTableModuleCrit = new Criteria(Column.getColumn("IndexTable", "MODULEID"), row.get("MODULEID"), QueryConstants.EQUAL);
                                     Row row1 = joinedTables.getRow("IndexTable", indexTableNameCrit);
@@ -339,10 +339,6 @@ public class LuceneIndexUtil {
                                             if (tmpCriteria == null) {
                                                 tmpCriteria = new Criteria(Column.getColumn(joinTable, tmpPKColumnName), tmpRow.get(tmpPKColumnName), QueryConstants.EQUAL);
                                             } else {
-                                                // Primary-key conditions build up across the tables
-                                                // of this batch within one module. Queries for later
-                                                // tables are therefore narrowed by the keys of
-                                                // earlier tables too.
                                                 tmpCriteria = tmpCriteria.and(Column.getColumn(joinTable, tmpPKColumnName), tmpRow.get(tmpPKColumnName), QueryConstants.EQUAL);
                                             }
                                             if (tmpCriteria != null) {
@@ -596,7 +592,7 @@ public class LuceneIndexUtil {
             Row searchModuleObj = getSearchModules().getRow("SearchModule", moduleCrit);
             String moduleName = (String) searchModuleObj.get("NAME");
             moduleName = SecurityUtil.getInstance().removeDirectoryTraversalChars(moduleName); 
-            File indexDirectory = new File(".." + File.separator + "LuceneIndex" + File.separator + moduleName + "_index");
+            File indexDirectory = new File(SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator + moduleName + "_index");
             FSDirectory dir = FSDirectory.open(Paths.get(indexDirectory.toString()));
             if (dir != null) {
                 try {
@@ -740,12 +736,12 @@ public class LuceneIndexUtil {
     }
 
     /**
-     * Opens every subdirectory of "../LuceneIndex/<module>_index" as its own reader and ignores
+     * Opens every subdirectory of "<root>/LuceneIndex/<module>_index" as its own reader and ignores
      * files. A missing module directory gives an empty list. An error stops the scan and returns
      * the readers opened so far.
      */
     private ArrayList getIndexReadersList(String moduleName) {
-        String indexPath = ".." + File.separator + "LuceneIndex" + File.separator + moduleName + "_index";
+        String indexPath = SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator + moduleName + "_index";
         ArrayList list = new ArrayList();
         try {
             File file = new File(indexPath);
@@ -856,11 +852,7 @@ public class LuceneIndexUtil {
         moduleName = SecurityUtil.getInstance().removeDirectoryTraversalChars(moduleName);
         // basePath is kept in a field because addDocumentsToIndex and addDocumentsForAssetData
         // build their paths from it. They use whatever the latest call here set.
-        if (reIndex) {
-            basePath = "LuceneIndex" + File.separator;
-        } else {
-            basePath = ".." + File.separator + "LuceneIndex" + File.separator;
-        }
+        basePath = SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator;
         String indexPath = basePath + moduleName + "_index";
         inputInfo.put("lastValue", moduleName);
         if (delKeyLen > 0) {
@@ -877,7 +869,7 @@ public class LuceneIndexUtil {
                 if (pkValuesDeleteSubList.size() == deleteQuerySize || i == pkValuesForDelete.size() - 1) {
                     File file = new File(indexPath);
                     File[] years = file.listFiles();
-                    int count = years.length;
+                    int count = years == null ? 0 : years.length;
                     for (int j = 0; j < count; ++j) {
                         File childDirName = years[j];
                         if (!childDirName.isDirectory()) {
@@ -1215,9 +1207,8 @@ public class LuceneIndexUtil {
             String baseTable = getBaseTableName(moduleName);
             Long moduleID = getSearchModuleID(moduleName);
             if (baseTable != null && moduleID != null) {
-                // Reindexing uses "LuceneIndex" relative to the working directory, matching
-                // indexDocuments when reindex is true. Regular runs use "../LuceneIndex".
-                String filePath = "LuceneIndex" + File.separator;
+                // Reindexing uses the same "<root>/LuceneIndex" folder as indexDocuments.
+                String filePath = SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator;
                 File indexDirectory = new File(filePath + moduleName + "_index");
                 TableDefinition basetTableObj = MetaDataUtil.getTableDefinitionByName(baseTable);
                 String pkColumnName = (String) basetTableObj.getPrimaryKey().getColumnList().get(0);
@@ -2665,7 +2656,7 @@ public class LuceneIndexUtil {
 	public void insertModuleIDs(String[] moduleNames){
             Long portalID  = MDHThreadLocal.getHelpdesk();            
 		try {
-			String filePath = System.getProperty("user.dir")+"LuceneIndex"+File.separator;
+			String filePath = SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator;
 			DataObject dataObject = DataAccessUtil.getInstance().get("SearchModule", new Criteria(Column.getColumn("SearchModule","NAME"), moduleNames, QueryConstants.IN));
 			int count = 0;
 			Iterator iter =  dataObject.getRows("SearchModule");
@@ -2674,13 +2665,13 @@ public class LuceneIndexUtil {
 				String baseTable = searchModuleRow.getString("BASETABLE");
 				Long moduleId = searchModuleRow.getLong("MODULEID");
 				if(baseTable != null && moduleId != null){
-					File indexDirectory = new File(filePath + moduleNames[count] + "_index");
+					File indexDirectory = new File(filePath + searchModuleRow.getString("NAME") + "_index");
 					TableDefinition basetTableObj = MetaDataUtil.getTableDefinitionByName(baseTable);
 					String pkColumnName = (String) basetTableObj.getPrimaryKey().getColumnList().get(0);
                                         Set<Long> helpdeskIDs = MDHSettings.getInstance().getAllHelpdeskNames().keySet();
                                         for (Long helpdeskID : helpdeskIDs) {
                                             MDHThreadLocal.setHelpdeskId(helpdeskID);
-                                            String module = moduleNames[count];
+                                            String module = searchModuleRow.getString("NAME");
                                             boolean skipReindex = false;
                                             // Portals where the Assets or CMDB module is disabled
                                             // keep their existing pending rows and are not
@@ -2710,14 +2701,14 @@ public class LuceneIndexUtil {
                                                     }
                                                 });
                                             } catch (Exception e) {
-                                                logger.log(Level.SEVERE,"Exception while inserting rows to PendingIndexRecords for "+moduleNames[count] + " module {0}",e);
+                                                logger.log(Level.SEVERE,"Exception while inserting rows to PendingIndexRecords for "+searchModuleRow.getString("NAME") + " module {0}",e);
                                             }
                                         }
                                         // Marks the module as not yet indexed; addDocumentsToIndex
                                         // sets it back to "true" after a commit. The index
                                         // directory is then removed so the next run rebuilds it
                                         // from the queued adds.
-                                        updateLuceneSettings(moduleNames[count],"false");
+                                        updateLuceneSettings(searchModuleRow.getString("NAME"),"false");
                                         if(indexDirectory.exists()){
                                             FileUtils.deleteDirectory(indexDirectory);
                                         }
