@@ -6,6 +6,7 @@ import com.adventnet.license.LicenseManager;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
+import com.calvodex.mdh.MDHSettings;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
 
@@ -87,5 +88,10 @@ public class ServiceDeskUtil {
     /** A setting of the attachment configuration (GlobalConfig category AttachmentConfig), or null. */
     public String getAttachmentConfigParamValue(String parameter) throws DataAccessException {
         return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, "AttachmentConfig");
+    }
+
+    /** "Technician" for a technician of the current helpdesk (or an organisation admin), else "Requester". */
+    public String getUserType() {
+        return MDHSettings.getInstance().isUserAuthorizedForPortal() ? "Technician" : "Requester";
     }
 }

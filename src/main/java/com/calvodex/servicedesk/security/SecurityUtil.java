@@ -38,4 +38,9 @@ public class SecurityUtil {
         }
         return configs;
     }
+
+    /** The name without parent-folder steps ("..") and folder separators, so that it names one folder. */
+    public String removeDirectoryTraversalChars(String name) {
+        return name == null ? null : name.replace("..", "").replace("/", "").replace("\\", "");
+    }
 }
