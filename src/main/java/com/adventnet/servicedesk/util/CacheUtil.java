@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.util;
 
 import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.persistence.cache.CacheRepository;
+import com.calvodex.mdh.MDHThreadLocal;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,12 +66,13 @@ public class CacheUtil {
         return repository().getFromCache(fullKey, null, false);
     }
 
+    /** LRU entries of the current helpdesk. */
     public static void addToLRUCache(String cacheName, Object key, Object value, List tableNames) {
-        addToLRU("LRU", cacheName, key, value, tableNames);
+        addToLRU("LRU" + MDHThreadLocal.getHelpdesk(), cacheName, key, value, tableNames);
     }
 
     public static Object getFromLRUCache(String cacheName, Object key) {
-        return getFromLRU("LRU", cacheName, key);
+        return getFromLRU("LRU" + MDHThreadLocal.getHelpdesk(), cacheName, key);
     }
 
     /** LRU entries shared by all helpdesks. */

@@ -154,7 +154,7 @@ public class PDFExport {
                 pdf_LOGGER.log(Level.INFO,error_output);
             }
         } catch (Exception e) {
-            pdf_LOGGER.log(Level.SEVERE,"Exception while installing pdf dependencies.",e.getMessage());
+            pdf_LOGGER.log(Level.SEVERE,"Exception while installing pdf dependencies.",e);
         }
     }
 
@@ -272,7 +272,7 @@ public class PDFExport {
                 out.close();
             }
         } catch (Exception e) {
-           pdf_LOGGER.log(Level.SEVERE,"Exception while exporting PDF.", e.getMessage());
+           pdf_LOGGER.log(Level.SEVERE,"Exception while exporting PDF.", e);
         }
         
     }

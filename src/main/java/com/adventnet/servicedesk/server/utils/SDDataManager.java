@@ -37,6 +37,11 @@ public class SDDataManager {
         return getRootDir() + "conf" + File.separator;
     }
 
+    /** The product's build number (setting build.number). */
+    public String getBuildNumber() throws IOException {
+        return getSetting("build.number");
+    }
+
     static String getSetting(String key) throws IOException {
         String value = System.getProperty(key);
         if (value == null) {

@@ -8,13 +8,17 @@ import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
 import com.calvodex.servicedesk.esm.HelpdeskModuleStartStopProcessor;
 import com.calvodex.servicedesk.perf.MssqlIndex;
+import com.calvodex.servicedesk.utils.PDFExport;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+
+import pdfexport.PdfExportProgram;
 
 /**
  * Starts the service desk: persistence (a cold start creates the schema, the seed rows and the
@@ -43,6 +47,7 @@ public class SDStartupListener implements ServletContextListener {
             SDServerStartupHook hook = new SDServerStartupHook();
             hook.preStartServer();
             hook.postStartServer();
+            installPdfExport();
             ResourcesUtil.getInstance().getTaskEngine().start();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "The service desk could not start", e);
@@ -61,5 +66,17 @@ public class SDStartupListener implements ServletContextListener {
             }
         }
         RelationalAPI.getInstance().close();
+    }
+
+    /**
+     * The PDF exporter's first install: its program (here the stand-in, as the installer would place it) is put
+     * in custom/pdffolder under the root folder, then PDFExport's set-up step runs it.
+     */
+    private void installPdfExport() throws Exception {
+        PDFExport pdfExport = new PDFExport();
+        if (pdfExport.isIntialSetup()) {
+            PdfExportProgram.install(new File(SDDataManager.getInstance().getRootDir() + "custom" + File.separator + "pdffolder"));
+            pdfExport.intializePdfExport();
+        }
     }
 }
