@@ -2,14 +2,16 @@ package com.adventnet.servicedesk.util;
 
 import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.persistence.cache.CacheRepository;
+import com.calvodex.mdh.MDHThreadLocal;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The service desk's cache over the persistence cache repository: an entry is dropped when a table it
- * names is written. The LRU caches keep the most recently used entries of each cache name.
+ * The service desk's cache over the persistence cache repository: entries belong to the current helpdesk
+ * (but for the common LRU cache) and are dropped when a table they name is written. The LRU caches keep
+ * the most recently used entries of each cache name.
  */
 public class CacheUtil {
 
@@ -20,20 +22,21 @@ public class CacheUtil {
         return CacheManager.getCacheRepository();
     }
 
+    /** The key of an entry of the current helpdesk. */
+    private static String portalKey(String key) {
+        return MDHThreadLocal.getHelpdesk() + ":" + key;
+    }
+
     public static Object getFromCache(String key) {
-        return repository().getFromCache(key, null, false);
+        return repository().getFromCache(portalKey(key), null, false);
     }
 
     public static Object getFromCache(String key, List tableNames, boolean isCloned) {
-        return repository().getFromCache(key, tableNames, isCloned);
+        return repository().getFromCache(portalKey(key), tableNames, isCloned);
     }
 
     public static void addToCache(String key, Object value, List tableNames) {
-        repository().addToCache(key, value, tableNames);
-    }
-
-    public static void removeFromCache(String key) {
-        repository().removeCachedData(key);
+        repository().addToCache(portalKey(key), value, tableNames);
     }
 
     private static String lruKey(String scope, String cacheName, Object key) {
@@ -65,12 +68,13 @@ public class CacheUtil {
         return repository().getFromCache(fullKey, null, false);
     }
 
+    /** LRU entries of the current helpdesk. */
     public static void addToLRUCache(String cacheName, Object key, Object value, List tableNames) {
-        addToLRU("LRU", cacheName, key, value, tableNames);
+        addToLRU("LRU" + MDHThreadLocal.getHelpdesk(), cacheName, key, value, tableNames);
     }
 
     public static Object getFromLRUCache(String cacheName, Object key) {
-        return getFromLRU("LRU", cacheName, key);
+        return getFromLRU("LRU" + MDHThreadLocal.getHelpdesk(), cacheName, key);
     }
 
     /** LRU entries shared by all helpdesks. */

@@ -7,8 +7,13 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
 import com.calvodex.mdh.MDHSettings;
+import com.adventnet.servicedesk.server.utils.SDInstallUtil;
+
+import java.io.IOException;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
+
+import java.io.IOException;
 
 /**
  * The current user and what the user may do.
@@ -93,5 +98,20 @@ public class ServiceDeskUtil {
     /** "Technician" for a technician of the current helpdesk (or an organisation admin), else "Requester". */
     public String getUserType() {
         return MDHSettings.getInstance().isUserAuthorizedForPortal() ? "Technician" : "Requester";
+    }
+
+    /** The scheme of the server's web connector (http or https). */
+    public String getScheme() throws IOException {
+        return SDInstallUtil.getWebServerScheme();
+    }
+
+    /** The host (and port) the server is reached at: the alias URL set by the admin, else localhost. */
+    public String getSDWebUrl() throws IOException, DataAccessException {
+        return GlobalConfigUtil.getInstance().getGlobalConfigValue("ALIAS_URL", "SERVER", "localhost:" + SDInstallUtil.getWebServerPort());
+    }
+
+    /** Whether this is the service-desk edition: an edition flag, which the licence stand-in never sets. */
+    public boolean isServiceDeskBuild() {
+        return LicenseManager.hasEditionFlag("ServiceDesk");
     }
 }

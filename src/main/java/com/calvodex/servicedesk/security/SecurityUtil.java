@@ -11,11 +11,15 @@ import com.adventnet.servicedesk.utils.DataAccessUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Security settings of the service desk.
  */
 public class SecurityUtil {
+
+    private static final Logger LOGGER = Logger.getLogger(SecurityUtil.class.getName());
 
     private static final SecurityUtil INSTANCE = new SecurityUtil();
     private static final List<String> THROTTLE_TABLES = Arrays.asList("URLPatterns", "ThrottleExceededURLS", "ThrottleURLConfig", "IntegKeysThrottles");
@@ -42,5 +46,10 @@ public class SecurityUtil {
     /** The name without parent-folder steps ("..") and folder separators, so that it names one folder. */
     public String removeDirectoryTraversalChars(String name) {
         return name == null ? null : name.replace("..", "").replace("/", "").replace("\\", "");
+    }
+
+    /** Records an outside program that the server runs, with its arguments (callers leave secrets out). */
+    public static void logRemoteCommand(String purpose, String command) {
+        LOGGER.log(Level.INFO, "Running a command: {0} {1}", new Object[] {purpose, command});
     }
 }

@@ -37,6 +37,11 @@ public class SDDataManager {
         return getRootDir() + "conf" + File.separator;
     }
 
+    /** The product's build number (setting build.number). */
+    public String getBuildNumber() {
+        return getSetting("build.number");
+    }
+
     /** A setting of conf/server.properties (a system property of the same name wins); null when unset. */
     public static String getSetting(String key) {
         String value = System.getProperty(key);

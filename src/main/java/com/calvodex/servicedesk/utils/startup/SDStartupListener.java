@@ -12,7 +12,9 @@ import com.calvodex.jobscheduler.JobScheduler;
 import com.calvodex.servicedesk.esm.AssetModuleStartStopProcessor;
 import com.calvodex.servicedesk.esm.HelpdeskModuleStartStopProcessor;
 import com.calvodex.servicedesk.perf.MssqlIndex;
+import com.calvodex.servicedesk.utils.PDFExport;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
@@ -20,11 +22,14 @@ import java.util.logging.Logger;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import pdfexport.PdfExportProgram;
+
 /**
  * Starts the service desk: persistence (a cold start creates the schema, the seed rows and the
  * keystore), the module start/stop processors, then the post-start checks of SDServerStartupHook, the JobScheduler
- * thread that runs the queued background jobs, and the task engine that runs the scheduled tasks. Stopping stops
- * the job queue and closes the database.
+ * thread that runs the queued background jobs, the CSRF detection when it is enabled (GlobalConfig
+ * EnableCSRFDetection / isEnabled), the PDF exporter's first-install step, and the task engine that runs the
+ * scheduled tasks. Stopping stops the job queue and closes the database.
  */
 public class SDStartupListener implements ServletContextListener {
 
@@ -56,6 +61,7 @@ public class SDStartupListener implements ServletContextListener {
             if (ServiceDeskUtil.getInstance().getGlobalConfigParamValueAsBooleanLiteral("EnableCSRFDetection", "isEnabled")) {
                 CSRFDetectionUtil.getInstance().initialise();
             }
+            installPdfExport();
             ResourcesUtil.getInstance().getTaskEngine().start();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "The service desk could not start", e);
@@ -77,5 +83,17 @@ public class SDStartupListener implements ServletContextListener {
             }
         }
         RelationalAPI.getInstance().close();
+    }
+
+    /**
+     * The PDF exporter's first install: its program (here the stand-in, as the installer would place it) is put
+     * in custom/pdffolder under the root folder, then PDFExport's set-up step runs it.
+     */
+    private void installPdfExport() throws Exception {
+        PDFExport pdfExport = new PDFExport();
+        if (pdfExport.isIntialSetup()) {
+            PdfExportProgram.install(new File(SDDataManager.getInstance().getRootDir() + "custom" + File.separator + "pdffolder"));
+            pdfExport.intializePdfExport();
+        }
     }
 }
