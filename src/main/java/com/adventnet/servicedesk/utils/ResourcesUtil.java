@@ -1,6 +1,9 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.customview.CustomViewManager;
 import com.adventnet.taskengine.Scheduler;
+
+import java.util.Locale;
 
 /**
  * The service desk's entry to the persistence layer and its shared services.
@@ -15,5 +18,14 @@ public class ResourcesUtil extends DataAccessUtil {
 
     public Scheduler getTaskEngine() {
         return Scheduler.getInstance();
+    }
+
+    public CustomViewManager getCustomViewManager() {
+        return new CustomViewManager();
+    }
+
+    /** The language of the user's texts: users keep none of their own here, so the server's. */
+    public Locale getLocale(Long userId) {
+        return Locale.getDefault();
     }
 }

@@ -81,6 +81,7 @@ public class AssetCategoryAPI {
 			do
 			{
 				listInfoObject.put("start_index", startIndex);
+				hasMoreRows = false;
 				// Counted before the call and cleared only on status 2000, so failures accumulate
 				// across calls.
 				cacheStatus++;

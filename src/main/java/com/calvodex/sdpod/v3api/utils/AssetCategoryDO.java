@@ -340,11 +340,11 @@ public class AssetCategoryDO extends CommonDO
 	}
 	
 	/**
-	 * Unchecked cast of the column values to Long.
+	 * The column values as Longs.
 	 */
 	public Collection<Long> getAssetCategoryIDs(DataObject dataObject) throws DataAccessException
 	{
-		return (Collection<Long>)new AssetCategory<Object>().getValues("RESOURCECATEGORYID", dataObject);
+		return (Collection<Long>)new AssetCategory<Long>().getValues("RESOURCECATEGORYID", dataObject);
 	}
 	
 	public String getAssetCategoryName(Row row) throws DataAccessException
@@ -369,6 +369,6 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Collection<String> getAssetCategoryNames(DataObject dataObject) throws DataAccessException
 	{
-		return (Collection<String>)new AssetCategory<Object>().getValues("CATEGORY", dataObject);
+		return (Collection<String>)new AssetCategory<String>().getValues("CATEGORY", dataObject);
 	}
 }

@@ -84,6 +84,7 @@ public class AssetModuleAPI {
       // reports has_more_rows.
       do {
         listInfoObject.put("start_index", startIndex);
+        hasMoreRows = false;
         cacheStatus++;
 
         APIRequest apiRequest =

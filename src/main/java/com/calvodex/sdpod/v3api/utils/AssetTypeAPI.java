@@ -77,11 +77,12 @@ public class AssetTypeAPI {
 			listInfoObject.put("sort_order", "asc");
 			
 			// Stays false unless a successful response's list_info says more rows exist, so a
-			// failed first page ends the loop.
+			// failed page ends the loop.
 			boolean hasMoreRows = false;
 			do {
 				
 				listInfoObject.put("start_index", startIndex);
+				hasMoreRows = false;
 				AssetTypeAPI.cacheStatus++; //counts calls until a successful response, checked by AssetTypeAPIUtil.isAPIAllowed
 
 				APIRequest apiRequest = SDPAPIUtil.invokeListAPICall(AssetTypeConstant.ASSET_TYPE, listInfoObject, null, userID, Boolean.TRUE, Boolean.FALSE);

@@ -24,11 +24,11 @@ public class CommonDOUtil {
      */
     public static boolean isValidDataObject(String tableName, DataObject dataObject){
         // Returns false for a blank table name, a null DataObject or a missing table. A
-        // DataAccessException from containsTable is logged and also reported as false.
+        // failure of containsTable is logged and also reported as false.
         try{
             return (CommonUtil.isValidString(tableName)
                     && CommonUtil.isValid(dataObject) && dataObject.containsTable(tableName));
-        }catch (DataAccessException exp){
+        }catch (Exception exp){
             LOGGER.log(Level.SEVERE,CommonDOUtil.class.getName(),exp);
         }
         return false;

@@ -399,7 +399,9 @@ public class ComponentTypeDOUtil extends CommonDOUtil {
         Collection<Long> productTypeIDs =new ArrayList<>();
         productTypeIDs.add(productTypeID);
         Collection<Long> parentIDs= ProductTypeEntityUtil.getInstance().getParentIDs(productTypeID);
-        productTypeIDs.addAll(parentIDs);
+        if (parentIDs != null) {
+            productTypeIDs.addAll(parentIDs);
+        }
 
         ComponentTypeDO componentTypeDO=this.getDOInstance();
         Criteria productTypeCriteria=componentTypeDO.getCriteria(productTypeIDs);

@@ -64,4 +64,11 @@ public class EntityBeanUtil {
         }
         return true;
     }
+
+    /** A bean of the entity's bean class holding only the record's id, for a reference to the record. */
+    public static EntityBeanObject getTempObject(String entityName, Long id) throws Exception {
+        EntityBeanObject bean = Entity.getByName(entityName).getNewBeanObject();
+        bean.put("id", String.valueOf(id));
+        return bean;
+    }
 }

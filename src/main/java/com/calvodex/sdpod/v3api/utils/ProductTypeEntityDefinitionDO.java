@@ -120,7 +120,7 @@ public class ProductTypeEntityDefinitionDO extends EntityDefinitionDO
 				if(isValid(newDataObject))
 				{
 					Collection<T> values = new LinkedHashSet<>();
-					Iterator iterator = getRows(dataObject);
+					Iterator iterator = getRows(newDataObject);
 					if(CommonUtil.isValidIterator(iterator))
 					{
 						while(iterator.hasNext())

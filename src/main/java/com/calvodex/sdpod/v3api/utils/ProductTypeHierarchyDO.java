@@ -82,6 +82,11 @@ public class ProductTypeHierarchyDO extends CommonDO {
     }
 	
 	@Override
+	public Parser getParserInstance() {
+		return new ProductTypeHierarchy<Object>();
+	}
+
+	@Override
 	public Row getRow() {
 		return new ProductTypeHierarchy().getRow();
 	}

@@ -150,9 +150,9 @@ public class CustomScheduleUtil {
                 reports.add(reportIdStr);
                 reportCount++;
             }else{
-                // Removes every occurrence of the non-matching token from the argument string. The
-                // surrounding whitespace stays.
-                reportArgument = org.apache.commons.lang3.StringUtils.replace(reportArgument, reportArguments[i], "");
+                // Removes every whole-token occurrence of the non-matching token from the argument
+                // string, not its text inside other tokens. The surrounding whitespace stays.
+                reportArgument = reportArgument.replaceAll("(?<=^|\\s)" + java.util.regex.Pattern.quote(reportArguments[i]) + "(?=\\s|$)", "");
             }
         }
         reportValidationObj.put("duplicate_report_ids_found",duplicate_report_ids_found);

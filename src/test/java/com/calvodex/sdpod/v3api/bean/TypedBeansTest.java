@@ -1,0 +1,64 @@
+package com.calvodex.sdpod.v3api.bean;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.sdpod.v3api.handlerimpl.DefaultEntityHandler;
+import com.calvodex.test.TestServer;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TypedBeansTest {
+
+    @TempDir
+    static Path home;
+    static TestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TestServer.start(home);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    @Test
+    void ciTypeAccessorsReadAStoredType() throws Exception {
+        RelationalAPI.getInstance().execute("INSERT INTO CIType (CITYPEID, NAME, DISPLAY_NAME, ICON, IS_DEFAULT, CAN_ASSOCIATE, CATEGORY_ID) VALUES (1, 'ci_server', 'Server', 'server.png', TRUE, TRUE, 4)");
+        RelationalAPI.getInstance().execute("INSERT INTO CIType (CITYPEID, NAME, API_PLURAL_NAME, DISPLAY_NAME, PARENT_ID, CATEGORY_ID) VALUES (2, 'ci_windows_server', 'ci_windows_servers', 'Windows Server', 1, 4)");
+        CIType windows = (CIType) ((DefaultEntityHandler) Entity.getByName(CIType.ENTITY_NAME).getHandlerInstance()).get(2L);
+        assertEquals(2L, windows.getId());
+        assertEquals("ci_windows_servers", windows.getAPIPluralName());
+        assertEquals("ci_server", windows.getParent().getName());
+        assertEquals(1L, windows.getParentId());
+        assertEquals(4L, windows.getCategoryId());
+        assertFalse(windows.canAssociate());
+        assertNull(windows.getDescription());
+        CIType server = windows.getParent();
+        assertEquals(1L, server.getId());
+        CIType stored = (CIType) ((DefaultEntityHandler) Entity.getByName(CIType.ENTITY_NAME).getHandlerInstance()).get(1L);
+        assertEquals("server.png", stored.getICON());
+        assertTrue(stored.isDefault());
+    }
+
+    @Test
+    void loginConfigBeanFindsItsRowAndHistoryName() throws Exception {
+        LoginConfigBean bean = new LoginConfigBean();
+        bean.put("category", "OAUTH_SSO").put("parameter", "ENABLED");
+        assertEquals(2L, bean.getId());
+        assertEquals("oauth_sso_enabled", LoginConfigBean.getHistoryModuleName(2L));
+        assertEquals("collapse_login_form", LoginConfigBean.getHistoryModuleName(1L));
+        RelationalAPI.getInstance().execute("INSERT INTO LoginConfig (LOGINCONFIGID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (3, 'LOGIN', 'MAX_ATTEMPTS', '5')");
+        assertEquals("login_max_attempts", LoginConfigBean.getHistoryModuleName(3L));
+        bean.put("parameter", "UNKNOWN");
+        assertNull(bean.getId());
+    }
+}
