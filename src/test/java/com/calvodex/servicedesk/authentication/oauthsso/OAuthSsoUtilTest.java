@@ -38,7 +38,7 @@ class OAuthSsoUtilTest {
     }
 
     private static String ssoEnabled() throws Exception {
-        return (String) DataAccess.get("LoginConfig", null).getFirstValue("LoginConfig", "PARAMVALUE");
+        return (String) DataAccess.get("LoginConfig", new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("LoginConfig", "CATEGORY"), "OAUTH_SSO", 0)).getFirstValue("LoginConfig", "PARAMVALUE");
     }
 
     @Test
