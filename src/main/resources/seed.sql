@@ -44,3 +44,15 @@ INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('PasswordProtectedAttachmentTask', 'com.calvodex.servicedesk.task.PasswordProtectedAttachmentTask');
 INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
     SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'PasswordProtectedAttachmentTask';
+
+-- Integration keys: the roles a key may not hold alone or at all, the expiry-notification settings (off until
+-- an outgoing mail server is configured), and the daily task that sends the expiry notifications.
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'ZiaVerifier' FROM Role;
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'AERemoteControl' FROM Role;
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'SDReport' FROM Role;
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'IS_EXPIRED_NOTIFICATION_ENABLED', 'false');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'BEFORE_NOTIFY_DAYS', '3');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'IS_SEND_EXPIRY_NOTIFICATION_TO_OWNER', 'true');
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('IntegrationKeyExpiredNotificationTask', 'com.calvodex.servicedesk.task.IntegrationKeyExpiredNotificationTask');
+INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
+    SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'IntegrationKeyExpiredNotificationTask';

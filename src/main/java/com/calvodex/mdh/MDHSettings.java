@@ -13,6 +13,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.calvodex.common.util.IntegrationKeyUtil;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -107,5 +108,20 @@ public class MDHSettings {
     /** Runs the update over the rows of every helpdesk: no helpdesk restriction is added. */
     public int updateAllHelpdeskData(UpdateQuery query) throws DataAccessException {
         return DataAccessUtil.getInstance().update(query);
+    }
+
+    /**
+     * Records on the history row the integration key that the current request signed in with
+     * (INTEGRATIONKEYID); the DataObject holds the row.
+     */
+    public void updateIntegrationKeyForHistoryOperation(DataObject dataObject, Row historyRow) throws DataAccessException {
+        Object integrationKeyId = IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID",
+                new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), 0));
+        historyRow.set("INTEGRATIONKEYID", integrationKeyId);
+    }
+
+    /** Adds rows that belong to every helpdesk: all helpdesks share this one database, so they are added once. */
+    public void addAllHelpdeskData(DataObject dataObject) throws DataAccessException {
+        ResourcesUtil.getInstance().add(dataObject);
     }
 }

@@ -78,4 +78,22 @@ public class ServiceDeskUtil {
     public String getAttachmentConfigParamValue(String parameter) throws DataAccessException {
         return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, "AttachmentConfig");
     }
+
+    /** Whether an outgoing mail server is configured (GlobalConfig OutgoingMail / SERVER). */
+    public boolean isOutgoingMailConfigured() {
+        return !getGlobalConfig("SERVER", "OutgoingMail").isEmpty();
+    }
+
+    /** Whether sites are switched on (GlobalConfig Site / SITE_ENABLED). */
+    public boolean isSiteEnabled() {
+        return Boolean.parseBoolean(getGlobalConfig("SITE_ENABLED", "Site"));
+    }
+
+    private String getGlobalConfig(String parameter, String category) {
+        try {
+            return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, category, "").trim();
+        } catch (DataAccessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
 }

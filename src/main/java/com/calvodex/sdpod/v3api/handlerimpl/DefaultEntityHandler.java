@@ -115,6 +115,9 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
                 }
                 er.setData(values);
                 break;
+            case HISTORY:
+                er.setList(getHistory(apiRequest.entityId), null);
+                break;
             default:
                 throw new SDPAPIException("mdh.unsupported.operation", 11002);
         }
@@ -262,7 +265,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             return null;
         }
         if (field.getRefEntityName() != null) {
-            return getNameForReferEntity(value, field);
+            return getNameForReferEntity(new JSONObject().put("id", value.toString()), field);
         }
         if (field.isIdentifier()) {
             return value.toString();
@@ -275,9 +278,9 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         return value;
     }
 
-    /** A reference as the partial record of the referenced entity. */
+    /** A reference, given unresolved as {"id": ..}, as the partial record of the referenced entity. */
     protected Object getNameForReferEntity(Object value, Field field) throws Exception {
-        return SDPAPIUtil.getRefEntityPartialData(field.getRefEntity(), Long.valueOf(value.toString()));
+        return SDPAPIUtil.getRefEntityPartialData(field.getRefEntity(), ((JSONObject) value).getLong("id"));
     }
 
     protected void getOne(APIRequest apiRequest) throws Exception {
@@ -634,6 +637,63 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         info.put("module", entity.getDefinition().optString("log_module", "Admin"));
         info.put("cause", "");
         return info;
+    }
+
+    /** The fields whose values differ between the entity's record in the two DataObjects (either may be null or empty). */
+    public List<FieldDiff> getFieldDifference(DataObject oldDO, DataObject newDO) throws Exception {
+        EntityBeanObject oldBean = getFirstBean(oldDO);
+        EntityBeanObject newBean = getFirstBean(newDO);
+        return new ArrayList<>(getFieldDiff(entity, oldBean == null ? entity.getNewBeanObject() : oldBean,
+                newBean == null ? entity.getNewBeanObject() : newBean).values());
+    }
+
+    private EntityBeanObject getFirstBean(DataObject dataObject) throws Exception {
+        Row row = dataObject == null ? null : dataObject.getFirstRow(entity.getTableName());
+        return row == null ? null : get(getId(row), dataObject);
+    }
+
+    /**
+     * The entries of the history table (history_table, with the diff rows of history_diff_table) about the
+     * record, or about every record of the entity without an id, oldest first; each as transformHistoryJson
+     * makes it: id, operation, by (the user), time, comment and the changed fields (name, previous and current value).
+     */
+    protected JSONArray getHistory(Long id) throws Exception {
+        String historyTable = entity.getHistoryTable();
+        String diffTable = entity.getHistoryDiffTable();
+        if (historyTable == null) {
+            throw new SDPAPIException("mdh.unsupported.operation", 11002);
+        }
+        SelectQuery query = new SelectQueryImpl(Table.getTable(historyTable));
+        query.addSelectColumn(Column.getColumn(historyTable, "*"));
+        Criteria criteria = new Criteria(Column.getColumn(historyTable, "ENTITY"), entity.getName(), QueryConstants.EQUAL);
+        if (id != null) {
+            criteria = criteria.and(new Criteria(Column.getColumn(historyTable, "ENTITYID"), id, QueryConstants.EQUAL));
+        }
+        query.setCriteria(criteria);
+        query.addSortColumn(new SortColumn(Column.getColumn(historyTable, "HISTORYID"), true));
+        DataObject history = DataAccessUtil.getInstance().get(query);
+        Entity user = Entity.getByName("user");
+        JSONArray entries = new JSONArray();
+        for (Iterator<Row> it = history.getRows(historyTable); it.hasNext(); ) {
+            Row row = it.next();
+            Long ownerId = row.getLong("OPERATIONOWNERID");
+            JSONObject entry = new JSONObject().put("id", String.valueOf(row.getLong("HISTORYID"))).put("operation", row.get("OPERATION"))
+                    .put("by", ownerId == null ? null : SDPAPIUtil.getRefEntityPartialData(user, ownerId))
+                    .put("time", toOutput(new Field(new JSONObject().put("name", "time").put("type", "datetime")), row.get("OPERATIONTIME")))
+                    .put("comment", row.get("COMMENT"));
+            JSONArray fields = new JSONArray();
+            if (diffTable != null) {
+                for (Iterator<Row> diffs = DataAccessUtil.getInstance().get(diffTable,
+                        new Criteria(Column.getColumn(diffTable, "HISTORYID"), row.get("HISTORYID"), QueryConstants.EQUAL)).getRows(diffTable); diffs.hasNext(); ) {
+                    Row diff = diffs.next();
+                    fields.put(new JSONObject().put("name", diff.get("COLUMNNAME")).put("previous_value", diff.get("PREV_VALUE"))
+                            .put("current_value", diff.get("CURRENT_VALUE")));
+                }
+            }
+            entry.put("fields", fields);
+            entries.put(transformHistoryJson(entry, row));
+        }
+        return entries;
     }
 
     /** One entry of a record's history; as it was stored by default. */

@@ -160,7 +160,7 @@ class ZRAJaxServletTest {
         String audits = query("SELECT COUNT(*) FROM ZRAuditLog").get(0);
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url("/servlet/ZRAJaxServlet?action=zrUploadNow")))
                 .header("authtoken", "unknown").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals("", response.body());
+        assertEquals(401, response.statusCode());
         assertNotEquals("Running", SyncOperations.getInstance().getUploadStatus());
         assertEquals(audits, query("SELECT COUNT(*) FROM ZRAuditLog").get(0));
     }
