@@ -134,3 +134,14 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('CustomSchedu
 
 INSERT INTO LoginConfig (LOGINCONFIGID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (1, 'LOGIN', 'COLLAPSE_LOGIN_FORM', 'false');
 INSERT INTO LoginConfig (LOGINCONFIGID, CATEGORY, PARAMETER, PARAMVALUE) VALUES (2, 'OAUTH_SSO', 'ENABLED', 'false');
+-- Integration keys: the roles a key may not hold alone or at all, the expiry-notification settings (off until
+-- an outgoing mail server is configured), and the daily task that sends the expiry notifications.
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'ZiaVerifier' FROM Role;
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'AERemoteControl' FROM Role;
+INSERT INTO Role (ROLEID, ROLENAME) SELECT MAX(ROLEID) + 1, 'SDReport' FROM Role;
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'IS_EXPIRED_NOTIFICATION_ENABLED', 'false');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'BEFORE_NOTIFY_DAYS', '3');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_KEY', 'IS_SEND_EXPIRY_NOTIFICATION_TO_OWNER', 'true');
+INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('IntegrationKeyExpiredNotificationTask', 'com.calvodex.servicedesk.task.IntegrationKeyExpiredNotificationTask');
+INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
+    SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'IntegrationKeyExpiredNotificationTask';

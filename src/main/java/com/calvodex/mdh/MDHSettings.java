@@ -13,6 +13,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
+import com.calvodex.common.util.IntegrationKeyUtil;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -133,5 +134,20 @@ public class MDHSettings {
                 new Criteria(Column.getColumn("PendingIndexRecords", "PKCOLUMNVALUE"), recordId, 0)
                         .and(new Criteria(Column.getColumn("PendingIndexRecords", "HELPDESKID"), null, 1))));
         return queued.containsTable("PendingIndexRecords") ? queued.getFirstRow("PendingIndexRecords").getLong("HELPDESKID") : getDefaultHelpdeskId();
+    }
+
+    /**
+     * Records on the history row the integration key that the current request signed in with
+     * (INTEGRATIONKEYID); the DataObject holds the row.
+     */
+    public void updateIntegrationKeyForHistoryOperation(DataObject dataObject, Row historyRow) throws DataAccessException {
+        Object integrationKeyId = IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID",
+                new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), 0));
+        historyRow.set("INTEGRATIONKEYID", integrationKeyId);
+    }
+
+    /** Adds rows that belong to every helpdesk: all helpdesks share this one database, so they are added once. */
+    public void addAllHelpdeskData(DataObject dataObject) throws DataAccessException {
+        ResourcesUtil.getInstance().add(dataObject);
     }
 }

@@ -6,10 +6,8 @@ import com.adventnet.license.LicenseManager;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
-import com.calvodex.mdh.MDHSettings;
 import com.adventnet.servicedesk.server.utils.SDInstallUtil;
-
-import java.io.IOException;
+import com.calvodex.mdh.MDHSettings;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
 
@@ -113,5 +111,23 @@ public class ServiceDeskUtil {
     /** Whether this is the service-desk edition: an edition flag, which the licence stand-in never sets. */
     public boolean isServiceDeskBuild() {
         return LicenseManager.hasEditionFlag("ServiceDesk");
+    }
+
+    /** Whether an outgoing mail server is configured (GlobalConfig OutgoingMail / SERVER). */
+    public boolean isOutgoingMailConfigured() {
+        return !getGlobalConfig("SERVER", "OutgoingMail").isEmpty();
+    }
+
+    /** Whether sites are switched on (GlobalConfig Site / SITE_ENABLED). */
+    public boolean isSiteEnabled() {
+        return Boolean.parseBoolean(getGlobalConfig("SITE_ENABLED", "Site"));
+    }
+
+    private String getGlobalConfig(String parameter, String category) {
+        try {
+            return GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, category, "").trim();
+        } catch (DataAccessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 }

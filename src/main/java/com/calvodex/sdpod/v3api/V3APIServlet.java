@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api;
 
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.entity.EntityLocator;
+import com.calvodex.sdpod.v3api.handlerimpl.PreDefaultEntityHandler;
 import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 
 import org.json.JSONException;
@@ -17,7 +18,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The v3 API at /api/v3/*: the path names the entity (and record, parent, operation), the HTTP method
  * the operation (GET get or list, POST add, PUT update, DELETE delete) and the input_data parameter the
- * input. The entity's handler runs it; the result is written as JSON with its response_status.
+ * input. The user must hold one of the roles the metadata defines for the operation; then the entity's
+ * handler runs it, and the result is written as JSON with its response_status.
  */
 public class V3APIServlet extends HttpServlet {
 
@@ -46,6 +48,7 @@ public class V3APIServlet extends HttpServlet {
             apiRequest.reqPath = request.getPathInfo();
             apiRequest.requestPolicy.isImport = Boolean.TRUE.equals(request.getAttribute("IS_IMPORT_OPERATION"));
             APIContext.setAPIrequest(apiRequest);
+            PreDefaultEntityHandler.checkDefinedRoles(apiRequest);
             APIResult result = parsed.entity.getHandlerInstance().handleOperation(apiRequest);
             SDPAPIUtil.writeResponse(response, apiRequest.operation == EntityOperation.ADD && apiRequest.convenienceOperationName == null
                     ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_OK, result.getResultJSON(apiRequest.operation));

@@ -70,6 +70,23 @@ public abstract class PreDefaultEntityHandler extends AbstractEntityHandler {
         return false;
     }
 
+    /**
+     * Refuses a request from outside (over HTTP) whose user holds none of the roles the metadata defines
+     * for the entity's operation; the handler's own operations are then covered as well.
+     */
+    public static void checkDefinedRoles(APIRequest apiRequest) throws SDPAPIException {
+        JSONArray roles = apiRequest.entity.getRoles(apiRequest.operation.name());
+        if (roles == null || roles.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < roles.length(); i++) {
+            if (ServiceDeskUtil.getInstance().isUserContainsRole(roles.getString(i))) {
+                return;
+            }
+        }
+        throw new SDPAPIException(4002);
+    }
+
     /** Restricts a query to the records the entity may reach; every record by default. */
     public void applyEntityScope(SelectQuery query) {
     }
