@@ -192,7 +192,7 @@ public class CSRFDetectionUtil {
                                     Map<Column, Object> columnObjectMap = updQuery.getUpdateColumns();
                                     Iterator<Column> colItr = columnObjectMap.keySet().iterator();
 
-                                    while (colItr.hasNext() && hasViolation) {
+                                    while (colItr.hasNext() && !hasViolation) {
                                         Column col = colItr.next();
                                         //Check if the Column Index is Marked for Exclusion.
                                         String tblName = col.getTableAlias();
@@ -212,7 +212,7 @@ public class CSRFDetectionUtil {
                                 } else {
                                     //DataObject mode
                                     Iterator<String> tblIterator = tblNames.iterator();
-                                    while (tblIterator.hasNext() && hasViolation) {
+                                    while (tblIterator.hasNext() && !hasViolation) {
                                         String tblName = tblIterator.next();
                                         // Every changed column index of every row must be listed
                                         // for its table. With excluded [2, 5], changed [2] passes
@@ -376,7 +376,7 @@ public class CSRFDetectionUtil {
                         // The table joins the full-exclusion set and the column lookup is skipped.
                         if (columnName.equals("*")) {
                             //whole table is excluded
-                            fullTableExclList.add(tableName);
+                            fullTableExclList.add(td.getTableName());
                             lineData = br.readLine();
                             continue;
                         }
@@ -388,7 +388,7 @@ public class CSRFDetectionUtil {
                         List idxSet = excludeCols.get(td.getTableName());
                         if (idxSet == null) {
                             idxSet = new ArrayList();
-                            excludeCols.put(tableName, idxSet);
+                            excludeCols.put(td.getTableName(), idxSet);
                         }
                         idxSet.add(Integer.valueOf(columnIndex));
                     }
