@@ -1,5 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.customview.CustomViewManager;
 import com.adventnet.taskengine.Scheduler;
 
 /**
@@ -15,5 +16,9 @@ public class ResourcesUtil extends DataAccessUtil {
 
     public Scheduler getTaskEngine() {
         return Scheduler.getInstance();
+    }
+
+    public CustomViewManager getCustomViewManager() {
+        return new CustomViewManager();
     }
 }

@@ -12,8 +12,13 @@ import com.adventnet.servicedesk.server.utils.SDInstallUtil;
 import java.io.IOException;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.mdh.MDHUsers;
+import com.calvodex.servicedesk.common.util.PersonalizationUtil;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
 
 /**
  * The current user and what the user may do.
@@ -113,5 +118,19 @@ public class ServiceDeskUtil {
     /** Whether this is the service-desk edition: an edition flag, which the licence stand-in never sets. */
     public boolean isServiceDeskBuild() {
         return LicenseManager.hasEditionFlag("ServiceDesk");
+    }
+
+    /** The user's date and time format (personalisation date_time, date_format), else dd/MM/yyyy hh:mm a. */
+    public String getDateFormatForUser(Long userId) {
+        JSONObject dateTime = PersonalizationUtil.getInstance().getPersonalization("date_time", userId);
+        return dateTime != null && dateTime.has("date_format") ? dateTime.getString("date_format") : "dd/MM/yyyy hh:mm a";
+    }
+
+    /** The time (milliseconds) in the user's date format; the default text when there is no time (null or not above 0). */
+    public static String getDateAsString(Long userId, Long time, String defaultValue) {
+        if (time == null || time <= 0) {
+            return defaultValue;
+        }
+        return new SimpleDateFormat(getInstance().getDateFormatForUser(userId)).format(new Date(time));
     }
 }

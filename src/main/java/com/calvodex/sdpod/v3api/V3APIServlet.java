@@ -8,6 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.servlet.http.HttpServlet;
@@ -17,7 +20,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The v3 API at /api/v3/*: the path names the entity (and record, parent, operation), the HTTP method
  * the operation (GET get or list, POST add, PUT update, DELETE delete) and the input_data parameter the
- * input. The entity's handler runs it; the result is written as JSON with its response_status.
+ * input. The entity's handler runs it; the result is written as JSON with its response_status, or, when the
+ * result carries a file (a download), the file is sent as it is.
  */
 public class V3APIServlet extends HttpServlet {
 
@@ -47,6 +51,10 @@ public class V3APIServlet extends HttpServlet {
             apiRequest.requestPolicy.isImport = Boolean.TRUE.equals(request.getAttribute("IS_IMPORT_OPERATION"));
             APIContext.setAPIrequest(apiRequest);
             APIResult result = parsed.entity.getHandlerInstance().handleOperation(apiRequest);
+            if (result.fileResponse != null) {
+                writeFile(response, result.fileResponse);
+                return;
+            }
             SDPAPIUtil.writeResponse(response, apiRequest.operation == EntityOperation.ADD && apiRequest.convenienceOperationName == null
                     ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_OK, result.getResultJSON(apiRequest.operation));
         } catch (SDPAPIException e) {
@@ -57,6 +65,17 @@ public class V3APIServlet extends HttpServlet {
         } finally {
             APIContext.removeAPIRequest();
             APIContext.getThreadLocal().clear();
+        }
+    }
+
+    /** Sends the file of a download as an attachment, in place of a JSON response. */
+    private static void writeFile(HttpServletResponse response, FileResponse file) throws IOException {
+        response.setContentType("application/octet-stream");
+        response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''"
+                + URLEncoder.encode(file.getFileName(), StandardCharsets.UTF_8).replace("+", "%20"));
+        response.setContentLength(file.getFileLength());
+        try (InputStream in = file.getInputStream()) {
+            in.transferTo(response.getOutputStream());
         }
     }
 }

@@ -295,9 +295,10 @@ public class APIMatrixReportConfig extends APIReportConfig {
     @Override
     public void parseJsonString(JSONObject rc) throws JSONException {
         super.parseJsonString(rc);
-        // reportType keeps null when absent. The other keys use org.json optString without a
-        // default, which gives "" for a missing key. For example, a missing columnGroupBy2 becomes
-        // "", and since "" is not "-1", getColumnGroupBy2 returns "" rather than "Year,Month".
+        // reportType, row groups 2 to 5 and countColumn keep null when absent, as getAsJSONObject
+        // leaves them out when null. The other keys use org.json optString without a default, which
+        // gives "" for a missing key. For example, a missing columnGroupBy2 becomes "", and since ""
+        // is not "-1", getColumnGroupBy2 returns "" rather than "Year,Month".
         setReportType(rc.optString("reportType", null));
         // Branches on reportTypeId as it stands after super.parseJsonString.
         if (reportTypeId == 3L) {
@@ -305,10 +306,10 @@ public class APIMatrixReportConfig extends APIReportConfig {
             setTopColumn(rc.optString("topColumn"));
         } else {
             setGroupBy1(rc.optString("group1"));
-            setGroupBy2(rc.optString("group2"));
-            setGroupBy3(rc.optString("group3"));
-            setGroupBy4(rc.optString("group4"));
-            setGroupBy5(rc.optString("group5"));
+            setGroupBy2(rc.optString("group2", null));
+            setGroupBy3(rc.optString("group3", null));
+            setGroupBy4(rc.optString("group4", null));
+            setGroupBy5(rc.optString("group5", null));
 
             setColumnGroup1(rc.optString("columnGroup1"));
             setColumnGroupBy1(rc.optString("columnGroupBy1"));
@@ -322,7 +323,7 @@ public class APIMatrixReportConfig extends APIReportConfig {
             setColumnGroupBy5(rc.optString("columnGroupBy5"));
         }
 
-        setCountColumn(rc.optString("countColumn"));
+        setCountColumn(rc.optString("countColumn", null));
         setSummaryType(rc.optString("summaryType", null));
     }
 
