@@ -25,3 +25,9 @@ INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 2, NULL);
 INSERT INTO UserRole (USERID, ROLEID, HELPDESKID) VALUES (2, 1, 1);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 2);
 INSERT INTO PortalTechnicians (HELPDESKID, TECHNICIANID) VALUES (1, 3);
+
+-- Custom modules (issue 7): the category of the modules added by administrators (its records' base table)
+-- and the module statuses the code looks up by name.
+INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (4, 'custom_module', 'CustomModuleInstance');
+INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (1, 'published');
+INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (2, 'draft');

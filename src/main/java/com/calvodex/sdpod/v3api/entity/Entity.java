@@ -58,6 +58,7 @@ public class Entity {
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read " + METADATA, e);
             }
+            DynamicEntity.addModuleEntities(loaded);
             entities = loaded;
         }
         return entities;

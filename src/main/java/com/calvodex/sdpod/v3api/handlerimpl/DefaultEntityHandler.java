@@ -14,6 +14,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.ErrorLogUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.calvodex.common.util.SDModuleDetail;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.APIRequest;
 import com.calvodex.sdpod.v3api.APIResult;
@@ -23,6 +24,7 @@ import com.calvodex.sdpod.v3api.FieldDiff;
 import com.calvodex.sdpod.v3api.ListInfo;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
+import com.calvodex.sdpod.v3api.entity.DynamicEntity;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.sdpod.v3api.entity.FieldTypes;
@@ -30,6 +32,7 @@ import com.calvodex.sdpod.v3api.handler.EntityTransformer;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+import com.calvodex.servicedesk.utils.CustomModuleUtil;
 import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 
 import org.json.JSONArray;
@@ -108,6 +111,10 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
                 JSONArray fields = apiRequest.inputData.getInputJSON().optJSONArray("fields");
                 for (int i = 0; fields != null && i < fields.length(); i++) {
                     Field field = entity.getFieldByName(fields.getString(i));
+                    if (field != null && field.isUDFFieldHolder()) {
+                        values.put(field.getName(), getAllowedDynamicFields(field));
+                        continue;
+                    }
                     if (field == null || field.getRefEntity() == null) {
                         throw new SDPAPIException(4001, fields.getString(i));
                     }
@@ -126,6 +133,44 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         apiRequest.er = er;
         apiRequest.result = new APIResult(er);
         return apiRequest.result;
+    }
+
+    /** The fields a UDF holder may hold: those of the entity's modules in the new UDF flow, else the holder's own. */
+    private JSONArray getAllowedDynamicFields(Field udfHolder) throws Exception {
+        List<Field> dynamicFields = new ArrayList<>();
+        if (isNewUDFFlow()) {
+            List<Long> moduleIds = entity instanceof DynamicEntity ? ((DynamicEntity) entity).getModuleIds() : new ArrayList<>();
+            for (LinkedHashMap<String, Field> moduleFields : getDynamicFields(udfHolder, moduleIds).values()) {
+                dynamicFields.addAll(moduleFields.values());
+            }
+        } else {
+            dynamicFields.addAll(UDFValueHandler.getDynamicFields(udfHolder).values());
+        }
+        JSONArray allowed = new JSONArray();
+        for (Field field : dynamicFields) {
+            allowed.put(new JSONObject().put("name", field.getName()).put("display_name", field.getDisplayValue())
+                    .put("type", field.getRefEntityName() != null ? "refer" : field.getType()));
+        }
+        return allowed;
+    }
+
+    /** Whether the UDF holder holds the fields of the entity's modules, through getDynamicFields. */
+    protected boolean isNewUDFFlow() {
+        return false;
+    }
+
+    /** The fields of the UDF holder that each of the modules holds, by module id. */
+    protected Map<String, LinkedHashMap<String, Field>> getDynamicFields(Field udfHolder, List<Long> moduleIds) throws Exception {
+        return UDFValueHandler.getDynamicFields(udfHolder, moduleIds);
+    }
+
+    /** The fields of the UDF holder that the modules of the category hold, by module id. */
+    protected Map<String, LinkedHashMap<String, Field>> getDynamicFields(Field udfHolder, Long categoryId) throws Exception {
+        List<Long> moduleIds = new ArrayList<>();
+        for (SDModuleDetail module : CustomModuleUtil.getModuleListByPredicate(m -> categoryId != null && categoryId.equals(m.getCategoryId()))) {
+            moduleIds.add(module.getId());
+        }
+        return UDFValueHandler.getDynamicFields(udfHolder, moduleIds);
     }
 
     /** The records as allowed values of a reference: only the fields of getFieldsForAllowedValues. */
@@ -266,6 +311,12 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         }
         if (field.isIdentifier()) {
             return value.toString();
+        }
+        if ("jsonobject".equals(field.getType())) {
+            return new JSONObject(value.toString());
+        }
+        if ("jsonarray".equals(field.getType())) {
+            return new JSONArray(value.toString());
         }
         if ("date".equals(field.getType()) || "datetime".equals(field.getType())) {
             long time = ((Number) value).longValue();
@@ -449,6 +500,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             }
             apiRequest.inputData.setCurrentBeanObject(bean);
             authorize(apiRequest, bean);
+            validateRelationships(apiRequest, bean, null);
             entity.getValidatorInstance().validateAndPreProcess(null, bean);
             DataObject dataObject = convertToDO(apiRequest);
             DataAccessUtil.getInstance().add(dataObject);
@@ -468,6 +520,29 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         er.setData(bean);
         er.addMessages(new EntityMessages());
         setResult(apiRequest, er);
+    }
+
+    /** Runs validateRelationship on the records that the bean's reference fields name (on update, the changed ones). */
+    private void validateRelationships(APIRequest apiRequest, EntityBeanObject bean, Map<String, FieldDiff> diff) throws Exception {
+        for (Field field : entity.getFields()) {
+            if (field.getRefEntity() == null || field.isReadOnly() || bean.isNull(field) || (diff != null && !diff.containsKey(field.getName()))) {
+                continue;
+            }
+            Object value = bean.opt(field);
+            List<Long> ids = new ArrayList<>();
+            try {
+                for (Object item : value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value)) {
+                    Object id = FieldTypes.valueOf(field, item);
+                    if (id != null) {
+                        ids.add((Long) id);
+                    }
+                }
+            } catch (RuntimeException e) {
+                // A value that is no id is refused by the validator.
+                continue;
+            }
+            validateRelationship(entity, apiRequest.entityId, field, ids.toArray(new Long[0]), apiRequest.navigationInfo);
+        }
     }
 
     /** The fields the user gave whose values differ between the two beans, by field name. */
@@ -517,6 +592,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             apiRequest.inputData.setCurrentEntityID(apiRequest.entityId);
             Map<String, FieldDiff> diff = getFieldDiff(entity, oldBean, bean);
             authorize(apiRequest, bean);
+            validateRelationships(apiRequest, bean, diff);
             entity.getValidatorInstance().validateAndPreProcess(oldBean, bean);
             DataAccessUtil.getInstance().update(convertToDO(apiRequest));
             EntityBeanObject result = get(apiRequest.entityId);
@@ -591,6 +667,9 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             throw new SDPAPIException(4007, "id");
         }
         authorize(apiRequest, bean);
+        if (apiRequest.inputData != null) {
+            apiRequest.inputData.setCurrentEntityID(apiRequest.entityId);
+        }
         handleDelete(dataObject, apiRequest, bean);
         EntityOrRelationshipResponse er = new EntityOrRelationshipResponse(entity.getName());
         er.addMessages(new EntityMessages());
