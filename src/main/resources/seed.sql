@@ -145,3 +145,8 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('IntegrationKeyExpiredNotificationTask', 'com.calvodex.servicedesk.task.IntegrationKeyExpiredNotificationTask');
 INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
     SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'IntegrationKeyExpiredNotificationTask';
+-- Custom modules (issue 7): the category of the modules added by administrators (its records' base table)
+-- and the module statuses the code looks up by name.
+INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (6, 'custom_module', 'CustomModuleInstance');
+INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (1, 'published');
+INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (2, 'draft');

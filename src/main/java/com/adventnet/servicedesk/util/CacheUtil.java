@@ -22,6 +22,10 @@ public class CacheUtil {
         return CacheManager.getCacheRepository();
     }
 
+    public static void removeFromCache(String key) {
+        repository().removeCachedData(portalKey(key));
+    }
+
     /** The key of an entry of the current helpdesk. */
     private static String portalKey(String key) {
         return MDHThreadLocal.getHelpdesk() + ":" + key;

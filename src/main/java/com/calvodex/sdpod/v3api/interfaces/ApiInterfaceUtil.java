@@ -1,5 +1,9 @@
 package com.calvodex.sdpod.v3api.interfaces;
 
+import com.adventnet.servicedesk.util.CacheUtil;
+import com.calvodex.sdpod.v3api.EntityOperation;
+import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
+import com.calvodex.sdpod.v3api.entity.Entity;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
@@ -14,6 +18,11 @@ public class ApiInterfaceUtil {
                     .replaceAll("(?i)<br\\s*/?>|</p>|</div>|</li>", "\n")
                     .replaceAll("<[^>]*>", "");
             return StringEscapeUtils.unescapeHtml4(text).trim();
+        }
+
+        @Override
+        public void handleCache(Entity entity, EntityBeanObject entityJSON, Long entityId, EntityOperation operation) {
+            CacheUtil.removeFromCache(entity.getCacheKey());
         }
     };
 

@@ -18,4 +18,9 @@ public class APIFrameworkUtil {
     public static Criteria mergeCriteria(Criteria first, Criteria second) {
         return SDPAPIUtil.mergeCriteria(first, second);
     }
+
+    /** The two criteria joined with AND, or with OR when isAnd is false; either may be null. */
+    public static Criteria mergeCriteria(Criteria first, Criteria second, boolean isAnd) {
+        return SDPAPIUtil.mergeCriteria(first, second, isAnd);
+    }
 }

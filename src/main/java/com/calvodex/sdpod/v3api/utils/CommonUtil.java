@@ -110,4 +110,10 @@ public class CommonUtil {
         }
         return value.toString();
     }
+
+    /** The value as a number: a Number or numeric text; 0 otherwise. */
+    public static long getLongValue(Object value) {
+        Long number = getLong(value);
+        return number == null ? 0L : number;
+    }
 }
