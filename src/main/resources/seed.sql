@@ -150,3 +150,9 @@ INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_
 INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (6, 'custom_module', 'CustomModuleInstance');
 INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (1, 'published');
 INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (2, 'draft');
+
+-- Security settings the security provider reads, and the attachments it lets through.
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('SECURITY_SETTINGS', 'REMOVE_EXIF_METADATA', 'false');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('SECURITY_SETTINGS', 'DISABLE_THROTTLES', 'false');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'ALLOWED_EXTENSIONS', 'txt,csv,pdf,png,jpg,jpeg,gif,doc,docx,xls,xlsx,zip');
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'MAX_SIZE_MB', '10');

@@ -2,7 +2,6 @@ package com.calvodex.sdpod.v3api;
 
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.entity.EntityLocator;
-import com.calvodex.sdpod.v3api.handlerimpl.PreDefaultEntityHandler;
 import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 
 import org.json.JSONException;
@@ -21,9 +20,9 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The v3 API at /api/v3/*: the path names the entity (and record, parent, operation), the HTTP method
  * the operation (GET get or list, POST add, PUT update, DELETE delete) and the input_data parameter the
- * input. The user must hold one of the roles the metadata defines for the operation; then the entity's
- * handler runs it, and the result is written as JSON with its response_status, or, when the result
- * carries a file (a download), the file is sent as it is.
+ * input (the security filter has checked the user's roles for it). The entity's handler runs it, and the
+ * result is written as JSON with its response_status, or, when the result carries a file (a download),
+ * the file is sent as it is.
  */
 public class V3APIServlet extends HttpServlet {
 
@@ -52,7 +51,6 @@ public class V3APIServlet extends HttpServlet {
             apiRequest.reqPath = request.getPathInfo();
             apiRequest.requestPolicy.isImport = Boolean.TRUE.equals(request.getAttribute("IS_IMPORT_OPERATION"));
             APIContext.setAPIrequest(apiRequest);
-            PreDefaultEntityHandler.checkDefinedRoles(apiRequest);
             APIResult result = parsed.entity.getHandlerInstance().handleOperation(apiRequest);
             if (result.fileResponse != null) {
                 writeFile(response, result.fileResponse);

@@ -71,8 +71,8 @@ public abstract class PreDefaultEntityHandler extends AbstractEntityHandler {
     }
 
     /**
-     * Refuses a request from outside (over HTTP) whose user holds none of the roles the metadata defines
-     * for the entity's operation; the handler's own operations are then covered as well.
+     * Refuses a request whose user holds none of the roles the metadata defines for the entity's operation
+     * (the security filter asks this for the API URLs, before the handler's own operations run).
      */
     public static void checkDefinedRoles(APIRequest apiRequest) throws SDPAPIException {
         JSONArray roles = apiRequest.entity.getRoles(apiRequest.operation.name());

@@ -1,9 +1,15 @@
 package com.calvodex.servicedesk.v3api.utils;
 
+import com.adventnet.iam.security.UploadFileRule;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.servicedesk.kbase.util.AttachmentUtil;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.servlet.http.HttpServletRequest;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -33,5 +39,27 @@ public class AttachmentAPIUtil {
 			logger.log(Level.SEVERE, "Unable to unzip {0}: {1}", new Object[] {filePath, e.getMessage()});
 			return false;
 		}
+	}
+
+	/**
+	 * The rule for an uploaded attachment: the extensions and the size (in MB) that the attachment
+	 * settings allow (GlobalConfig AttachmentConfig ALLOWED_EXTENSIONS and MAX_SIZE_MB); any extension
+	 * when allowAllFiles is set.
+	 */
+	public UploadFileRule getUploadFileRule(HttpServletRequest request, String fileName, String fieldName, boolean allowAllFiles) {
+		UploadFileRule rule = new UploadFileRule();
+		try {
+			if (!allowAllFiles) {
+				Set<String> extensions = new HashSet<>();
+				for (String extension : ServiceDeskUtil.getInstance().getAttachmentConfigParamValue("ALLOWED_EXTENSIONS").split(",")) {
+					extensions.add(extension.trim().toLowerCase());
+				}
+				rule.setAllowedExtensions(extensions);
+			}
+			rule.setMaxSize(Long.parseLong(ServiceDeskUtil.getInstance().getAttachmentConfigParamValue("MAX_SIZE_MB")) * 1024 * 1024);
+		} catch (DataAccessException e) {
+			throw new IllegalStateException("Cannot read the attachment settings", e);
+		}
+		return rule;
 	}
 }

@@ -94,8 +94,8 @@ class DynamicEntityHandlerTest {
         add("custom_modules", "custom_module", "{name: 'application', api_plural_name: 'applications', display_name: 'Application', "
                 + "display_plural_name: 'Applications', fields: [{id: " + hostField + "}]}");
         String host = add("servers", "server", "{title: 'host', udf_fields: {udf_sline_serial: 'SN-9'}}");
-        String app = add("applications", "application", "{title: 'crm', udf_fields: {assoc_host: " + host + "}}");
-        JSONObject otherModule = server.api("POST", "/api/v3/applications", "administrator", "{application: {title: 'erp', udf_fields: {assoc_host: " + app + "}}}");
+        String app = add("applications", "application", "{title: 'crm', udf_fields: {assoc_host: {id: " + host + "}}}");
+        JSONObject otherModule = server.api("POST", "/api/v3/applications", "administrator", "{application: {title: 'erp', udf_fields: {assoc_host: {id: " + app + "}}}}");
         assertEquals(4001, statusCode(otherModule));
         assertEquals("The record is not a record of the associated module.",
                 otherModule.getJSONArray("response_status").getJSONObject(0).getJSONArray("messages").getJSONObject(0).getString("message"));
@@ -106,7 +106,7 @@ class DynamicEntityHandlerTest {
         String module = add("custom_modules", "custom_module", "{name: 'vault', api_plural_name: 'vaults', display_name: 'Vault', display_plural_name: 'Vaults'}");
         assertEquals(2000, statusCode(server.api("POST", "/api/v3/vaults", "technician", "{vault: {title: 'v1'}}")));
         RelationalAPI.getInstance().execute("INSERT INTO ModuleConfiguration (ENTITY_ID, NAME, CONFIG_VALUE) VALUES (" + module + ", 'permission', '{\"ADD\": [\"SDAdmin\"]}')");
-        assertEquals(4002, statusCode(server.api("POST", "/api/v3/vaults", "technician", "{vault: {title: 'v2'}}")));
+        assertEquals(403, server.call("POST", "/api/v3/vaults", "technician", "{vault: {title: 'v2'}}").statusCode());
         assertEquals(2000, statusCode(server.api("GET", "/api/v3/vaults", "technician", null)));
     }
 

@@ -76,7 +76,7 @@ class IntegrationKeyEntityHandlerTest {
         assertEquals(4002, statusCode(server.api("PUT", "/api/v3/integration_keys/" + id, "hdadmin", update)));
         assertEquals("CI", server.api("PUT", "/api/v3/integration_keys/" + id, "administrator", update).getJSONObject("integration_key").getString("name"));
 
-        assertEquals(4002, statusCode(server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "technician", null)));
+        assertEquals(403, server.call("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "technician", null).statusCode());
         String plain = server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "administrator", null).getJSONObject("decrypt").getString("key");
         assertTrue(plain.matches("[0-9A-F-]{36}"), plain);
         assertEquals(200, withKey("/api/v3/integration_keys/" + id, plain).statusCode());

@@ -51,7 +51,7 @@ class ProductTypeHandlerTest {
         assertEquals(0, counts.getJSONObject("product_types").getJSONObject("3").getInt("product_count"));
 
         RelationalAPI.getInstance().execute("UPDATE ComponentType SET INACTIVE = TRUE WHERE COMPONENTTYPEID = 11");
-        assertEquals(4002, statusCode(server.api("PUT", "/api/v3/all_product_types/11/_activate", "technician", null)));
+        assertEquals(403, server.call("PUT", "/api/v3/all_product_types/11/_activate", "technician", null).statusCode());
         JSONObject activated = server.api("PUT", "/api/v3/all_product_types/11/_activate", "administrator", null);
         assertFalse(activated.getJSONObject("all_product_type").getBoolean("inactive"));
         assertEquals(4007, statusCode(server.api("PUT", "/api/v3/all_product_types/99/_activate", "administrator", null)));

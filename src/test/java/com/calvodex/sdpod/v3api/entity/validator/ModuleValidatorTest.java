@@ -45,7 +45,7 @@ class ModuleValidatorTest {
     void anAdministratorAddsAndUpdatesACustomModuleWhoseRecordsAreReachableAtOnce() throws Exception {
         String field = post("udf_fields", "udf_field", "{name: 'udf_sline_tag', table_name: 'CustomModuleInstance', column_name: 'UDF_CHAR1'}")
                 .getJSONObject("udf_field").getString("id");
-        assertEquals(4002, statusCode(server.api("POST", "/api/v3/custom_modules", "technician", "{custom_module: " + module("tracker", "Tracker", "") + "}")));
+        assertEquals(403, server.call("POST", "/api/v3/custom_modules", "technician", "{custom_module: " + module("tracker", "Tracker", "") + "}").statusCode());
         JSONObject added = post("custom_modules", "custom_module", module("tracker", "Tracker", ", fields: [{id: " + field + "}]")).getJSONObject("custom_module");
         // The module validator's prefix hook gives no prefix, so the api names stay as given.
         assertEquals("tracker", added.getString("name"));
