@@ -21,8 +21,9 @@
 // - authorisation when the rule names roles or has the attribute dynamic-roles: the provider's authorize;
 //   a refusal ends the request with 403;
 // - throttling unless the provider disables it: per throttles, the provider's key and rules (else the
-//   configured ones); more than the threshold of requests within the duration, counted per URL rule,
-//   method, operation value, throttles, key and rule, refuses with 429 until the lock period has passed;
+//   configured ones); more than the threshold of requests within the duration, counted per URL rule
+//   (per request URI where the provider's rules apply), method, operation value, throttles, key and
+//   rule, refuses with 429 until the lock period has passed;
 // - uploads of a multipart request (parsed by Jetty, enabled through its request attribute
 //   org.eclipse.jetty.multipartConfig): each file is checked against the provider's file rule (none: not
 //   checked) and loses its EXIF metadata when the rule asks; the files are handed on as the wrapper's parts
@@ -176,12 +177,13 @@ public class SecurityFilter implements Filter {
             for (ThrottlesRule throttles : throttlesList) {
                 String key = provider.getDynamicThrottlesKey(request, rule, throttles, throttles.getName());
                 List<ThrottleRule> rules = provider.getDynamicThrottleRuleList(request, rule, throttles, throttles.getName());
+                String scope = rules == null ? urlRule.getPath() : request.getRequestURI();
                 if (rules == null) {
                     rules = new ArrayList<>(throttles.getThrottleRuleMap().values());
                 }
                 for (ThrottleRule throttle : rules) {
                     RollingWindowThrottleRule rolling = (RollingWindowThrottleRule) throttle;
-                    String windowKey = String.join("\n", urlRule.getPath(), request.getMethod(), String.valueOf(rule.getOperationValue()),
+                    String windowKey = String.join("\n", scope, request.getMethod(), String.valueOf(rule.getOperationValue()),
                             throttles.getName(), key, rolling.getDuration() + "/" + rolling.getLockPeriod());
                     if (!windows.computeIfAbsent(windowKey, k -> new Window()).allow(rolling, now)) {
                         throw new IAMSecurityException("THROTTLE_LIMIT_EXCEEDED");

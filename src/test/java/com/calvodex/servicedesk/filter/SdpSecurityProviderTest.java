@@ -1,0 +1,133 @@
+package com.calvodex.servicedesk.filter;
+
+import static com.calvodex.test.TestServer.statusCode;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.servicedesk.utils.GlobalConfigUtil;
+import com.calvodex.test.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SdpSecurityProviderTest {
+
+    @TempDir
+    static Path home;
+    static TestServer server;
+
+    /** Stands where the attachment upload would be handled: answers with the bytes of the uploaded file as it arrives. */
+    public static class UploadEcho extends HttpServlet {
+        @Override
+        protected void doPost(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException {
+            try {
+                response.getOutputStream().write(request.getPart("file").getInputStream().readAllBytes());
+            } catch (javax.servlet.ServletException e) {
+                throw new java.io.IOException(e);
+            }
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TestServer.start(home);
+        ((WebAppContext) server.server.getHandler()).addServlet(new ServletHolder(new UploadEcho()), "/api/v3/attachments");
+        RelationalAPI.getInstance().execute("INSERT INTO URLPatterns (ID, PATTERN, HTTP_METHOD) VALUES (1, '/api/v3/association_types', 'GET')");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    @Test
+    void urlRulesAdmitOnlyUsersHoldingTheirRolesFixedOrDefinedByTheEntity() throws Exception {
+        assertEquals(403, server.call("POST", "/servlet/ZRAJaxServlet?module=advAnalyticPlus&action=getMenuStatus", "technician", null).statusCode());
+        assertNotEquals(403, server.call("POST", "/servlet/ZRAJaxServlet?module=advAnalyticPlus&action=getMenuStatus", "administrator", null).statusCode());
+        assertEquals(403, server.call("GET", "/api/v3/integration_keys", "technician", null).statusCode());
+        assertEquals(200, server.call("GET", "/api/v3/integration_keys", "administrator", null).statusCode());
+    }
+
+    @Test
+    void configuredRateLimitsApplyPerUserOrIntegrationKeyUnlessDisabled() throws Exception {
+        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, THRESHOLD) VALUES (1, 1, TRUE, 2)");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(200, server.get("/api/v3/association_types", "technician").statusCode());
+        }
+        assertEquals(429, server.get("/api/v3/association_types", "technician").statusCode());
+        assertEquals(200, server.get("/api/v3/association_types", "administrator").statusCode());
+        GlobalConfigUtil.getInstance().updateGlobalConfigValue("DISABLE_THROTTLES", "SECURITY_SETTINGS", "true");
+        assertEquals(200, server.get("/api/v3/association_types", "technician").statusCode());
+        GlobalConfigUtil.getInstance().updateGlobalConfigValue("DISABLE_THROTTLES", "SECURITY_SETTINGS", "false");
+
+        String id = server.api("POST", "/api/v3/integration_keys", "administrator", "{\"integration_key\":{\"name\":\"Monitor\",\"roles\":[{\"id\":1}]}}")
+                .getJSONObject("integration_key").getString("id");
+        String key = server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "administrator", null).getJSONObject("decrypt").getString("key");
+        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, HELPDESKID, THRESHOLD) VALUES (2, 1, FALSE, 1, 1)");
+        RelationalAPI.getInstance().execute("INSERT INTO IntegKeysThrottles (INTEG_KEY_ID, URL_CONFIG_ID) VALUES (" + id + ", 2)");
+        HttpRequest byKey = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("authtoken", key).build();
+        HttpClient client = HttpClient.newHttpClient();
+        assertEquals(200, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(429, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    @Test
+    void inputDataOfADynamicModuleMustFitItsTemplate() throws Exception {
+        String layout = server.api("POST", "/api/v3/layouts", "administrator", "{layout: {name: 'Rack layout', is_default: true}}").getJSONObject("layout").getString("id");
+        server.api("POST", "/api/v3/custom_modules", "administrator", "{custom_module: {name: 'rack', api_plural_name: 'racks', display_name: 'Rack', "
+                + "display_plural_name: 'Racks', layouts: [{id: " + layout + "}]}}");
+        assertEquals(400, server.call("POST", "/api/v3/racks", "administrator", "{rack: {title: '" + "r".repeat(300) + "'}}").statusCode());
+        assertEquals(400, server.call("POST", "/api/v3/racks", "administrator", "{rack: {title: 'R1', colour: 'red'}}").statusCode());
+        assertEquals(2000, statusCode(server.api("POST", "/api/v3/racks", "administrator", "{rack: {title: 'R1'}}")));
+    }
+
+    private static HttpResponse<byte[]> upload(String fileName, byte[] content) throws Exception {
+        String boundary = "----test-boundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(content);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.url("/api/v3/attachments")))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("administrator:administrator".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    @Test
+    void uploadsFollowTheAttachmentRuleAndLoseExifWhenSetAndCrossOriginIsTrusted() throws Exception {
+        byte[] exif = "Exif\0\0camera".getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, (byte) (exif.length + 2)});
+        jpeg.write(exif);
+        jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xDA, 0, 4, 1, 2, 9, 9, (byte) 0xFF, (byte) 0xD9});
+        assertEquals(400, upload("tool.exe", "MZ".getBytes(StandardCharsets.UTF_8)).statusCode());
+        assertTrue(new String(upload("photo.jpg", jpeg.toByteArray()).body(), StandardCharsets.ISO_8859_1).contains("Exif"));
+        GlobalConfigUtil.getInstance().updateGlobalConfigValue("REMOVE_EXIF_METADATA", "SECURITY_SETTINGS", "true");
+        HttpResponse<byte[]> cleaned = upload("photo.jpg", jpeg.toByteArray());
+        assertEquals(200, cleaned.statusCode());
+        assertFalse(new String(cleaned.body(), StandardCharsets.ISO_8859_1).contains("Exif"));
+
+        HttpRequest crossOrigin = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", "http://other.example")
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("administrator:administrator".getBytes(StandardCharsets.UTF_8))).build();
+        assertEquals("http://other.example", HttpClient.newHttpClient().send(crossOrigin, HttpResponse.BodyHandlers.ofString())
+                .headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+    }
+}
