@@ -150,3 +150,8 @@ INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_
 INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (6, 'custom_module', 'CustomModuleInstance');
 INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (1, 'published');
 INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (2, 'draft');
+-- Module relationships and request templates (issue 8): the most relationships two modules may have between
+-- them, and the default request template, whose layout places every field of a request.
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ASSOCIATION', 'MAX_ENTITY_ASSOCIATION', '5');
+INSERT INTO RequestTemplate (TEMPLATEID, NAME, IS_DEFAULT, LAYOUT) VALUES (1, 'Default Request', TRUE,
+    '{"sections": [{"name": "Request details", "fields": [{"name": "subject", "mandatory": true}, {"name": "description"}, {"name": "requester"}]}]}');

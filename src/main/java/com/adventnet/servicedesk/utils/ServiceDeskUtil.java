@@ -83,6 +83,11 @@ public class ServiceDeskUtil {
         return LicenseManager.hasEditionFlag("SCP");
     }
 
+    /** Whether the licence is of the MSP or the SCP edition: edition flags, which the licence stand-in never sets. */
+    public static boolean isMSPOrSCP() {
+        return LicenseManager.hasEditionFlag("MSP") || isSCPLicense();
+    }
+
     /** The GlobalConfig setting as a boolean (false when unset). */
     public boolean getGlobalConfigParamValueAsBooleanLiteral(String parameter, String category) throws DataAccessException {
         return Boolean.parseBoolean(GlobalConfigUtil.getInstance().getGlobalConfigValue(parameter, category));

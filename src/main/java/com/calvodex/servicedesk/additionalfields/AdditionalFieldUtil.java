@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.QueryConstructor;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+import com.calvodex.servicedesk.v3api.utils.APICodes;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class AdditionalFieldUtil {
         int existing = DataAccessUtil.getInstance().get(optionTable,
                 new Criteria(Column.getColumn(optionTable, fk.getFkColumns().get(0)), fieldId, 0)).size(optionTable);
         if (existing + count > ((JSONObject) limits).getInt(fieldType)) {
-            throw new SDPAPIException(4001, "options");
+            throw new SDPAPIException(APICodes.CodeEnum.UDF_OPTIONS_LIMIT_EXCEEDED.getCode());
         }
     }
 }

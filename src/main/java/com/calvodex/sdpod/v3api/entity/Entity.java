@@ -59,6 +59,7 @@ public class Entity {
                 throw new IllegalStateException("Cannot read " + METADATA, e);
             }
             DynamicEntity.addModuleEntities(loaded);
+            RelationshipEntity.addRelationshipEntities(loaded);
             entities = loaded;
         }
         return entities;

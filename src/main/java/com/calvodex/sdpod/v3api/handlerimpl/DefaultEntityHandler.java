@@ -340,16 +340,21 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             throw new SDPAPIException(4007, "id");
         }
         authorize(apiRequest, bean);
-        transform(apiRequest, bean, new HashMap<>());
+        transform(apiRequest, bean);
         EntityOrRelationshipResponse er = new EntityOrRelationshipResponse(entity.getName());
         er.setData(bean);
         er.addMessages(new EntityMessages());
         setResult(apiRequest, er);
     }
 
-    private void transform(APIRequest apiRequest, EntityBeanObject bean, Map<String, Object> additionalInfo) throws Exception {
+    private void transform(APIRequest apiRequest, EntityBeanObject bean) throws Exception {
         entity.getTransformerInstance().transformEntityJSON(bean, apiRequest.inputData == null ? new ListInfo() : apiRequest.inputData.listInfoObj,
-                additionalInfo, apiRequest.navigationInfo);
+                getAdditionalInfo(apiRequest, bean), apiRequest.navigationInfo);
+    }
+
+    /** What the transformer gets besides the record (e.g. records that belong to it); none by default. */
+    protected Map<String, Object> getAdditionalInfo(APIRequest apiRequest, EntityBeanObject bean) throws Exception {
+        return null;
     }
 
     /**
@@ -465,7 +470,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         JSONArray list = new JSONArray();
         for (Long id : ids) {
             EntityBeanObject bean = get(id, dataObject);
-            transformer.transformEntityJSON(bean, listInfo, new HashMap<>(), apiRequest.navigationInfo);
+            transformer.transformEntityJSON(bean, listInfo, getAdditionalInfo(apiRequest, bean), apiRequest.navigationInfo);
             if (required != null) {
                 for (String key : new ArrayList<>(bean.keySet())) {
                     if (!required.contains(key) && !"id".equals(key)) {
@@ -511,7 +516,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             apiRequest.inputData.setCurrentEntityID(apiRequest.entityId);
             EntityBeanObject result = get(apiRequest.entityId);
             populateSystemLog(result, EntityOperation.ADD, null);
-            transform(apiRequest, result, new HashMap<>());
+            transform(apiRequest, result);
             setEntityResult(apiRequest, result);
         } catch (Exception e) {
             apiRequest.exception = e;
@@ -600,7 +605,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             DataAccessUtil.getInstance().update(convertToDO(apiRequest));
             EntityBeanObject result = get(apiRequest.entityId);
             populateSystemLog(result, EntityOperation.UPDATE, diff);
-            transform(apiRequest, result, new HashMap<>());
+            transform(apiRequest, result);
             setEntityResult(apiRequest, result);
         } catch (Exception e) {
             apiRequest.exception = e;

@@ -14,4 +14,7 @@ public interface ApiInterface {
 
     /** After a write of a cacheable entity's record: its cached records are read again on next use. */
     void handleCache(Entity entity, EntityBeanObject entityJSON, Long entityId, EntityOperation operation);
+
+    /** The text of an API error code. */
+    String getMessageForErrorCode(int code);
 }

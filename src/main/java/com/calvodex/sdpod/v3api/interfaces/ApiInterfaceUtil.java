@@ -4,6 +4,7 @@ import com.adventnet.servicedesk.util.CacheUtil;
 import com.calvodex.sdpod.v3api.EntityOperation;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
@@ -23,6 +24,11 @@ public class ApiInterfaceUtil {
         @Override
         public void handleCache(Entity entity, EntityBeanObject entityJSON, Long entityId, EntityOperation operation) {
             CacheUtil.removeFromCache(entity.getCacheKey());
+        }
+
+        @Override
+        public String getMessageForErrorCode(int code) {
+            return SDPAPIUtil.getI18NString("sdp.api.error." + code);
         }
     };
 

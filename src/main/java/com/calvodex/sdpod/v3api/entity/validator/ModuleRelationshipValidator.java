@@ -92,9 +92,9 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 				throw new SDPAPIException(4008, ModuleRelationshipField.DESTINATION_API_PLURAL_NAME.getName());
 			}
 			// The count covers both directions, so the order of the arguments does not change the
-			// result. An add is blocked once the existing count equals the configured
+			// result. An add is blocked once the existing count reaches the configured
 			// MAX_ENTITY_ASSOCIATION.
-			if (maxAllowedAssociation.equals(getNumberOfModuleRelationship(destEntid,srcEntId))) {
+			if (getNumberOfModuleRelationship(destEntid,srcEntId) >= maxAllowedAssociation) {
 				throw new SDPAPIException("association.max.limit.exception", 4018);
 			}
 			if (!CustomModuleUtil.getModuleDetails(srcEntId).canAssociate()) {
@@ -105,7 +105,7 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 			}
 			// Both modules must belong to the same category.
 			if (!CustomModuleUtil.getModuleDetails(srcEntId).getCategoryId().equals(CustomModuleUtil.getModuleDetails(destEntid).getCategoryId())) {
-				throw new SDPAPIException(4001, SDPAPIUtil.getI18NString("association.same.category.exception"));
+				throw new SDPAPIException("association.same.category.exception", 4001);
 			}
 			validateRelationshipUniqueness(moduleRelationship);
 		}
