@@ -156,3 +156,9 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('SECURITY_SET
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('SECURITY_SETTINGS', 'DISABLE_THROTTLES', 'false');
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'ALLOWED_EXTENSIONS', 'txt,csv,pdf,png,jpg,jpeg,gif,doc,docx,xls,xlsx,zip');
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'MAX_SIZE_MB', '10');
+
+-- Module relationships and request templates (issue 8): the most relationships two modules may have between
+-- them, and the default request template, whose layout places every field of a request.
+INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ASSOCIATION', 'MAX_ENTITY_ASSOCIATION', '5');
+INSERT INTO RequestTemplate (TEMPLATEID, NAME, IS_DEFAULT, LAYOUT) VALUES (1, 'Default Request', TRUE,
+    '{"sections": [{"name": "Request details", "fields": [{"name": "subject", "mandatory": true}, {"name": "description"}, {"name": "requester"}]}]}');
