@@ -162,3 +162,7 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentCo
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ASSOCIATION', 'MAX_ENTITY_ASSOCIATION', '5');
 INSERT INTO RequestTemplate (TEMPLATEID, NAME, IS_DEFAULT, LAYOUT) VALUES (1, 'Default Request', TRUE,
     '{"sections": [{"name": "Request details", "fields": [{"name": "subject", "mandatory": true}, {"name": "description"}, {"name": "requester"}]}]}');
+
+-- Imports (issue 14): the statuses of an additional field.
+INSERT INTO UDFFieldStatus (STATUS_ID, NAME, INTERNAL_NAME) VALUES (1, 'Active', 'active');
+INSERT INTO UDFFieldStatus (STATUS_ID, NAME, INTERNAL_NAME) VALUES (2, 'Retired', 'retired');

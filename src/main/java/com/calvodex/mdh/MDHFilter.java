@@ -32,6 +32,10 @@ public class MDHFilter implements Filter {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         try {
             MSPThreadLocal.get().put(MSPThreadLocal.REQUEST, httpRequest);
+            // A request of the import servlet is an import: the security provider and the API calls made for it read the mark.
+            if ("/servlet/ImportServlet".equals(httpRequest.getServletPath())) {
+                httpRequest.setAttribute("IS_IMPORT_OPERATION", Boolean.TRUE);
+            }
             String authtoken = httpRequest.getHeader("authtoken");
             if (authtoken != null) {
                 Row key = getIntegrationKey(authtoken);

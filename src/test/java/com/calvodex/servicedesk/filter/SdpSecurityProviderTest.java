@@ -95,6 +95,8 @@ class SdpSecurityProviderTest {
         assertEquals(400, server.call("POST", "/api/v3/racks", "administrator", "{rack: {title: '" + "r".repeat(300) + "'}}").statusCode());
         assertEquals(400, server.call("POST", "/api/v3/racks", "administrator", "{rack: {title: 'R1', colour: 'red'}}").statusCode());
         assertEquals(2000, statusCode(server.api("POST", "/api/v3/racks", "administrator", "{rack: {title: 'R1'}}")));
+        assertTrue(server.call("POST", "/servlet/ImportServlet?module=rack", "administrator", "{mappings: {rack: {colour: 'Colour'}}}").body()
+                .contains("UNKNOWN_KEY"));
     }
 
     private static HttpResponse<byte[]> upload(String fileName, byte[] content) throws Exception {

@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
@@ -385,8 +386,11 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
 
     private Criteria toCriteria(JSONObject search) throws SDPAPIException {
         String fieldName = search.optString("field");
-        Field field = entity.getFieldByName(fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf('.')) : fieldName);
-        if (field == null || field.getColumnName() == null) {
+        int dot = fieldName.indexOf('.');
+        Field field = entity.getFieldByName(dot < 0 ? fieldName : fieldName.substring(0, dot));
+        // "<reference>.<field>": a field of the referred record.
+        Field valueField = dot < 0 || field == null || field.getRefEntity() == null ? field : field.getRefEntity().getFieldByName(fieldName.substring(dot + 1));
+        if (field == null || field.getColumnName() == null || valueField == null || valueField.getColumnName() == null) {
             throw new SDPAPIException(4001, fieldName);
         }
         String condition = search.optString("condition", "is").toLowerCase();
@@ -396,11 +400,11 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             if (value instanceof JSONArray) {
                 List<Object> values = new ArrayList<>();
                 for (Object item : (JSONArray) value) {
-                    values.add(FieldTypes.valueOf(field, item));
+                    values.add(FieldTypes.valueOf(valueField, item));
                 }
                 typed = values;
             } else {
-                typed = FieldTypes.valueOf(field, value);
+                typed = FieldTypes.valueOf(valueField, value);
             }
         } catch (RuntimeException e) {
             throw new SDPAPIException(4001, fieldName);
@@ -421,7 +425,14 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             default:
                 throw new SDPAPIException(4001, "condition");
         }
-        Criteria criteria = new Criteria(Column.getColumn(field.getTableName(), field.getColumnName()), typed, comparator, !(typed instanceof String));
+        Criteria criteria = new Criteria(Column.getColumn(valueField.getTableName(), valueField.getColumnName()), typed, comparator, !(typed instanceof String));
+        if (valueField != field) {
+            Entity refEntity = field.getRefEntity();
+            SelectQuery referred = new SelectQueryImpl(Table.getTable(refEntity.getTableName()));
+            referred.addSelectColumn(Column.getColumn(refEntity.getTableName(), refEntity.getIdentifierField().getColumnName()));
+            referred.setCriteria(criteria);
+            criteria = new Criteria(Column.getColumn(field.getTableName(), field.getColumnName()), new DerivedColumn(field.getName(), referred), QueryConstants.IN);
+        }
         JSONArray children = search.optJSONArray("children");
         for (int i = 0; children != null && i < children.length(); i++) {
             JSONObject child = children.getJSONObject(i);

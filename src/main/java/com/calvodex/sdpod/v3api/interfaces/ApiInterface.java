@@ -17,4 +17,7 @@ public interface ApiInterface {
 
     /** The text of an API error code. */
     String getMessageForErrorCode(int code);
+
+    /** The entity whose records are the options of the additional field. */
+    Entity getOptionEntityByUDFFieldId(long udfFieldId);
 }

@@ -30,6 +30,12 @@ public class ApiInterfaceUtil {
         public String getMessageForErrorCode(int code) {
             return SDPAPIUtil.getI18NString("sdp.api.error." + code);
         }
+
+        @Override
+        public Entity getOptionEntityByUDFFieldId(long udfFieldId) {
+            // The options of every additional field are records of one entity.
+            return Entity.getByName("option");
+        }
     };
 
     public static ApiInterface getApiInterfaceImpl() {

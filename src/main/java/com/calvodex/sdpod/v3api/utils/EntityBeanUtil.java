@@ -71,4 +71,10 @@ public class EntityBeanUtil {
         bean.put("id", String.valueOf(id));
         return bean;
     }
+
+    /** The record as its entity's handler reads it; an empty bean when there is none. */
+    public static EntityBeanObject getTempObject(Entity entity, Long id) throws Exception {
+        EntityBeanObject bean = entity.getHandlerInstance().get(id);
+        return bean == null ? entity.getNewBeanObject() : bean;
+    }
 }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.MSPThreadLocal;
 import com.adventnet.servicedesk.utils.SDResourceBundle;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.APIContext;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -98,6 +100,9 @@ public class SDPAPIUtil {
         APIRequest outer = APIContext.getAPIRequest();
         Long outerUser = MDHThreadLocal.getUserId();
         request.isInternalReq = true;
+        // Calls made for an import request are imports, as the API servlet reads the mark.
+        HttpServletRequest httpRequest = (HttpServletRequest) MSPThreadLocal.get().get(MSPThreadLocal.REQUEST);
+        request.requestPolicy.isImport = httpRequest != null && Boolean.TRUE.equals(httpRequest.getAttribute("IS_IMPORT_OPERATION"));
         request.userId = userId != null ? userId : outerUser;
         request.authInfo = new AuthInfo(request.userId, request.navigationInfo);
         MDHThreadLocal.setUserId(request.userId);

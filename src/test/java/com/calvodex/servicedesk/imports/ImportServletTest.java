@@ -1,0 +1,107 @@
+package com.calvodex.servicedesk.imports;
+
+import static com.calvodex.test.TestServer.statusCode;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.calvodex.test.TestServer;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ImportServletTest {
+
+    @TempDir
+    static Path home;
+    static TestServer server;
+
+    static final String VENDORS = "{mappings: {vendor: {name: 'Vendor', description: 'Notes'}, product: {name: 'Product', product_type: 'Type'}, "
+            + "vendor_service: {name: 'Service'}}, checkBoxProduct: true, checkBoxService: true}";
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = TestServer.start(home);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /** Imports the CSV text into the module as the user: the response. */
+    static JSONObject importFile(String user, String module, String input, String csv) throws Exception {
+        String boundary = "----import-boundary";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"import.csv\"\r\nContent-Type: text/csv\r\n\r\n"
+                + csv + "\r\n--" + boundary + "--\r\n";
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.url("/servlet/ImportServlet?module=" + module + "&input_data="
+                        + URLEncoder.encode(input, StandardCharsets.UTF_8))))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    static String field(String name, String column, int category) throws Exception {
+        return server.api("POST", "/api/v3/udf_fields", "administrator", "{udf_field: {name: '" + name + "', field_type: 'pick', table_name: "
+                + "'CustomModuleInstance', column_name: '" + column + "', category: {id: " + category + "}}}").getJSONObject("udf_field").getString("id");
+    }
+
+    static String query(String sql) throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    @Test
+    void optionsOfAnAdditionalFieldAreAddedOrMatchedAndBadRowsReported() throws Exception {
+        String field = field("udf_pick_shelf", "UDF_CHAR1", 6);
+        server.api("POST", "/api/v3/udf_fields/" + field + "/options", "administrator", "{option: {name: 'Top'}}");
+        String input = "{parentEntity: 'udf_field', parentEntityId: " + field + ", mappings: {option: {name: 'Shelf'}}}";
+        JSONObject report = importFile("administrator", "option", input, "Shelf\nTop\nBottom\n" + "s".repeat(150) + "\n").getJSONObject("import");
+        assertEquals(1, report.getInt("added"));
+        assertEquals(1, report.getInt("updated"));
+        assertEquals(1, report.getInt("failed"));
+        assertEquals(3, report.getJSONArray("failures").getJSONObject(0).getInt("row"));
+        assertEquals("Bottom,Top", query("SELECT LISTAGG(NAME, ',') WITHIN GROUP (ORDER BY NAME) FROM UDFOptions WHERE FIELD_ID = " + field));
+    }
+
+    @Test
+    void vendorsAreImportedWithTheirProductsAndServicesOnceEach() throws Exception {
+        String csv = "Vendor,Notes,Product,Type,Service\nAcme,\"Parts, tools\",ThinkPad,Laptop,Repair\nAcme,,Optiplex,Desktop,Support\n";
+        JSONObject first = importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import");
+        assertEquals(1, first.getInt("added"));
+        assertEquals(1, first.getInt("updated"));
+        assertEquals(2, importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import").getInt("updated"));
+        assertEquals("Parts, tools", query("SELECT DESCRIPTION FROM VendorDefinition WHERE NAME = 'Acme'"));
+        assertEquals("1 2 2 2 2", query("SELECT (SELECT COUNT(*) FROM VendorDefinition) || ' ' || (SELECT COUNT(*) FROM ComponentDefinition WHERE COMPONENTNAME IS NOT NULL)"
+                + " || ' ' || (SELECT COUNT(*) FROM VendorService) || ' ' || (SELECT COUNT(*) FROM VendorServiceAssociation)"
+                + " || ' ' || (SELECT COUNT(*) FROM ProductVendorAssociation)"));
+        assertEquals("Acme ThinkPad", query("SELECT V.NAME || ' ' || C.COMPONENTNAME FROM ProductVendorAssociation A JOIN VendorDefinition V ON V.VENDORID = A.VENDORID"
+                + " JOIN ComponentDefinition C ON C.COMPONENTID = A.COMPONENTID AND C.COMPONENTTYPEID = 5"));
+    }
+
+    @Test
+    void anImportNeedsTheMandatoryColumnsTheLicenceAndTheRole() throws Exception {
+        JSONObject unmapped = importFile("administrator", "vendor", "{mappings: {vendor: {description: 'Notes'}}}", "Notes\nx\n");
+        assertEquals(4012, statusCode(unmapped));
+        assertEquals(4002, statusCode(importFile("technician", "vendor", VENDORS, "Vendor\nInitech\n")));
+        String cmdbField = field("udf_pick_rack_unit", "UDF_CHAR2", 5);
+        assertEquals(4002, statusCode(importFile("administrator", "option", "{parentEntity: 'udf_field', parentEntityId: " + cmdbField
+                + ", mappings: {option: {name: 'Unit'}}}", "Unit\n1U\n")));
+    }
+}
