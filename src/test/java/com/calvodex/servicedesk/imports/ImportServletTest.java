@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.db.api.RelationalAPI;
 import com.calvodex.test.TestServer;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -44,15 +39,8 @@ class ImportServletTest {
 
     /** Imports the CSV text into the module as the user: the response. */
     static JSONObject importFile(String user, String module, String input, String csv) throws Exception {
-        String boundary = "----import-boundary";
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"import.csv\"\r\nContent-Type: text/csv\r\n\r\n"
-                + csv + "\r\n--" + boundary + "--\r\n";
-        HttpRequest request = HttpRequest.newBuilder(URI.create(server.url("/servlet/ImportServlet?module=" + module + "&input_data="
-                        + URLEncoder.encode(input, StandardCharsets.UTF_8))))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+        return new JSONObject(new String(server.upload("/servlet/ImportServlet?module=" + module + "&input_data=" + URLEncoder.encode(input, StandardCharsets.UTF_8),
+                user, "import.csv", csv.getBytes(StandardCharsets.UTF_8)).body(), StandardCharsets.UTF_8));
     }
 
     static String field(String name, String column, int category) throws Exception {
