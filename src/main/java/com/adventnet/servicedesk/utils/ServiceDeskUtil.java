@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -40,6 +41,16 @@ public class ServiceDeskUtil {
 
     public boolean isUserContainsRole(String roleName, Long userId) {
         return MDHUsers.getInstance().isUserContainsRole(roleName, userId, MDHThreadLocal.getHelpdesk());
+    }
+
+    /** True when no roles are given or the current user holds one of them. */
+    public boolean isUserAllowedByRoles(JSONArray roles) {
+        for (int i = 0; roles != null && i < roles.length(); i++) {
+            if (isUserContainsRole(roles.getString(i))) {
+                return true;
+            }
+        }
+        return roles == null || roles.isEmpty();
     }
 
     /** Whether the licence enables the module (the licence stand-in answers no). */

@@ -49,7 +49,6 @@ public class V3APIServlet extends HttpServlet {
             apiRequest.userId = MDHThreadLocal.getUserId();
             apiRequest.authInfo = new AuthInfo(apiRequest.userId, parsed.navigationInfo);
             apiRequest.reqPath = request.getPathInfo();
-            apiRequest.requestPolicy.isImport = Boolean.TRUE.equals(request.getAttribute("IS_IMPORT_OPERATION"));
             APIContext.setAPIrequest(apiRequest);
             APIResult result = parsed.entity.getHandlerInstance().handleOperation(apiRequest);
             if (result.fileResponse != null) {

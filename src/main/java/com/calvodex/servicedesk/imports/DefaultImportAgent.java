@@ -98,13 +98,7 @@ public class DefaultImportAgent {
 
     /** Whether the user holds a role that the module's entity asks for adding records; none asked: everyone. */
     public Boolean isAuthorizedToViewImportWizard(String parentEntity, Long parentEntityId) {
-        JSONArray roles = Entity.getByName(module).getRoles(EntityOperation.ADD.name());
-        for (int i = 0; roles != null && i < roles.length(); i++) {
-            if (ServiceDeskUtil.getInstance().isUserContainsRole(roles.getString(i))) {
-                return true;
-            }
-        }
-        return roles == null || roles.isEmpty();
+        return ServiceDeskUtil.getInstance().isUserAllowedByRoles(Entity.getByName(module).getRoles(EntityOperation.ADD.name()));
     }
 
     /** The API path of a convenience operation on the entity's records. */

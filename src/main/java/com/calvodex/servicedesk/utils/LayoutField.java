@@ -2,7 +2,6 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -36,16 +35,7 @@ public class LayoutField {
 
     /** True when the layout limits the field to no roles or the user holds one of them. */
     public boolean isUserAllowed() {
-        JSONArray roles = definition.optJSONArray("roles");
-        if (roles == null || roles.isEmpty()) {
-            return true;
-        }
-        for (int i = 0; i < roles.length(); i++) {
-            if (ServiceDeskUtil.getInstance().isUserContainsRole(roles.getString(i))) {
-                return true;
-            }
-        }
-        return false;
+        return ServiceDeskUtil.getInstance().isUserAllowedByRoles(definition.optJSONArray("roles"));
     }
 
     /** The value the template gives the field (a JSONArray for collections), or null. */

@@ -59,15 +59,7 @@ public abstract class PreDefaultEntityHandler extends AbstractEntityHandler {
 
     /** True when no roles are defined for the operation or the user holds one of them. */
     public boolean isAuthorized(AuthInfo authInfo, JSONArray definedRoles, EntityBeanObject entityJSON, APIRequest apiRequest) throws Exception {
-        if (definedRoles == null || definedRoles.isEmpty()) {
-            return true;
-        }
-        for (int i = 0; i < definedRoles.length(); i++) {
-            if (ServiceDeskUtil.getInstance().isUserContainsRole(definedRoles.getString(i))) {
-                return true;
-            }
-        }
-        return false;
+        return ServiceDeskUtil.getInstance().isUserAllowedByRoles(definedRoles);
     }
 
     /**
@@ -75,16 +67,9 @@ public abstract class PreDefaultEntityHandler extends AbstractEntityHandler {
      * (the security filter asks this for the API URLs, before the handler's own operations run).
      */
     public static void checkDefinedRoles(APIRequest apiRequest) throws SDPAPIException {
-        JSONArray roles = apiRequest.entity.getRoles(apiRequest.operation.name());
-        if (roles == null || roles.isEmpty()) {
-            return;
+        if (!ServiceDeskUtil.getInstance().isUserAllowedByRoles(apiRequest.entity.getRoles(apiRequest.operation.name()))) {
+            throw new SDPAPIException(4002);
         }
-        for (int i = 0; i < roles.length(); i++) {
-            if (ServiceDeskUtil.getInstance().isUserContainsRole(roles.getString(i))) {
-                return;
-            }
-        }
-        throw new SDPAPIException(4002);
     }
 
     /** Restricts a query to the records the entity may reach; every record by default. */

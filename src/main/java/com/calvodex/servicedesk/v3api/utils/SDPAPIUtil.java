@@ -100,7 +100,7 @@ public class SDPAPIUtil {
         APIRequest outer = APIContext.getAPIRequest();
         Long outerUser = MDHThreadLocal.getUserId();
         request.isInternalReq = true;
-        // Calls made for an import request are imports, as the API servlet reads the mark.
+        // Calls made while an import request (marked by MDHFilter) is handled are imports.
         HttpServletRequest httpRequest = (HttpServletRequest) MSPThreadLocal.get().get(MSPThreadLocal.REQUEST);
         request.requestPolicy.isImport = httpRequest != null && Boolean.TRUE.equals(httpRequest.getAttribute("IS_IMPORT_OPERATION"));
         request.userId = userId != null ? userId : outerUser;
