@@ -311,6 +311,9 @@ CREATE TABLE RequestNotification (
     WORKORDERID BIGINT NOT NULL REFERENCES WorkOrder (WORKORDERID) ON DELETE CASCADE,
     DESCRIPTION VARCHAR(4000)
 );
+-- The helpdesk of a user and of a conversation: an index rebuild queues their rows by it.
+ALTER TABLE SDUser ADD COLUMN HELPDESKID BIGINT;
+ALTER TABLE RequestNotification ADD COLUMN HELPDESKID BIGINT;
 
 -- Utilities: HTTP timeouts, proxy settings, connectivity status, system log, login settings, OAuth login, personalisation.
 CREATE TABLE HTTPTimeoutConfig (

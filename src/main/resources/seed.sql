@@ -74,6 +74,7 @@ INSERT INTO Role (ROLEID, ROLENAME) VALUES (7, 'ViewRequests'), (8, 'ViewTechnic
     (10, 'ViewInventoryWS'), (11, 'ViewSolutions'), (12, 'ViewAnnouncements'), (13, 'ViewProjects');
 INSERT INTO TaskEngine_Task (TASK_ID, TASK_NAME, CLASS_NAME) VALUES (11, 'LuceneIndexing', 'com.calvodex.servicedesk.task.LuceneIndexTask');
 INSERT INTO TaskEngine_Schedule (SCHEDULE_ID, TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS) VALUES (11, 11, 300, 0, 3);
+UPDATE SDUser SET HELPDESKID = 1 WHERE USERID IN (2, 3);
 -- Utilities: the default HTTP timeouts (milliseconds), the one connectivity status row.
 INSERT INTO HTTPTimeoutConfig (ID, MODULE, CONNECTIONTIMEOUT, SOCKETTIMEOUT) VALUES (1, 'default', 20000, 20000);
 INSERT INTO Connectivity_Status (ID, STATUS) VALUES (1, NULL);

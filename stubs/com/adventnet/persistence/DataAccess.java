@@ -5,6 +5,7 @@
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
@@ -12,6 +13,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SQLGenerator;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
@@ -78,7 +80,7 @@ public final class DataAccess {
     }
 
     /** One request per kind of change the DataObject holds: added, updated and deleted rows, with their tables. */
-    private static List<ModifyPersistenceRequest> requestsOf(WritableDataObject dobj) {
+    private static List<ModifyPersistenceRequest> requestsOf(WritableDataObject dobj) throws DataAccessException {
         Set<String> added = new LinkedHashSet<>();
         Set<String> updated = new LinkedHashSet<>();
         Set<String> deleted = new LinkedHashSet<>();
@@ -104,9 +106,29 @@ public final class DataAccess {
             requests.add(new ModifyPersistenceRequest(PersistenceRequest.UPDATE, updated, dobj, null));
         }
         if (!deleted.isEmpty()) {
-            requests.add(new ModifyPersistenceRequest(PersistenceRequest.DELETE, deleted, dobj, null));
+            WritableDataObject deletedRows = new WritableDataObject();
+            dobj.deletedRows.stream().filter(row -> row.stored).forEach(deletedRows.deletedRows::add);
+            requests.add(new ModifyPersistenceRequest(PersistenceRequest.DELETE, deleted, withCascade(deletedRows), null));
         }
         return requests;
+    }
+
+    /** The deleted rows together with the rows that the database deletes along with them (ON DELETE CASCADE). */
+    private static DataObject withCascade(WritableDataObject deleted) throws DataAccessException {
+        for (int i = 0; i < deleted.deletedRows.size(); i++) {
+            Row row = deleted.deletedRows.get(i);
+            for (ForeignKeyDefinition fk : MetaDataUtil.getCascadingForeignKeys(row.getOriginalTableName())) {
+                Criteria criteria = null;
+                for (int c = 0; c < fk.getFkColumns().size(); c++) {
+                    Criteria column = new Criteria(Column.getColumn(fk.getSlaveTableName(), fk.getFkColumns().get(c)), row.get(fk.getFkRefColumns().get(c)), QueryConstants.EQUAL);
+                    criteria = criteria == null ? column : criteria.and(column);
+                }
+                WritableDataObject children = (WritableDataObject) get(fk.getSlaveTableName(), criteria);
+                children.deleteRows(fk.getSlaveTableName(), null);
+                deleted.deletedRows.addAll(children.deletedRows);
+            }
+        }
+        return deleted;
     }
 
     public static DataObject constructDataObject() {
@@ -409,12 +431,14 @@ public final class DataAccess {
         return sb.toString();
     }
 
-    /** Deletes the rows of the criteria's table that meet it; returns how many. */
+    /** Deletes the rows of the criteria's table that meet it (the interceptors get them, with those deleted along, as deleted rows); returns how many. */
     public static int delete(Criteria criteria) throws DataAccessException {
         String table = tableOf(criteria);
         List<Object> params = new ArrayList<>();
         String sql = "DELETE FROM " + table + " WHERE " + SQLGenerator.criteriaSQL(criteria, params);
-        return executeUpdate(sql, params, new ModifyPersistenceRequest(PersistenceRequest.DELETE, Collections.singleton(table), null, null));
+        WritableDataObject rows = (WritableDataObject) get(table, criteria);
+        rows.deleteRows(table, null);
+        return executeUpdate(sql, params, new ModifyPersistenceRequest(PersistenceRequest.DELETE, Collections.singleton(table), withCascade(rows), null));
     }
 
     /** Runs the UPDATE query; returns how many rows changed. */

@@ -11,6 +11,7 @@ public class ForeignKeyDefinition {
     private final String masterTableName;
     private final List<String> fkColumns = new ArrayList<>();
     private final List<String> fkRefColumns = new ArrayList<>();
+    private boolean deleteCascade;
 
     public ForeignKeyDefinition(String name, String slaveTableName, String masterTableName) {
         this.name = name;
@@ -38,5 +39,14 @@ public class ForeignKeyDefinition {
     /** The columns of the master table they refer to. */
     public List<String> getFkRefColumns() {
         return fkRefColumns;
+    }
+
+    /** True when deleting a master row deletes the slave rows that refer to it (ON DELETE CASCADE). */
+    public boolean isDeleteCascade() {
+        return deleteCascade;
+    }
+
+    public void setDeleteCascade(boolean deleteCascade) {
+        this.deleteCascade = deleteCascade;
     }
 }

@@ -72,7 +72,7 @@ public class AeSdpBridgeImpl implements AeSdpBridgeInterface {
         return documents;
     }
 
-    /** Name, e-mail and login name; helpdeskid lists the helpdesks of the user's departments and those he is a technician of. */
+    /** Name, e-mail and login name; helpdeskid lists the user's own helpdesk, those of his departments and those he is a technician of. */
     public JSONArray getUserDataToIndex(ArrayList pkValues) throws Exception {
         DataObject users = DataAccessUtil.getInstance().get("SDUser", keyIn("SDUser", "USERID", pkValues));
         DataObject logins = DataAccessUtil.getInstance().get("UserLogin", keyIn("UserLogin", "USERID", pkValues));
@@ -83,6 +83,7 @@ public class AeSdpBridgeImpl implements AeSdpBridgeInterface {
             Row user = it.next();
             Long userId = user.getLong("USERID");
             Set<Long> helpdeskIds = new LinkedHashSet<>();
+            helpdeskIds.add(user.getLong("HELPDESKID"));
             departments.getRows("UserDeptHistory", equal("UserDeptHistory", "USERID", userId)).forEachRemaining(r -> helpdeskIds.add(r.getLong("HELPDESKID")));
             technicians.getRows("PortalTechnicians", equal("PortalTechnicians", "TECHNICIANID", userId)).forEachRemaining(r -> helpdeskIds.add(r.getLong("HELPDESKID")));
             helpdeskIds.remove(null);

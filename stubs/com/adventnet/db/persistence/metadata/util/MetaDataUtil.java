@@ -112,6 +112,7 @@ public final class MetaDataUtil {
                 });
                 fk.getFkColumns().add(rs.getString("FKCOLUMN_NAME"));
                 fk.getFkRefColumns().add(rs.getString("PKCOLUMN_NAME"));
+                fk.setDeleteCascade(rs.getShort("DELETE_RULE") == DatabaseMetaData.importedKeyCascade);
             }
         }
         return new TableDefinition(table, columns, new PrimaryKeyDefinition(new ArrayList<>(pk.values())), new ArrayList<>(fks.values()));
@@ -167,6 +168,19 @@ public final class MetaDataUtil {
                     if (fk.getMasterTableName().equalsIgnoreCase(direction[1]) && !result.contains(fk)) {
                         result.add(fk);
                     }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The foreign keys of every table to the master table that delete with its rows (ON DELETE CASCADE). */
+    public static List<ForeignKeyDefinition> getCascadingForeignKeys(String masterTableName) {
+        List<ForeignKeyDefinition> result = new ArrayList<>();
+        for (String table : getTableNames()) {
+            for (ForeignKeyDefinition fk : getTableDefinitionByName(table).getForeignKeyList()) {
+                if (fk.isDeleteCascade() && fk.getMasterTableName().equalsIgnoreCase(masterTableName)) {
+                    result.add(fk);
                 }
             }
         }

@@ -55,6 +55,7 @@ class LuceneIndexUtilTest {
         Scheduler.getInstance().runDueTasks();
     }
 
+    /** Adds the row through the persistence layer, which hands it to the index queue. */
     private static DataObject addRow(String table, Object... columnValues) throws Exception {
         DataObject dataObject = DataAccess.constructDataObject();
         Row row = new Row(table);
@@ -65,15 +66,17 @@ class LuceneIndexUtilTest {
         return DataAccess.add(dataObject);
     }
 
-    /** Adds a request and queues it as the data-change listener does. */
-    private static Long addRequest(String title, Long helpdeskId) throws Exception {
-        DataObject added = addRow("WorkOrder", "TITLE", title, "HELPDESKID", helpdeskId);
-        util.addToIndexRecord(added);
-        return added.getRow("WorkOrder").getLong("WORKORDERID");
+    /** Adds the record over the API (in the helpdesk of the PORTALID); its id. */
+    private static Long add(String path, String entity, String input) throws Exception {
+        return Long.valueOf(server.api("POST", "/api/v3/" + path, "administrator", "{" + entity + ": " + input + "}").getJSONObject(entity).getString("id"));
     }
 
-    private static Row row(String table, String column, Long id) throws Exception {
-        return DataAccess.get(table, new Criteria(Column.getColumn(table, column), id, 0)).getRow(table);
+    private static Long addRequest(String subject) throws Exception {
+        return add("requests", "request", "{subject: '" + subject + "'}");
+    }
+
+    private static Long addConversation(Long request, String text) throws Exception {
+        return add("requests/" + request + "/request_notifications", "request_notification", "{description: '" + text + "'}");
     }
 
     private static Map<Long, Long> pending(Long moduleId) throws Exception {
@@ -88,25 +91,23 @@ class LuceneIndexUtilTest {
     }
 
     @Test
-    void addedUpdatedAndDeletedRecordsAreQueuedWithTheirOperation() throws Exception {
-        Long added = addRequest("Queued add", 1L);
-        DataObject updated = DataAccess.get("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"),
-                addRow("WorkOrder", "TITLE", "Before", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID"), 0));
-        updated.set("WorkOrder", "TITLE", "After");
-        DataAccess.update(updated);
-        util.addToIndexRecord(updated);
-        Long deleted = addRow("WorkOrder", "TITLE", "Gone", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID");
-        util.deleteFromIndexRecord(row("WorkOrder", "WORKORDERID", deleted));
-        Long deletedElsewhere = addRow("WorkOrder", "TITLE", "Gone too", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID");
+    void recordsAddedUpdatedAndDeletedOverTheApiAreQueuedWithTheirOperation() throws Exception {
+        Long updated = addRequest("Before");
+        Long deleted = addRequest("Gone");
+        Long deletedElsewhere = addRequest("Gone too");
+        Long removed = addRequest("Removed");
+        Long tagged = addRequest("Tagged");
+        runPass();
+        Long added = addRequest("Queued add");
+        server.api("PUT", "/api/v3/requests/" + updated, "administrator", "{request: {subject: 'After'}}");
+        server.api("DELETE", "/api/v3/requests/" + deleted, "administrator", null);
         util.addRecordForIndexing(new JSONObject().put("module", "Request").put("operation", "delete").put("primary_key_id", deletedElsewhere).put("helpdesk_id", 1));
-        Long removed = addRow("WorkOrder", "TITLE", "Removed", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID");
         util.deleteIndexRow(new Long[]{removed}, "WorkOrder", "WORKORDERID");
-        Long tagged = addRow("WorkOrder", "TITLE", "Tagged", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID");
         util.updateTagIndexRecords(new java.util.ArrayList<>(List.of(tagged)));
 
         Map<Long, Long> operations = pending(util.getModuleId("Request"));
         assertEquals(1L, operations.get(added));
-        assertEquals(2L, operations.get(updated.getRow("WorkOrder").getLong("WORKORDERID")));
+        assertEquals(2L, operations.get(updated));
         assertEquals(3L, operations.get(deleted));
         assertEquals(3L, operations.get(deletedElsewhere));
         assertEquals(3L, operations.get(removed));
@@ -115,36 +116,31 @@ class LuceneIndexUtilTest {
 
     @Test
     void changedChildRowsAndARemovedAdditionalFieldQueueTheirBaseRecords() throws Exception {
+        TestServer.addUser(10L, "olga");
         Long departmentId = addRow("UserDeptHistory", "USERID", 3L, "HELPDESKID", 1L).getRow("UserDeptHistory").getLong("USERDEPTHISTORYID");
         DataObject batch = DataAccess.get("UserDeptHistory", new Criteria(Column.getColumn("UserDeptHistory", "USERDEPTHISTORYID"), departmentId, 0));
-        batch.merge(DataAccess.get("UserLogin", new Criteria(Column.getColumn("UserLogin", "USERID"), 2L, 0)));
+        batch.merge(DataAccess.get("UserLogin", new Criteria(Column.getColumn("UserLogin", "USERID"), 10L, 0)));
         batch.set("UserDeptHistory", "HELPDESKID", 2L);
-        batch.set("UserLogin", "LOGINNAME", "admin");
+        batch.set("UserLogin", "LOGINNAME", "olga2");
         DataAccess.update(batch);
-        util.addToIndexRecord(batch);
         Map<Long, Long> users = pending(util.getModuleId("User"));
         assertEquals(2L, users.get(3L));
-        assertEquals(2L, users.get(2L));
+        assertEquals(2L, users.get(10L));
 
-        Long request = addRow("WorkOrder", "TITLE", "With a field", "HELPDESKID", 1L).getRow("WorkOrder").getLong("WORKORDERID");
+        Long request = addRequest("With a field");
         addRow("WorkOrder_Fields", "WORKORDERID", request, "UDF_CHAR1", "blue");
-        Row alias = new Row("ColumnAliases");
-        alias.set("TABLENAME", "WorkOrder_Fields");
-        alias.set("COLUMNNAME", "UDF_CHAR1");
-        alias.set("CATEGORY_ID", 4L);
-        alias.set("IS_UDF", true);
-        util.deleteFromIndexRecord(alias);
+        String field = server.api("POST", "/api/v3/udf_fields", "administrator", "{udf_field: {name: 'colour', table_name: 'WorkOrder_Fields',"
+                + " column_name: 'UDF_CHAR1', category: {id: 4}, is_udf: true}}").getJSONObject("udf_field").getString("id");
+        runPass();
+        server.api("DELETE", "/api/v3/udf_fields/" + field, "administrator", null);
         assertEquals(2L, pending(util.getModuleId("Request")).get(request));
     }
 
     @Test
     void theScheduledPassIndexesQueuedRecordsAssetsIncludedAndEmptiesTheQueue() throws Exception {
-        Long request = addRequest("Projector flicker", 1L);
-        DataObject conversation = addRow("RequestNotification", "WORKORDERID", request, "DESCRIPTION", "Toner smudge on page");
-        util.addToIndexRecord(conversation);
-        DataObject asset = addRow("Resources", "RESOURCENAME", "Thinkpad laptop", "HELPDESKID", 1L);
-        util.addToIndexRecord(asset);
-        Long assetId = asset.getRow("Resources").getLong("RESOURCEID");
+        Long request = addRequest("Projector flicker");
+        addConversation(request, "Toner smudge on page");
+        Long assetId = addRow("Resources", "RESOURCENAME", "Thinkpad laptop", "HELPDESKID", 1L).getRow("Resources").getLong("RESOURCEID");
         assertEquals(1L, pending(util.getModuleId("asset_asset")).get(assetId));
 
         runPass();
@@ -158,40 +154,33 @@ class LuceneIndexUtilTest {
 
     @Test
     void aSearchFindsTheRecordsOfTheHelpdeskByAWordUntilTheyAreDeleted() throws Exception {
-        Long jammed = addRequest("Printer jammed", 1L);
-        addRequest("Monitor dark", 1L);
-        Long elsewhere = addRequest("Printer offline", 2L);
+        Long jammed = addRequest("Printer jammed");
+        addConversation(jammed, "Paper crumpled");
+        addRequest("Monitor dark");
+        Long elsewhere = add("requests?PORTALID=2", "request", "{subject: 'Printer offline'}");
         runPass();
         assertEquals(List.of(jammed), search("Request", "printer"));
+        assertEquals(List.of(jammed), search("Request", "crumpled"));
         MDHThreadLocal.setHelpdeskId(2L);
         assertEquals(List.of(elsewhere), search("Request", "printer"));
         MDHThreadLocal.setHelpdeskId(1L);
 
-        util.deleteFromIndexRecord(row("WorkOrder", "WORKORDERID", jammed));
-        DataAccess.delete(new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), jammed, 0));
+        server.api("DELETE", "/api/v3/requests/" + jammed, "administrator", null);
         runPass();
         assertEquals(Collections.emptyList(), search("Request", "printer"));
+        assertEquals(Collections.emptyList(), search("Request", "crumpled"));
     }
 
     @Test
     void aSearchAcrossPortalsKeepsThePortalsWhereTheUserMayViewTheModule() throws Exception {
-        DataObject user = DataAccess.constructDataObject();
-        Row sdUser = new Row("SDUser");
-        sdUser.set("FIRSTNAME", "Nina");
-        Row department = new Row("UserDeptHistory");
-        department.set("USERID", sdUser.get("USERID"));
-        department.set("HELPDESKID", 2L);
-        user.addRow(sdUser);
-        user.addRow(department);
-        DataAccess.add(user);
-        util.addToIndexRecord(user);
+        Long user = add("users?PORTALID=2", "user", "{name: 'Nina'}");
         runPass();
         addRow("UserRole", "USERID", 2L, "ROLEID", 8L, "HELPDESKID", 2L);
         MDHThreadLocal.setUserId(2L);
         assertEquals(Collections.emptyList(), search("User", "nina"));
         MDHThreadLocal.setAdditionalInfo("luceneSearchInAllPortal", "true");
         try {
-            assertEquals(List.of(sdUser.getLong("USERID")), search("User", "nina"));
+            assertEquals(List.of(user), search("User", "nina"));
         } finally {
             MDHThreadLocal.removeAdditionalInfo("luceneSearchInAllPortal");
             MDHThreadLocal.setHelpdeskId(1L);
@@ -199,18 +188,23 @@ class LuceneIndexUtilTest {
     }
 
     @Test
-    void aModuleIndexRebuiltFromItsTableFindsTheSameRecords() throws Exception {
-        Long first = addRequest("Scanner driver", 1L);
-        Long second = addRequest("Scanner glass", 1L);
+    void theRequestUserAndConversationIndexesRebuiltFromTheirTablesFindTheSameRecords() throws Exception {
+        Long first = addRequest("Scanner driver");
+        Long second = addRequest("Scanner glass");
+        addConversation(second, "Lamp burnt");
+        Long user = add("users", "user", "{name: 'Ursula'}");
         runPass();
+        for (String module : List.of("Request", "User", "Conversation")) {
+            assertEquals("success", util.reIndexData(module));
+        }
         assertEquals(Arrays.asList(second, first), search("Request", "scanner"));
-        assertEquals("success", util.reIndexData("Request"));
-        assertEquals(Arrays.asList(second, first), search("Request", "scanner"));
+        assertEquals(List.of(second), search("Request", "lamp"));
+        assertEquals(List.of(user), search("User", "ursula"));
     }
 
     @Test
     void requeueingModulesByNameMarksEachNamedModuleAndSkipsUnlicensedAssets() throws Exception {
-        Long request = addRequest("Keyboard sticky", 1L);
+        Long request = addRequest("Keyboard sticky");
         runPass();
         util.insertModuleIDs(new String[]{"nosuch", "asset_asset", "Request"});
         assertEquals("false", util.getLuceneSettingValue("Request"));
@@ -219,11 +213,10 @@ class LuceneIndexUtilTest {
         assertTrue(pending(util.getModuleId("asset_asset")).isEmpty());
 
         // A request deleted before the next pass, while its module has no index folder, stops no pass.
-        util.deleteFromIndexRecord(row("WorkOrder", "WORKORDERID", request));
-        DataObject asset = addRow("Resources", "RESOURCENAME", "Docking station", "HELPDESKID", 1L);
-        util.addToIndexRecord(asset);
+        server.api("DELETE", "/api/v3/requests/" + request, "administrator", null);
+        Long asset = addRow("Resources", "RESOURCENAME", "Docking station", "HELPDESKID", 1L).getRow("Resources").getLong("RESOURCEID");
         runPass();
-        assertEquals(List.of(asset.getRow("Resources").getLong("RESOURCEID")), search("asset_asset", "docking"));
+        assertEquals(List.of(asset), search("asset_asset", "docking"));
     }
 
     @Test
