@@ -134,7 +134,7 @@ public abstract class JobExecutorImpl implements JobExecutorIfc {
 	}
 	
 	/**
-	 * Timeout for a job execution in milli seconds.
+	 * Timeout for a job execution in seconds.
 	 */
 	private long timeOutInMilliSeconds = 360; //No I18N
 

@@ -27,6 +27,8 @@ class JobSchedulerTest {
 
         public TestJobExecutor(JobInfoObject jobInfoObject) {
             super(jobInfoObject);
+            // The shortest timeout an executor may give: 5 seconds.
+            setTimeOutInMilliSeconds(5);
         }
 
         @Override
@@ -39,7 +41,14 @@ class JobSchedulerTest {
             RUNS.merge(jobInfoObject.getJobId(), 1, Integer::sum);
             switch ((String) jobInfoObject.getJobInputObjectStore().get("action")) {
                 case "fail": throw new IllegalStateException("the job fails");
-                case "sleep": Thread.sleep(10_000); break;
+                case "work": Thread.sleep(1_500); break;
+                case "sleep":
+                    try {
+                        Thread.sleep(10_000);
+                    } catch (InterruptedException e) {
+                        // Stopped by the timeout; the job then ends as done.
+                    }
+                    break;
                 case "retry": MDHThreadLocal.setAdditionalInfo(JobScheduler.RETRY_FAILED_JOB, "true"); break;
                 default:
             }
@@ -86,18 +95,21 @@ class JobSchedulerTest {
     }
 
     @Test
-    void queuedJobsRunOnceOnSuccessAreRetriedOnFailureOrTimeoutThenDeleted() throws Exception {
+    void queuedJobsRunWithinTheirTimeoutAreRetriedOnFailureThenDeleted() throws Exception {
         long ok = queue(101, "MAIL_NOTIFICATION_JOB", "succeed");
         long failing = queue(102, "MAIL_NOTIFICATION_JOB", "fail");
-        long slow = queue(103, "MAIL_NOTIFICATION_JOB", "sleep");
+        long working = queue(103, "MAIL_NOTIFICATION_JOB", "work");
+        long slow = queue(104, "MAIL_NOTIFICATION_JOB", "sleep");
         awaitJobsLeft(0);
         assertEquals(0, DataAccess.get("JobSchedulerJobInput", null).size("JobSchedulerJobInput"));
         assertEquals(1, TestJobExecutor.RUNS.get(ok));
         // The first run and two retries.
         assertEquals(3, TestJobExecutor.RUNS.get(failing));
-        // Stopped after its 360 ms: the interrupted sleep fails the run, which is retried like any failure.
-        assertEquals(3, TestJobExecutor.RUNS.get(slow));
+        // A job of 1.5 s is well within its timeout of 5 s; one of 10 s is stopped after 5 s.
+        assertEquals(1, TestJobExecutor.RUNS.get(working));
+        assertEquals(1, TestJobExecutor.RUNS.get(slow));
         assertTrue(TestJobExecutor.TIMED_OUT.contains(slow));
+        assertFalse(TestJobExecutor.TIMED_OUT.contains(working));
         assertFalse(TestJobExecutor.TIMED_OUT.contains(failing));
     }
 
