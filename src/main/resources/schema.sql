@@ -75,7 +75,7 @@ CREATE TABLE AttachmentAuthConfig (
 CREATE TABLE ESMSecureAttachmentConfig (
     HELPDESKID BIGINT PRIMARY KEY,
     ISPASSWORDPROTECTED BOOLEAN DEFAULT FALSE NOT NULL,
-    AUTHENTICATIONID BIGINT REFERENCES AttachmentAuthConfig (ID)
+    AUTHENTICATIONID BIGINT REFERENCES AttachmentAuthConfig (ID) ON DELETE SET NULL
 );
 
 -- The task engine's tasks and schedules (ADMIN_STATUS 4 disables a schedule).

@@ -36,7 +36,7 @@ class PasswordProtectedAttachmentTaskTest {
         sql("INSERT INTO HelpdeskDetails (HELPDESKID, NAME) VALUES (3, 'facilities')");
         sql("INSERT INTO AttachmentAuthConfig (ID, AUTHENTICATIONKEY) VALUES (11, 'key-of-hr'), (12, 'new-key'), (13, 'old-key')");
         // "it" is protected (cold start); "hr" switched protection off; "facilities" was re-keyed from 13 to 12.
-        sql("INSERT INTO ESMSecureAttachmentConfig (HELPDESKID, ISPASSWORDPROTECTED, AUTHENTICATIONID) VALUES (2, FALSE, NULL), (3, TRUE, 12)");
+        sql("INSERT INTO ESMSecureAttachmentConfig (HELPDESKID, ISPASSWORDPROTECTED, AUTHENTICATIONID) VALUES (2, FALSE, 11), (3, TRUE, 12)");
     }
 
     @AfterAll
@@ -113,6 +113,14 @@ class PasswordProtectedAttachmentTaskTest {
         // Done: the schedule is off and the passwords no helpdesk uses are gone.
         assertEquals(4, value("SELECT ADMIN_STATUS FROM TaskEngine_Schedule WHERE " + SCHEDULE));
         assertEquals(2L, value("SELECT COUNT(*) FROM AttachmentAuthConfig"));
+        assertNull(value("SELECT AUTHENTICATIONID FROM ESMSecureAttachmentConfig WHERE HELPDESKID = 2"));
+        assertEquals("COMPLETED", value("SELECT SUBMODULE FROM SystemLog ORDER BY LOGID DESC"));
+
+        // "hr" switches protection on again: its files are protected with a new password.
+        sql("UPDATE ESMSecureAttachmentConfig SET ISPASSWORDPROTECTED = TRUE WHERE HELPDESKID = 2");
+        runTask();
+        assertEquals("hr zipped", unzip("hr.txt", (String) value("SELECT AUTHENTICATIONKEY FROM AttachmentAuthConfig a JOIN ESMSecureAttachmentConfig e ON e.AUTHENTICATIONID = a.ID WHERE e.HELPDESKID = 2")));
+        assertFalse(home.resolve("files/hr.txt").toFile().exists());
         assertEquals("COMPLETED", value("SELECT SUBMODULE FROM SystemLog ORDER BY LOGID DESC"));
     }
 

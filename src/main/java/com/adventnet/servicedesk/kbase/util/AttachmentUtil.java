@@ -11,6 +11,7 @@ import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.calvodex.mdh.MDHThreadLocal;
 
 import java.io.File;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,11 +49,27 @@ public class AttachmentUtil {
 
 	/**
 	 * The id of the current helpdesk's attachment password while it stores its attachments
-	 * password-protected, else null.
+	 * password-protected, else null. A helpdesk that switched protection on again after its unused
+	 * password was deleted gets a new password.
 	 */
 	public Long getAuthenticationIDForHelpDesk() throws DataAccessException {
 		Row config = getSecureAttachmentConfig();
-		return config != null && Boolean.TRUE.equals(config.getBoolean("ISPASSWORDPROTECTED")) ? config.getLong("AUTHENTICATIONID") : null;
+		if (config == null || !Boolean.TRUE.equals(config.getBoolean("ISPASSWORDPROTECTED"))) {
+			return null;
+		}
+		if (config.getLong("AUTHENTICATIONID") == null) {
+			DataObject authDO = ResourcesUtil.getInstance().constructDataObject();
+			Row auth = new Row("AttachmentAuthConfig");
+			auth.set("AUTHENTICATIONKEY", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20));
+			authDO.addRow(auth);
+			ResourcesUtil.getInstance().add(authDO);
+			UpdateQueryImpl uQuery = new UpdateQueryImpl("ESMSecureAttachmentConfig");
+			uQuery.setCriteria(new Criteria(Column.getColumn("ESMSecureAttachmentConfig", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+			uQuery.setUpdateColumn("AUTHENTICATIONID", auth.getLong("ID"));
+			ResourcesUtil.getInstance().update(uQuery);
+			return auth.getLong("ID");
+		}
+		return config.getLong("AUTHENTICATIONID");
 	}
 
 	/**
