@@ -100,19 +100,22 @@ public class ImportServlet extends HttpServlet {
 
     /**
      * Imports the row's record of each entity in order, the module's first (the others only where the row
-     * holds values for them); stops at the first failure, which goes into the report. Returns what became
-     * of the row: added or updated (the module's record), or failed.
+     * holds values for them and for the entities before them that they refer to); stops at the first failure,
+     * which goes into the report. Returns what became of the row: added or updated (the module's record), or failed.
      */
     private static String importRow(DefaultImportAgent agent, List<String> entities, JSONObject mappings, Vector<String> headers, Vector<String> row,
                                     Entity parent, Long parentEntityId, Field parentField, JSONObject report, int rowNumber) {
         String outcome = null;
+        List<String> skipped = new ArrayList<>();
         for (String entityName : entities) {
             JSONArray status;
             try {
                 Entity entity = Entity.getByName(entityName);
                 JSONObject input = agent.getInputData(parent == null ? null : parent.getName(), parentEntityId, entity,
                         toProperties(mappings == null ? null : mappings.optJSONObject(entityName)), headers, row, null);
-                if (input.isEmpty() && !entityName.equals(agent.module)) {
+                if (!entityName.equals(agent.module) && (input.isEmpty()
+                        || EntityFields.getRefEntityFields(entity).stream().anyMatch(field -> skipped.contains(field.getRefEntityName())))) {
+                    skipped.add(entityName);
                     continue;
                 }
                 Object id = input.remove("id");

@@ -70,17 +70,20 @@ class ImportServletTest {
 
     @Test
     void vendorsAreImportedWithTheirProductsAndServicesOnceEach() throws Exception {
-        String csv = "Vendor,Notes,Product,Type,Service\nAcme,\"Parts, tools\",ThinkPad,Laptop,Repair\nAcme,,Optiplex,Desktop,Support\n";
+        // The last row names a service but no product.
+        String csv = "Vendor,Notes,Product,Type,Service\nAcme,\"Parts, tools\",ThinkPad,Laptop,Repair\nAcme,,Optiplex,Desktop,Support\nInitech,,,,Consulting\n";
         JSONObject first = importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import");
-        assertEquals(1, first.getInt("added"));
+        assertEquals(2, first.getInt("added"));
         assertEquals(1, first.getInt("updated"));
-        assertEquals(2, importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import").getInt("updated"));
+        assertEquals(3, importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import").getInt("updated"));
         assertEquals("Parts, tools", query("SELECT DESCRIPTION FROM VendorDefinition WHERE NAME = 'Acme'"));
-        assertEquals("1 2 2 2 2", query("SELECT (SELECT COUNT(*) FROM VendorDefinition) || ' ' || (SELECT COUNT(*) FROM ComponentDefinition WHERE COMPONENTNAME IS NOT NULL)"
+        assertEquals("2 2 3 3 2", query("SELECT (SELECT COUNT(*) FROM VendorDefinition) || ' ' || (SELECT COUNT(*) FROM ComponentDefinition WHERE COMPONENTNAME IS NOT NULL)"
                 + " || ' ' || (SELECT COUNT(*) FROM VendorService) || ' ' || (SELECT COUNT(*) FROM VendorServiceAssociation)"
                 + " || ' ' || (SELECT COUNT(*) FROM ProductVendorAssociation)"));
         assertEquals("Acme ThinkPad", query("SELECT V.NAME || ' ' || C.COMPONENTNAME FROM ProductVendorAssociation A JOIN VendorDefinition V ON V.VENDORID = A.VENDORID"
                 + " JOIN ComponentDefinition C ON C.COMPONENTID = A.COMPONENTID AND C.COMPONENTTYPEID = 5"));
+        assertEquals("Consulting", query("SELECT S.NAME FROM VendorServiceAssociation A JOIN VendorDefinition V ON V.VENDORID = A.VENDORID"
+                + " JOIN VendorService S ON S.SERVICEID = A.SERVICEID WHERE V.NAME = 'Initech'"));
     }
 
     @Test
