@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.zoho.client.report.ReportClient;
+import com.calvodex.zrmeinteg.sync.SyncOperations;
 
 import java.util.Iterator;
 
@@ -60,7 +61,11 @@ public class ZRConfigurator implements ConfigurationInterface {
         }
     }
 
+    /** Keeps the upload schedule; a time that the task engine's schedule cannot take is refused before anything is kept. */
     public void saveSchedule(String type, String time) throws DataAccessException {
+        if (time != null) {
+            SyncOperations.getInstance().getPeriodAndNextExecution(type, time);
+        }
         updateZReportsConfigurationDetails("Schedule", "ScheduleType", type);
         updateZReportsConfigurationDetails("Schedule", "ScheduleTime", time);
     }

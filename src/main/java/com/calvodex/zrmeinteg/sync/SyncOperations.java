@@ -52,22 +52,23 @@ public class SyncOperations {
         if (time == null) {
             schedule.set("TaskEngine_Schedule", "ADMIN_STATUS", Scheduler.DISABLED);
         } else {
-            long period;
-            long next;
-            if ("Repeat".equalsIgnoreCase(type)) {
-                period = Long.parseLong(time.trim()) * 3600;
-                next = System.currentTimeMillis() + period * 1000;
-            } else {
-                String[] hourAndMinute = time.trim().split(":");
-                LocalDateTime at = LocalDate.now().atTime(Integer.parseInt(hourAndMinute[0]), hourAndMinute.length > 1 ? Integer.parseInt(hourAndMinute[1]) : 0);
-                period = 24 * 3600;
-                next = (at.isAfter(LocalDateTime.now()) ? at : at.plusDays(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-            }
-            schedule.set("TaskEngine_Schedule", "PERIOD_SECONDS", period);
-            schedule.set("TaskEngine_Schedule", "NEXT_EXECUTION", next);
+            long[] periodAndNext = getPeriodAndNextExecution(type, time);
+            schedule.set("TaskEngine_Schedule", "PERIOD_SECONDS", periodAndNext[0]);
+            schedule.set("TaskEngine_Schedule", "NEXT_EXECUTION", periodAndNext[1]);
             schedule.set("TaskEngine_Schedule", "ADMIN_STATUS", ENABLED);
         }
         DataAccess.update(schedule);
+    }
+
+    /** The period (seconds) and the next run (epoch milliseconds) of the schedule; a time the schedule cannot take throws. */
+    public long[] getPeriodAndNextExecution(String type, String time) {
+        if ("Repeat".equalsIgnoreCase(type)) {
+            long period = Long.parseLong(time.trim()) * 3600;
+            return new long[]{period, System.currentTimeMillis() + period * 1000};
+        }
+        String[] hourAndMinute = time.trim().split(":");
+        LocalDateTime at = LocalDate.now().atTime(Integer.parseInt(hourAndMinute[0]), hourAndMinute.length > 1 ? Integer.parseInt(hourAndMinute[1]) : 0);
+        return new long[]{24 * 3600, (at.isAfter(LocalDateTime.now()) ? at : at.plusDays(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()};
     }
 
     public boolean isInstantSyncCountLimitReached() throws DataAccessException {

@@ -152,7 +152,10 @@ class ZRAJaxServletTest {
         assertTrue(post("action=zrUploadNow").startsWith("Advanced Analytics is not configured in Service Desk:"));
         setConfig("DBName", WORKSPACE);
         assertEquals("The settings could not be saved.", post("action=zrSaveRetentionPolicy&month=half"));
-        assertEquals(errors + 4, query("SELECT MESSAGE FROM ZRSystemError").size());
+        String stored = ZRConfigurator.getInstance().getConfigValue("ScheduleTime");
+        assertEquals("The settings could not be saved.", post("action=zrSaveScheduleInfo&everyDayType=At&everyDayTime=xx"));
+        assertEquals(stored, ZRConfigurator.getInstance().getConfigValue("ScheduleTime"));
+        assertEquals(errors + 5, query("SELECT MESSAGE FROM ZRSystemError").size());
     }
 
     @Test
