@@ -41,6 +41,9 @@ class MssqlIndexTest {
         // The MSSQL statement reaches the database, which here is not MSSQL and refuses it.
         SQLException e = assertThrows(SQLException.class, () -> new MssqlIndex().postStartProcess());
         assertTrue(e.getMessage().contains("NONCLUSTERED"), e.getMessage());
+        // The schema holds the tables and columns that the statements name.
+        assertDoesNotThrow(() -> RelationalAPI.getInstance().execute("SELECT APPROVERID, APPROVAL_LEVEL_ID, ISDELETED FROM ApprovalDetails"));
+        assertDoesNotThrow(() -> RelationalAPI.getInstance().execute("SELECT HELPDESKID, REQUESTERID, OBOID, CREATEDBYID FROM WorkOrder"));
         assertTrue(RelationalAPI.getInstance().isInitialized());
     }
 }
