@@ -157,6 +157,24 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('SECURITY_SET
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'ALLOWED_EXTENSIONS', 'txt,csv,pdf,png,jpg,jpeg,gif,doc,docx,xls,xlsx,zip');
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('AttachmentConfig', 'MAX_SIZE_MB', '10');
 
+-- The URLs that rate limits are set on (URLPatterns, as the security provider looks them up, an id as (\d+)),
+-- each with the URL that finds its security rule (ThrottleExceededURLS): of each entity of the v3 API, the list
+-- and add (/api/v3/<plural>) and the get, update and delete of a record (/api/v3/<plural>/(\d+)). The id of a
+-- pattern is ten times the entity's number below plus 1 (list), 2 (add), 3 (get), 4 (update) or 5 (delete).
+INSERT INTO URLPatterns (ID, PATTERN, HTTP_METHOD) SELECT N * 10 + K, '/api/v3/' || P || S, M
+    FROM (VALUES (1, 'users'), (2, 'integration_keys'), (3, 'roles'), (4, 'throttle_configs'),
+        (5, 'rate_limit_histories'), (6, 'association_types'), (7, 'oauth_providers'), (8, 'oauth_features'),
+        (9, 'entity_categories'), (10, 'asset_categories'), (11, 'asset_types'), (12, 'asset_states'),
+        (13, 'virtual_server_types'), (14, 'all_product_types'), (15, 'asset_modules'),
+        (16, 'consumable_modules'), (17, 'software_modules'), (18, 'custom_schedules'), (19, 'schedulers'),
+        (20, 'ci_types'), (21, 'files'), (22, 'modules'), (23, 'custom_modules'), (24, 'udf_fields'),
+        (25, 'udf_field_statuses'), (26, 'layouts'), (27, 'module_relationships'), (28, 'requests'),
+        (29, 'request_templates'), (30, 'options'), (31, 'comments'), (32, 'approval_clarifications'),
+        (33, 'vendors'), (34, 'products'), (35, 'vendor_services'), (36, 'product_vendor_associations'),
+        (37, 'vendor_service_associations')) E (N, P),
+    (VALUES (1, '', 'GET'), (2, '', 'POST'), (3, '/(\d+)', 'GET'), (4, '/(\d+)', 'PUT'), (5, '/(\d+)', 'DELETE')) O (K, S, M);
+INSERT INTO ThrottleExceededURLS (URL_PATTERN_ID, HTTP_METHOD, URL) SELECT ID, HTTP_METHOD, PATTERN FROM URLPatterns;
+
 -- Module relationships and request templates (issue 8): the most relationships two modules may have between
 -- them, and the default request template, whose layout places every field of a request.
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ASSOCIATION', 'MAX_ENTITY_ASSOCIATION', '5');

@@ -1,7 +1,9 @@
 // Stand-in for the maker's sign-in service (no sign-in service is rebuilt): HTTP Basic credentials are
 // checked against the UserLogin table (LOGINNAME, PASSWORD as the SHA-256 hex of the password, USERID).
 // A request carrying an integration key in the "authtoken" header passes unauthenticated: the application
-// resolves the key itself. Any other request without valid credentials gets 401.
+// resolves the key itself. So does a browser's CORS preflight (OPTIONS with Origin and
+// Access-Control-Request-Method), which carries no credentials: the security filter answers it. Any other
+// request without valid credentials gets 401.
 package com.adventnet.authentication;
 
 import com.adventnet.authentication.util.AuthUtil;
@@ -29,7 +31,8 @@ public class BasicAuthenticationFilter implements Filter {
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest req = (HttpServletRequest) request;
-        if (req.getHeader("authtoken") != null) {
+        if (req.getHeader("authtoken") != null || ("OPTIONS".equals(req.getMethod()) && req.getHeader("Origin") != null
+                && req.getHeader("Access-Control-Request-Method") != null)) {
             chain.doFilter(request, response);
             return;
         }

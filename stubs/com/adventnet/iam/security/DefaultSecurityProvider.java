@@ -1,7 +1,8 @@
 // Stand-in for the maker's security filter: the provider of the filter's decisions. The application names
 // its subclass in the filter's init-param "security-provider"; these defaults trust no other origin, grant
 // a rule's roles by the container's roles (HttpServletRequest.isUserInRole), throttle by the remote
-// address with the configured rules, and know no dynamic JSON template and no upload rule.
+// address with the configured rules, know no dynamic JSON template and no upload rule, and keep no record
+// of a request that passes a throttle rule's threshold.
 package com.adventnet.iam.security;
 
 import java.util.List;
@@ -54,6 +55,10 @@ public class DefaultSecurityProvider {
     /** The key that the throttles count requests under. */
     public String getDynamicThrottlesKey(HttpServletRequest request, ActionRule rule, ThrottlesRule throttles, String throttlesName) {
         return request.getRemoteAddr();
+    }
+
+    /** Called when the request passes the threshold of the throttle rule (it is refused, and its key locked out). */
+    public void throttleLimitExceeded(HttpServletRequest request, ActionRule rule, RollingWindowThrottleRule throttleRule) {
     }
 
     /** The throttle rules to apply instead of the configured ones, or null for the configured ones. */

@@ -23,7 +23,8 @@
 // - throttling unless the provider disables it: per throttles, the provider's key and rules (else the
 //   configured ones); more than the threshold of requests within the duration, counted per URL rule
 //   (per request URI where the provider's rules apply), method, operation value, throttles, key and
-//   rule, refuses with 429 until the lock period has passed;
+//   rule, refuses with 429 until the lock period has passed; the request that passes the threshold is told to
+//   the provider (throttleLimitExceeded);
 // - uploads of a multipart request (parsed by Jetty, enabled through its request attribute
 //   org.eclipse.jetty.multipartConfig): each file is checked against the provider's file rule (none: not
 //   checked) and loses its EXIF metadata when the rule asks; the files are handed on as the wrapper's parts
@@ -31,8 +32,8 @@
 // - JSON input: the rule's parameter, when present, must parse as JSON and keep its rule; else 400.
 // Refusals carry a JSON body {"error_code": code, "parameter": what broke its rule (when known)}.
 // CORS: a request whose Origin header is not the server's own origin gets Access-Control-Allow-Origin when
-// the provider trusts the origin for CORS, and a trusted preflight (OPTIONS with
-// Access-Control-Request-Method) is answered here with 204; an untrusted origin gets no CORS headers.
+// the provider trusts the origin for CORS. A preflight (OPTIONS with Origin and Access-Control-Request-Method,
+// which passes sign-in without credentials) is answered here: 204 when trusted, else 403 without CORS headers.
 package com.adventnet.iam.security;
 
 import java.io.IOException;
@@ -153,13 +154,17 @@ public class SecurityFilter implements Filter {
         String scheme = request.getScheme();
         boolean defaultPort = ("http".equals(scheme) && port == 80) || ("https".equals(scheme) && port == 443);
         String own = scheme + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
+        String preflightMethod = request.getHeader("Access-Control-Request-Method");
+        boolean preflight = origin != null && "OPTIONS".equals(request.getMethod()) && preflightMethod != null;
         if (origin == null || origin.equalsIgnoreCase(own) || !provider.isTrusted(request, origin, ZSecConstants.TRUSTED_FEATURES.CORS.value)) {
-            return true;
+            if (preflight) {
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+            }
+            return !preflight;
         }
         response.setHeader("Access-Control-Allow-Origin", origin);
         response.addHeader("Vary", "Origin");
-        String preflightMethod = request.getHeader("Access-Control-Request-Method");
-        if (!"OPTIONS".equals(request.getMethod()) || preflightMethod == null) {
+        if (!preflight) {
             return true;
         }
         response.setHeader("Access-Control-Allow-Methods", preflightMethod);
@@ -185,7 +190,8 @@ public class SecurityFilter implements Filter {
                     RollingWindowThrottleRule rolling = (RollingWindowThrottleRule) throttle;
                     String windowKey = String.join("\n", scope, request.getMethod(), String.valueOf(rule.getOperationValue()),
                             throttles.getName(), key, rolling.getDuration() + "/" + rolling.getLockPeriod());
-                    if (!windows.computeIfAbsent(windowKey, k -> new Window()).allow(rolling, now)) {
+                    if (!windows.computeIfAbsent(windowKey, k -> new Window()).allow(rolling, now,
+                            () -> provider.throttleLimitExceeded(request, rule, rolling))) {
                         throw new IAMSecurityException("THROTTLE_LIMIT_EXCEEDED");
                     }
                 }
@@ -248,7 +254,8 @@ public class SecurityFilter implements Filter {
         private final ArrayDeque<Long> times = new ArrayDeque<>();
         private long lockedUntil;
 
-        synchronized boolean allow(RollingWindowThrottleRule rule, long now) {
+        /** Whether one more request is allowed now; onLock runs when this request passes the threshold. */
+        synchronized boolean allow(RollingWindowThrottleRule rule, long now, Runnable onLock) {
             if (now < lockedUntil) {
                 return false;
             }
@@ -257,6 +264,7 @@ public class SecurityFilter implements Filter {
             }
             if (times.size() >= rule.getThreshold()) {
                 lockedUntil = now + rule.getLockPeriod();
+                onLock.run();
                 times.clear();
                 return false;
             }

@@ -15,6 +15,7 @@ import com.adventnet.iam.security.ThrottlesRule;
 import com.adventnet.iam.security.UploadFileRule;
 import com.adventnet.iam.security.UploadedFileItem;
 import com.adventnet.iam.security.ZSecConstants;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
@@ -27,6 +28,7 @@ import com.calvodex.servicedesk.v3api.utils.DynamicJSONTemplateUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
@@ -236,6 +238,33 @@ public class SdpSecurityProvider extends  DefaultSecurityProvider
 	    		 e.printStackTrace();
 	    	 }
 	    	return null;
+	     }
+
+	     /**
+	      * This method records the request that passed the rate limit in the rate-limit history.
+	      */
+	     @Override
+	     public void throttleLimitExceeded(HttpServletRequest request, ActionRule rule, RollingWindowThrottleRule throttleRule)
+	     {
+	    	 try{
+	    		 Row row = new Row("RateLimitHistory");
+	    		 row.set("URL", SecurityUtil.getRequestURI(request));
+	    		 row.set("USERID", MDHThreadLocal.getUserId());
+	    		 if(MDHThreadLocal.getIntegrationKey() != null){
+	    			 row.set("INTEG_KEY_ID", IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID",
+	    					 new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), QueryConstants.EQUAL)));
+	    		 }
+	    		 row.set("HELPDESKID", MDHThreadLocal.getHelpdesk());
+	    		 row.set("THRESHOLD", throttleRule.getThreshold());
+	    		 row.set("DURATION", throttleRule.getDuration());
+	    		 row.set("EXCEEDED_TIME", System.currentTimeMillis());
+	    		 DataObject dataObject = DataAccess.constructDataObject();
+	    		 dataObject.addRow(row);
+	    		 DataAccess.add(dataObject);
+	    	 }
+	    	 catch(Exception e){
+	    		 LOGGER.log(Level.SEVERE, "The rate limit violation could not be recorded", e);
+	    	 }
 	     }
 
 		@Override

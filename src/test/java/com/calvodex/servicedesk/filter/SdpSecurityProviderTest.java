@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,7 +49,6 @@ class SdpSecurityProviderTest {
     static void start() throws Exception {
         server = TestServer.start(home);
         ((WebAppContext) server.server.getHandler()).addServlet(new ServletHolder(new UploadEcho()), "/api/v3/attachments");
-        RelationalAPI.getInstance().execute("INSERT INTO URLPatterns (ID, PATTERN, HTTP_METHOD) VALUES (1, '/api/v3/association_types', 'GET')");
     }
 
     @AfterAll
@@ -66,7 +66,7 @@ class SdpSecurityProviderTest {
 
     @Test
     void configuredRateLimitsApplyPerUserOrIntegrationKeyUnlessDisabled() throws Exception {
-        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, THRESHOLD) VALUES (1, 1, TRUE, 2)");
+        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, THRESHOLD) VALUES (1, 61, TRUE, 2)");
         for (int i = 0; i < 2; i++) {
             assertEquals(200, server.get("/api/v3/association_types", "technician").statusCode());
         }
@@ -79,12 +79,14 @@ class SdpSecurityProviderTest {
         String id = server.api("POST", "/api/v3/integration_keys", "administrator", "{\"integration_key\":{\"name\":\"Monitor\",\"roles\":[{\"id\":1}]}}")
                 .getJSONObject("integration_key").getString("id");
         String key = server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "administrator", null).getJSONObject("decrypt").getString("key");
-        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, HELPDESKID, THRESHOLD) VALUES (2, 1, FALSE, 1, 1)");
+        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, HELPDESKID, THRESHOLD) VALUES (2, 61, FALSE, 1, 1)");
         RelationalAPI.getInstance().execute("INSERT INTO IntegKeysThrottles (INTEG_KEY_ID, URL_CONFIG_ID) VALUES (" + id + ", 2)");
         HttpRequest byKey = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("authtoken", key).build();
         HttpClient client = HttpClient.newHttpClient();
         assertEquals(200, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
         assertEquals(429, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
+        JSONArray violations = server.api("GET", "/api/v3/rate_limit_histories", "administrator", null).getJSONArray("rate_limit_histories");
+        assertEquals("Monitor", violations.getJSONObject(violations.length() - 1).getJSONObject("integ_key").getString("name"));
     }
 
     @Test
@@ -121,5 +123,10 @@ class SdpSecurityProviderTest {
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("administrator:administrator".getBytes(StandardCharsets.UTF_8))).build();
         assertEquals("http://other.example", HttpClient.newHttpClient().send(crossOrigin, HttpResponse.BodyHandlers.ofString())
                 .headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        HttpRequest preflight = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", "http://other.example")
+                .header("Access-Control-Request-Method", "PUT").method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build();
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(preflight, HttpResponse.BodyHandlers.ofString());
+        assertEquals(204, answer.statusCode());
+        assertEquals("PUT", answer.headers().firstValue("Access-Control-Allow-Methods").orElse(null));
     }
 }

@@ -39,6 +39,10 @@ class CSRFDetectionUtilTest {
     @AfterAll
     static void stop() throws Exception {
         server.close();
+        // The detection's state is static: the servers of later test classes in this JVM start without it.
+        java.lang.reflect.Field init = CSRFDetectionUtil.class.getDeclaredField("init");
+        init.setAccessible(true);
+        init.set(null, false);
     }
 
     @BeforeEach

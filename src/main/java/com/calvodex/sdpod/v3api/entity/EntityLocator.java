@@ -6,7 +6,8 @@ import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 
 /**
  * Finds what an API path addresses: /<plural>[/<id>][/<sub plural>[/<id>]]...[/_<operation>]. Each
- * plural must be an entity; a sub-entity gets the navigation info of its parent.
+ * plural must be an entity; a sub-entity gets the navigation info of its parent. An entity whose metadata
+ * lists "paths" (its plurals from the top, ids left out) is reached only there.
  */
 public class EntityLocator {
 
@@ -14,6 +15,7 @@ public class EntityLocator {
         URIParseResult result = new URIParseResult();
         String[] segments = path == null ? new String[0] : path.replaceAll("^/+|/+$", "").split("/+");
         NavigationInfo navigationInfo = null;
+        String plurals = "";
         for (int i = 0; i < segments.length; i++) {
             String segment = segments[i];
             if (segment.isEmpty()) {
@@ -24,7 +26,9 @@ public class EntityLocator {
                 break;
             }
             Entity entity = Entity.getByPluralName(segment);
-            if (entity == null) {
+            plurals += "/" + segment;
+            org.json.JSONArray paths = entity == null ? null : entity.getDefinition().optJSONArray("paths");
+            if (entity == null || (paths != null && !paths.toList().contains(plurals))) {
                 throw new SDPAPIException(4007, segment);
             }
             if (result.entity != null) {

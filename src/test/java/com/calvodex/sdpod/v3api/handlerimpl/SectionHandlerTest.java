@@ -20,6 +20,7 @@ class SectionHandlerTest {
     static String asset;
     static String assetLayout;
     static String otherModule;
+    static String otherLayout;
     static String partsLayout;
     static String parts;
 
@@ -30,13 +31,19 @@ class SectionHandlerTest {
         partsLayout = add("layouts", "layout", "{name: 'Parts layout', is_default: true}");
         asset = module("asset_item", assetLayout, "");
         parts = module("part", partsLayout, ", entity_type: 'sub_form'");
-        otherModule = module("location", add("layouts", "layout", "{name: 'Location layout'}"), "");
+        otherLayout = add("layouts", "layout", "{name: 'Location layout'}");
+        otherModule = module("location", otherLayout, "");
     }
 
     /** A section of the parts sub-form, shared into the asset's layout. */
     static String subformSection() throws Exception {
-        return add("sections", "section", "{name: 'Parts', entity: {id: " + parts + "}, is_subform: true, layouts: [{id: " + assetLayout
-                + "}, {id: " + partsLayout + "}]}");
+        return add(sections(parts, partsLayout), "section", "{name: 'Parts', entity: {id: " + parts + "}, is_subform: true, layouts: [{id: "
+                + assetLayout + "}, {id: " + partsLayout + "}]}");
+    }
+
+    /** The path of the sections of a module's layout, the one place sections are reached. */
+    static String sections(String module, String layout) {
+        return "custom_modules/" + module + "/layouts/" + layout + "/sections";
     }
 
     static String add(String plural, String name, String input) throws Exception {
@@ -54,24 +61,27 @@ class SectionHandlerTest {
     }
 
     @Test
-    void aSubFormSectionIsFoundThroughTheModulesLayout() throws Exception {
+    void aSubFormSectionIsFoundThroughTheModulesLayoutAndNowhereElse() throws Exception {
         String subformSection = subformSection();
-        String path = "/api/v3/custom_modules/" + asset + "/sections/" + subformSection;
+        String path = "/api/v3/" + sections(asset, assetLayout) + "/" + subformSection;
         assertEquals(assetLayout, server.api("GET", path, "administrator", null).getJSONObject("section").getJSONObject("layout").getString("id"));
-        assertEquals(4007, statusCode(server.api("GET", "/api/v3/custom_modules/" + otherModule + "/sections/" + subformSection, "administrator", null)));
+        assertEquals(4007, statusCode(server.api("GET", "/api/v3/" + sections(otherModule, otherLayout) + "/" + subformSection, "administrator", null)));
+        assertEquals(4007, statusCode(server.api("DELETE", "/api/v3/sections/" + subformSection, "administrator", null)));
+        assertEquals(4007, statusCode(server.api("DELETE", "/api/v3/layouts/" + assetLayout + "/sections/" + subformSection, "administrator", null)));
     }
 
     @Test
     void deletingASharedSectionFromALayoutUnlinksItAndAnOwnSectionIsRemoved() throws Exception {
         String subformSection = subformSection();
-        String ownSection = add("sections", "section", "{name: 'Details', entity: {id: " + asset + "}, layouts: [{id: " + assetLayout + "}]}");
-        String layoutPath = "/api/v3/custom_modules/" + asset + "/layouts/" + assetLayout + "/sections/";
+        String ownSection = add(sections(asset, assetLayout), "section", "{name: 'Details', entity: {id: " + asset + "}, layouts: [{id: "
+                + assetLayout + "}]}");
+        String layoutPath = "/api/v3/" + sections(asset, assetLayout) + "/";
         assertEquals(2000, statusCode(server.api("DELETE", layoutPath + subformSection, "administrator", null)));
-        assertEquals(partsLayout, server.api("GET", "/api/v3/sections/" + subformSection, "administrator", null).getJSONObject("section")
-                .getJSONObject("layout").getString("id"));
+        assertEquals(partsLayout, server.api("GET", "/api/v3/" + sections(parts, partsLayout) + "/" + subformSection, "administrator", null)
+                .getJSONObject("section").getJSONObject("layout").getString("id"));
         assertEquals(4007, statusCode(server.api("GET", layoutPath + subformSection, "administrator", null)));
 
         assertEquals(2000, statusCode(server.api("DELETE", layoutPath + ownSection, "administrator", null)));
-        assertEquals(4007, statusCode(server.api("GET", "/api/v3/sections/" + ownSection, "administrator", null)));
+        assertEquals(4007, statusCode(server.api("GET", layoutPath + ownSection, "administrator", null)));
     }
 }

@@ -26,8 +26,6 @@ class ThrottleConfigHandlerTest {
     static void start() throws Exception {
         server = TestServer.start(home);
         TestServer.addUser(10, "hdadmin", "SDAdmin");
-        RelationalAPI.getInstance().execute("INSERT INTO URLPatterns (ID, PATTERN, HTTP_METHOD) VALUES (1, '/api/v3/association_types', 'GET')");
-        RelationalAPI.getInstance().execute("INSERT INTO ThrottleExceededURLS (URL_PATTERN_ID, HTTP_METHOD, URL) VALUES (1, 'GET', '/api/v3/.*')");
     }
 
     @AfterAll
@@ -44,9 +42,9 @@ class ThrottleConfigHandlerTest {
     }
 
     @Test
-    void anAdministratorAddsGetsListsUpdatesAndDeletesARateLimit() throws Exception {
+    void anAdministratorAddsGetsListsUpdatesAndDeletesARateLimitOnASeededURL() throws Exception {
         JSONObject added = server.api("POST", "/api/v3/throttle_configs", "administrator",
-                "{\"throttle_config\":{\"url_pattern_id\":1,\"threshold\":10,\"all_users\":true}}").getJSONObject("throttle_config");
+                "{\"throttle_config\":{\"url_pattern_id\":61,\"threshold\":10,\"all_users\":true}}").getJSONObject("throttle_config");
         assertEquals("/api/v3/association_types", added.getString("url_pattern"));
         assertEquals(JSONObject.NULL, added.get("helpdesk_id"));
         assertEquals("The rate limit for the GET URL '/api/v3/association_types' with Operation value 'null' is modified from 300 to 10"
@@ -64,11 +62,11 @@ class ThrottleConfigHandlerTest {
     @Test
     void onlyAdminsConfigureAndAllUsersLimitsBelongToTheOrganisationAdmin() throws Exception {
         assertEquals(4002, statusCode(server.api("GET", "/api/v3/throttle_configs", "technician", null)));
-        assertEquals(4002, statusCode(server.api("POST", "/api/v3/throttle_configs", "technician", "{\"throttle_config\":{\"url_pattern_id\":1,\"threshold\":5}}")));
-        assertEquals(4002, statusCode(server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":1,\"threshold\":5,\"all_users\":true}}")));
-        JSONObject own = server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":1,\"threshold\":5}}");
+        assertEquals(4002, statusCode(server.api("POST", "/api/v3/throttle_configs", "technician", "{\"throttle_config\":{\"url_pattern_id\":61,\"threshold\":5}}")));
+        assertEquals(4002, statusCode(server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":61,\"threshold\":5,\"all_users\":true}}")));
+        JSONObject own = server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":61,\"threshold\":5}}");
         assertEquals(1, own.getJSONObject("throttle_config").getLong("helpdesk_id"));
-        assertEquals(4012, statusCode(server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":1}}")));
+        assertEquals(4012, statusCode(server.api("POST", "/api/v3/throttle_configs", "hdadmin", "{\"throttle_config\":{\"url_pattern_id\":61}}")));
         assertEquals(4007, statusCode(server.api("GET", "/api/v3/throttle_configs/999", "administrator", null)));
         server.api("DELETE", "/api/v3/throttle_configs/" + own.getJSONObject("throttle_config").getString("id"), "hdadmin", null);
     }
@@ -76,7 +74,7 @@ class ThrottleConfigHandlerTest {
     @Test
     void inAMultiHelpdeskSetupListsHoldTheCurrentHelpdesksLimits() throws Exception {
         RelationalAPI.getInstance().execute("INSERT INTO HelpdeskDetails (HELPDESKID, NAME) VALUES (2, 'hr')");
-        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, HELPDESKID, THRESHOLD) VALUES (50, 1, 1, 7), (51, 1, 2, 8)");
+        RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, HELPDESKID, THRESHOLD) VALUES (50, 61, 1, 7), (51, 61, 2, 8)");
         try {
             JSONObject list = server.api("GET", "/api/v3/throttle_configs", "administrator", null);
             assertEquals(1, list.getJSONArray("throttle_configs").length(), list.toString());

@@ -30,6 +30,7 @@ class ThrottleHistoryHandlerTest {
         api.execute("INSERT INTO RateLimitHistory (ID, URL, USERID, INTEG_KEY_ID, HELPDESKID, THRESHOLD, DURATION) VALUES "
                 + "(1, '/api/v3/association_types', 3, 7, 1, 5, 60000), (2, '/api/v3/users', 3, NULL, 1, 20, 1500), "
                 + "(3, '/api/v3/users', NULL, NULL, 1, 20, 120000), (4, '/api/v3/users', 3, 7, 2, 5, 60000)");
+        api.execute("ALTER TABLE RateLimitHistory ALTER COLUMN ID RESTART WITH 5");
     }
 
     @AfterAll
@@ -49,6 +50,25 @@ class ThrottleHistoryHandlerTest {
         assertEquals("Non-Login User", anonymous.getJSONObject("user").getString("name"));
         JSONArray list = server.api("GET", "/api/v3/rate_limit_histories", "administrator", null).getJSONArray("rate_limit_histories");
         assertEquals(4, list.length());
+    }
+
+    @Test
+    void aRequestRefusedOverAStoredLimitIsRecordedWithItsViolator() throws Exception {
+        String config = server.api("POST", "/api/v3/throttle_configs", "administrator",
+                "{\"throttle_config\":{\"url_pattern_id\":13,\"threshold\":2,\"all_users\":true}}").getJSONObject("throttle_config").getString("id");
+        try {
+            for (int i = 0; i < 4; i++) {
+                assertEquals(i < 2 ? 200 : 429, server.get("/api/v3/users/2", "technician").statusCode());
+            }
+            JSONObject violation = server.api("GET", "/api/v3/rate_limit_histories/5", "administrator", null).getJSONObject("rate_limit_history");
+            assertEquals("/api/v3/users/2", violation.getString("url"));
+            assertEquals("The rate limit of 2 requests was exceeded within 60 seconds by technician.", violation.getString("description"));
+            // One violation: the request refused while the user is locked out is no new one.
+            assertEquals(5, server.api("GET", "/api/v3/rate_limit_histories", "administrator", null).getJSONArray("rate_limit_histories").length());
+        } finally {
+            server.api("DELETE", "/api/v3/throttle_configs/" + config, "administrator", null);
+            RelationalAPI.getInstance().execute("DELETE FROM RateLimitHistory WHERE ID > 4");
+        }
     }
 
     @Test
