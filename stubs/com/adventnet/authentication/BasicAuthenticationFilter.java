@@ -1,7 +1,10 @@
 // Stand-in for the maker's sign-in service (no sign-in service is rebuilt): HTTP Basic credentials are
 // checked against the UserLogin table (LOGINNAME, PASSWORD as the SHA-256 hex of the password, USERID).
 // A request carrying an integration key in the "authtoken" header passes unauthenticated: the application
-// resolves the key itself. Any other request without valid credentials gets 401.
+// resolves the key itself. A session made by a signed-in request gets an SSO id (session attribute JSESSIONIDSSO),
+// and a request of that session carrying the SSO id in the cookie named by the system property
+// org.apache.catalina.authenticator.Constants.SSO_SESSION_COOKIE_NAME (JSESSIONIDSSO unless set) is signed in as
+// the session's user. Any other request without valid credentials gets 401.
 package com.adventnet.authentication;
 
 import com.adventnet.authentication.util.AuthUtil;
@@ -16,16 +19,29 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
+import java.util.UUID;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class BasicAuthenticationFilter implements Filter {
+
+    private static final String SSO_COOKIE_PROPERTY = "org.apache.catalina.authenticator.Constants.SSO_SESSION_COOKIE_NAME";
+    private static final String SSO_ID = "JSESSIONIDSSO";
+
+    @Override
+    public void init(FilterConfig config) {
+        if (System.getProperty(SSO_COOKIE_PROPERTY) == null) {
+            System.setProperty(SSO_COOKIE_PROPERTY, SSO_ID);
+        }
+    }
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest req = (HttpServletRequest) request;
@@ -44,6 +60,12 @@ public class BasicAuthenticationFilter implements Filter {
                 userId = check(loginName, decoded.substring(colon + 1));
             }
         }
+        HttpSession session = req.getSession(false);
+        if (userId == null && header == null && session != null && session.getAttribute(SSO_ID) != null
+                && session.getAttribute(SSO_ID).equals(ssoCookie(req))) {
+            userId = (Long) session.getAttribute("SignIn.USERID");
+            loginName = (String) session.getAttribute("SignIn.LOGINNAME");
+        }
         if (userId == null) {
             HttpServletResponse res = (HttpServletResponse) response;
             res.setHeader("WWW-Authenticate", "Basic realm=\"servicedesk\"");
@@ -51,6 +73,7 @@ public class BasicAuthenticationFilter implements Filter {
             return;
         }
         String user = loginName;
+        Long id = userId;
         AuthUtil.setUserId(userId);
         try {
             chain.doFilter(new HttpServletRequestWrapper(req) {
@@ -63,10 +86,35 @@ public class BasicAuthenticationFilter implements Filter {
                 public java.security.Principal getUserPrincipal() {
                     return () -> user;
                 }
+
+                @Override
+                public HttpSession getSession() {
+                    return getSession(true);
+                }
+
+                @Override
+                public HttpSession getSession(boolean create) {
+                    HttpSession session = super.getSession(create);
+                    if (session != null && session.getAttribute(SSO_ID) == null) {
+                        session.setAttribute(SSO_ID, UUID.randomUUID().toString());
+                        session.setAttribute("SignIn.USERID", id);
+                        session.setAttribute("SignIn.LOGINNAME", user);
+                    }
+                    return session;
+                }
             }, response);
         } finally {
             AuthUtil.flushCredentials();
         }
+    }
+
+    private static String ssoCookie(HttpServletRequest req) {
+        for (int i = 0; req.getCookies() != null && i < req.getCookies().length; i++) {
+            if (req.getCookies()[i].getName().equals(System.getProperty(SSO_COOKIE_PROPERTY))) {
+                return req.getCookies()[i].getValue();
+            }
+        }
+        return null;
     }
 
     /** The user id of the login when the password matches, else null. */

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Binds the request, the signed-in user and the helpdesk of the request (parameter or header PORTALID,
+ * Binds the request, the signed-in user and the helpdesk of the request (parameter, header or cookie PORTALID,
  * else the default helpdesk) to the request's thread. A request with an integration key in the "authtoken"
  * header acts as the key's owner, with the key (as stored) bound too; an unknown, deleted or expired key gets 401.
  */
@@ -52,6 +52,9 @@ public class MDHFilter implements Filter {
             String portal = httpRequest.getParameter("PORTALID");
             if (portal == null) {
                 portal = httpRequest.getHeader("PORTALID");
+            }
+            for (int i = 0; portal == null && httpRequest.getCookies() != null && i < httpRequest.getCookies().length; i++) {
+                portal = "PORTALID".equals(httpRequest.getCookies()[i].getName()) ? httpRequest.getCookies()[i].getValue() : null;
             }
             MDHThreadLocal.loadHelpdeskDetails(portal != null ? Long.valueOf(portal) : MDHSettings.getInstance().getDefaultHelpdeskId());
             chain.doFilter(request, response);

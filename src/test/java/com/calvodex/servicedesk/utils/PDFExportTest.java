@@ -12,9 +12,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -28,9 +36,18 @@ class PDFExportTest {
     static Path home;
     static TestServer server;
 
+    /** Stands where a page's PDF export is asked for. */
+    public static class ExportCall extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) {
+            new PDFExport().HandlePdfCall(request, response);
+        }
+    }
+
     @BeforeAll
     static void start() throws Exception {
         server = TestServer.start(home);
+        ((WebAppContext) server.server.getHandler()).addServlet(new ServletHolder(new ExportCall()), "/servlet/PdfExport");
     }
 
     @AfterAll
@@ -58,6 +75,19 @@ class PDFExportTest {
         try (InputStream html = pdfExport.convertToHtml(new FileResponse("assets.csv"), csv)) {
             assertEquals("<html><body><table>\n<tr><td>name</td><td>count</td></tr>\n<tr><td>mouse, wireless</td><td>3</td></tr>\n</table></body></html>\n",
                     new String(html.readAllBytes(), UTF_8));
+        }
+    }
+
+    @Test
+    void theExporterFetchesThePageSignedInAsTheUser() throws Exception {
+        System.setProperty("webserver.port", String.valueOf(((ServerConnector) server.server.getConnectors()[0]).getLocalPort()));
+        try {
+            String options = new JSONObject().put("url", "api/v3/users").put("pdf", new JSONObject()).put("height", "800").put("width", "600").toString();
+            HttpResponse<String> pdf = server.get("/servlet/PdfExport?options=" + URLEncoder.encode(options, UTF_8), "administrator");
+            assertEquals(200, pdf.statusCode(), pdf::body);
+            assertTrue(pdf.body().startsWith("%PDF-1.4\n") && pdf.body().contains("administrator@"), pdf::body);
+        } finally {
+            System.clearProperty("webserver.port");
         }
     }
 

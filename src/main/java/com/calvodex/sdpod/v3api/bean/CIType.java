@@ -213,7 +213,7 @@ public class CIType extends EntityBeanObject {
 	}
 
 	public CIType setCategory(JSONObject input){
-		set(CITypeField.CATEGORY,input != null ? String.valueOf(input): JSONObject.NULL);
+		set(CITypeField.CATEGORY,input != null ? input: JSONObject.NULL);
 		return this;
 	}
 

@@ -129,8 +129,12 @@ public class EntityBeanObject extends JSONObject implements Cloneable {
         return holder;
     }
 
+    /** A reference field's JSON is held as the referenced entity's bean, as the API load holds it. */
     public EntityBeanObject put(Field field, Object value) {
-        holderOf(field, true).put(field.getName(), value == null ? JSONObject.NULL : value);
+        JSONObject holder = holderOf(field, true).put(field.getName(), value == null ? JSONObject.NULL : value);
+        if (field.getRefEntity() != null) {
+            toBean(field.getName(), field.getRefEntity(), holder);
+        }
         return this;
     }
 

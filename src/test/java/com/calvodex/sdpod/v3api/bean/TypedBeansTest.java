@@ -9,6 +9,7 @@ import com.calvodex.test.TestServer;
 
 import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,11 @@ class TypedBeansTest {
         CIType stored = (CIType) ((DefaultEntityHandler) Entity.getByName(CIType.ENTITY_NAME).getHandlerInstance()).get(1L);
         assertEquals("server.png", stored.getICON());
         assertTrue(stored.isDefault());
+        // Built by its setters, a type reads back as one loaded.
+        CIType built = CIType.getNewBeanObject().setParent(new JSONObject().put("id", "1").put("name", "ci_server")).setCategory(new JSONObject().put("id", "5"));
+        assertEquals("ci_server", built.getParent().getName());
+        assertEquals(1L, built.getParentId());
+        assertEquals(5L, built.getCategoryId());
     }
 
     @Test
