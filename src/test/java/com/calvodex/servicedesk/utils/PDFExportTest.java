@@ -85,7 +85,7 @@ class PDFExportTest {
             String options = new JSONObject().put("url", "api/v3/users").put("pdf", new JSONObject()).put("height", "800").put("width", "600").toString();
             HttpResponse<String> pdf = server.get("/servlet/PdfExport?options=" + URLEncoder.encode(options, UTF_8), "administrator");
             assertEquals(200, pdf.statusCode(), pdf::body);
-            assertTrue(pdf.body().startsWith("%PDF-1.4\n") && pdf.body().contains("administrator@"), pdf::body);
+            assertTrue(pdf.body().startsWith("%PDF-1.4\n") && pdf.body().replace(") Tj T*\n(", "").contains("administrator@"), pdf::body);
         } finally {
             System.clearProperty("webserver.port");
         }
