@@ -18,6 +18,7 @@ import com.calvodex.common.util.IntegrationKeyUtil;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -72,18 +73,22 @@ public class MDHSettings {
         return MDHUsers.getInstance().isUserContainsRole(MDHUsers.ORG_ADMIN_ROLE, userId, null);
     }
 
-    /** True when the current user is an organisation admin or a technician of the current helpdesk. */
+    /** True when the current user is an organisation admin or belongs to the current helpdesk. */
     public boolean isUserAuthorizedForPortal() {
         Long userId = MDHThreadLocal.getUserId();
-        if (userId == null) {
-            return false;
-        }
-        if (isOrganizationAdmin(userId)) {
-            return true;
-        }
-        Criteria criteria = new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)
-                .and(new Criteria(Column.getColumn("PortalTechnicians", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
-        return read(QueryConstructor.get("PortalTechnicians", criteria)).containsTable("PortalTechnicians");
+        return userId != null && (isOrganizationAdmin(userId) || getUserHelpdeskIds(userId).contains(MDHThreadLocal.getHelpdesk()));
+    }
+
+    /** The helpdesks the user belongs to: his own, those of his departments and those he is a technician of. */
+    public Set<Long> getUserHelpdeskIds(Long userId) {
+        Set<Long> helpdeskIds = new LinkedHashSet<>();
+        helpdeskIds.add((Long) read(QueryConstructor.get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, 0))).getFirstValue("SDUser", "HELPDESKID"));
+        read(QueryConstructor.get("UserDeptHistory", new Criteria(Column.getColumn("UserDeptHistory", "USERID"), userId, 0)))
+                .getRows("UserDeptHistory").forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
+        read(QueryConstructor.get("PortalTechnicians", new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)))
+                .getRows("PortalTechnicians").forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
+        helpdeskIds.remove(null);
+        return helpdeskIds;
     }
 
     /** Restricts the query to the current helpdesk when its base table has a HELPDESKID column. */

@@ -2,6 +2,7 @@ package com.calvodex.mdh;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.authentication.BasicAuthenticationFilter;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 import com.calvodex.test.TestServer;
@@ -20,6 +21,7 @@ class ESMAuthorizationFilterTest {
     @TempDir
     static Path home;
     static TestServer server;
+    static final String REFUSAL_PAGE = "/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege";
 
     @BeforeAll
     static void start() throws Exception {
@@ -42,13 +44,26 @@ class ESMAuthorizationFilterTest {
             assertEquals(4002, TestServer.statusCode(new JSONObject(api.body())));
             HttpResponse<String> ui = server.get("/ui/home?PORTALID=2", "technician");
             assertEquals(302, ui.statusCode());
-            assertTrue(ui.headers().firstValue("Location").get().endsWith("/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege"));
+            assertTrue(ui.headers().firstValue("Location").get().endsWith(REFUSAL_PAGE));
             String page = server.get("/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege", "technician").body();
             assertTrue(page.contains("<p>You are not authorised to access this helpdesk.</p>"), page);
             // The technician of "it" passes there, and so does the organisation admin in "hr".
             assertEquals(200, server.get("/api/v3/users?PORTALID=1", "technician").statusCode());
             assertEquals(200, server.get("/api/v3/users?PORTALID=2", "administrator").statusCode());
+            // A requester added on "it" passes there only; his department in "hr" lets him into "hr".
+            JSONObject user = server.api("POST", "/api/v3/users?PORTALID=1", "administrator", "{\"user\": {\"name\": \"Rita\"}}").getJSONObject("user");
+            RelationalAPI.getInstance().execute("INSERT INTO UserLogin (LOGINNAME, USERID, PASSWORD) VALUES ('rita', " + user.getString("id") + ", '"
+                    + BasicAuthenticationFilter.hash("rita") + "')");
+            assertEquals(200, server.get("/api/v3/association_types?PORTALID=1", "rita").statusCode());
+            assertEquals(404, server.get("/ui/home?PORTALID=1", "rita").statusCode());
+            GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("LANDING_PAGE_URL", "MDH", "http://landing.example/");
+            assertEquals("http://landing.example/", server.get("/ui/home?logout=true&PORTALID=1", "rita").headers().firstValue("Location").get());
+            assertEquals(4002, TestServer.statusCode(server.api("GET", "/api/v3/association_types?PORTALID=2", "rita", null)));
+            assertTrue(server.get("/ui/home?PORTALID=2", "rita").headers().firstValue("Location").get().endsWith(REFUSAL_PAGE));
+            RelationalAPI.getInstance().execute("INSERT INTO UserDeptHistory (USERID, HELPDESKID) VALUES (" + user.getString("id") + ", 2)");
+            assertEquals(200, server.get("/api/v3/association_types?PORTALID=2", "rita").statusCode());
         } finally {
+            GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("LANDING_PAGE_URL", "MDH", null);
             RelationalAPI.getInstance().execute("DELETE FROM HelpdeskDetails WHERE HELPDESKID = 2");
         }
     }

@@ -10,11 +10,11 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.util.AeSdpBridgeInterface;
+import com.calvodex.mdh.MDHSettings;
 import com.calvodex.servicedesk.utils.TechQueueMappingUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -76,17 +76,11 @@ public class AeSdpBridgeImpl implements AeSdpBridgeInterface {
     public JSONArray getUserDataToIndex(ArrayList pkValues) throws Exception {
         DataObject users = DataAccessUtil.getInstance().get("SDUser", keyIn("SDUser", "USERID", pkValues));
         DataObject logins = DataAccessUtil.getInstance().get("UserLogin", keyIn("UserLogin", "USERID", pkValues));
-        DataObject departments = DataAccessUtil.getInstance().get("UserDeptHistory", keyIn("UserDeptHistory", "USERID", pkValues));
-        DataObject technicians = DataAccessUtil.getInstance().get("PortalTechnicians", keyIn("PortalTechnicians", "TECHNICIANID", pkValues));
         JSONArray documents = new JSONArray();
         for (Iterator<Row> it = users.getRows("SDUser"); it.hasNext(); ) {
             Row user = it.next();
             Long userId = user.getLong("USERID");
-            Set<Long> helpdeskIds = new LinkedHashSet<>();
-            helpdeskIds.add(user.getLong("HELPDESKID"));
-            departments.getRows("UserDeptHistory", equal("UserDeptHistory", "USERID", userId)).forEachRemaining(r -> helpdeskIds.add(r.getLong("HELPDESKID")));
-            technicians.getRows("PortalTechnicians", equal("PortalTechnicians", "TECHNICIANID", userId)).forEachRemaining(r -> helpdeskIds.add(r.getLong("HELPDESKID")));
-            helpdeskIds.remove(null);
+            Set<Long> helpdeskIds = MDHSettings.getInstance().getUserHelpdeskIds(userId);
             JSONObject document = new JSONObject();
             document.put("id", userId.toString());
             document.put("helpdeskid", String.join(" ", helpdeskIds.stream().map(String::valueOf).toArray(String[]::new)));

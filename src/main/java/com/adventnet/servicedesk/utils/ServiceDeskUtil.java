@@ -116,7 +116,7 @@ public class ServiceDeskUtil {
 
     /** "Technician" for a technician of the current helpdesk (or an organisation admin), else "Requester". */
     public String getUserType() {
-        return MDHSettings.getInstance().isUserAuthorizedForPortal() ? "Technician" : "Requester";
+        return MDHSettings.getInstance().getAccessiblePortals().containsKey(MDHThreadLocal.getHelpdesk()) ? "Technician" : "Requester";
     }
 
     /** The scheme of the server's web connector (http or https). */
