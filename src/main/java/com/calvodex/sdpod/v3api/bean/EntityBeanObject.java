@@ -59,7 +59,7 @@ public class EntityBeanObject extends JSONObject implements Cloneable {
         EntityBeanObject bean = getNewBeanObject(entity, navigationInfo);
         if (input != null) {
             for (String key : input.keySet()) {
-                bean.put(key, input.get(key));
+                bean.putInput(key, input.get(key));
                 bean.userGivenFields.add(key);
                 Object value = input.get(key);
                 if (value instanceof JSONObject && entity.getFieldByName(key) != null && entity.getFieldByName(key).isUDFFieldHolder()) {
@@ -70,6 +70,12 @@ public class EntityBeanObject extends JSONObject implements Cloneable {
             }
         }
         return bean;
+    }
+
+    /** Puts a value of the client's input; an identifier sent as a number is held as a string, as ids are. */
+    public void putInput(String key, Object value) {
+        Field field = entity == null ? null : entity.getFieldByName(key);
+        put(key, field != null && field.isIdentifier() && value instanceof Number ? value.toString() : value);
     }
 
     public Long getId() {

@@ -604,7 +604,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             JSONObject input = getEntityInput(apiRequest);
             EntityBeanObject bean = oldBean.clone();
             for (String key : input.keySet()) {
-                bean.put(key, input.get(key));
+                bean.putInput(key, input.get(key));
             }
             bean.setUserGivenFields(input.keySet());
             apiRequest.inputData.setCurrentBeanObject(bean);

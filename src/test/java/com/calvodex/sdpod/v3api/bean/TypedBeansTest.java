@@ -56,6 +56,17 @@ class TypedBeansTest {
     }
 
     @Test
+    void anIdSentAsANumberIsHeldAsAString() throws Exception {
+        RelationalAPI.getInstance().execute("ALTER TABLE CIType ALTER COLUMN CITYPEID RESTART WITH 10");
+        JSONObject added = server.api("POST", "/api/v3/ci_types", "administrator", "{\"ci_type\": {\"id\": 4, \"name\": \"ci_router\"}}");
+        assertEquals(2000, TestServer.statusCode(added), added.toString());
+        String id = added.getJSONObject("ci_type").getString("id");
+        JSONObject updated = server.api("PUT", "/api/v3/ci_types/" + id, "administrator", "{\"ci_type\": {\"id\": " + id + ", \"name\": \"ci_switch\"}}");
+        assertEquals(2000, TestServer.statusCode(updated), updated.toString());
+        assertEquals("ci_switch", updated.getJSONObject("ci_type").getString("name"));
+    }
+
+    @Test
     void loginConfigBeanFindsItsRowAndHistoryName() throws Exception {
         LoginConfigBean bean = new LoginConfigBean();
         bean.put("category", "OAUTH_SSO").put("parameter", "ENABLED");
