@@ -82,12 +82,17 @@ public class MDHSettings {
     /** The helpdesks the user belongs to: his own, those of his departments and those he is a technician of. */
     public Set<Long> getUserHelpdeskIds(Long userId) {
         Set<Long> helpdeskIds = new LinkedHashSet<>();
-        helpdeskIds.add((Long) read(QueryConstructor.get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, 0))).getFirstValue("SDUser", "HELPDESKID"));
-        read(QueryConstructor.get("UserDeptHistory", new Criteria(Column.getColumn("UserDeptHistory", "USERID"), userId, 0)))
-                .getRows("UserDeptHistory").forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
-        read(QueryConstructor.get("PortalTechnicians", new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)))
-                .getRows("PortalTechnicians").forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
+        addHelpdeskIds("SDUser", "USERID", userId, helpdeskIds);
+        addHelpdeskIds("UserDeptHistory", "USERID", userId, helpdeskIds);
+        addHelpdeskIds("PortalTechnicians", "TECHNICIANID", userId, helpdeskIds);
         helpdeskIds.remove(null);
+        return helpdeskIds;
+    }
+
+    /** Adds the HELPDESKID of each row of the table whose user column holds the user; returns the set. */
+    private static Set<Long> addHelpdeskIds(String table, String userColumn, Long userId, Set<Long> helpdeskIds) {
+        read(QueryConstructor.get(table, new Criteria(Column.getColumn(table, userColumn), userId, 0)))
+                .getRows(table).forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
         return helpdeskIds;
     }
 
@@ -122,10 +127,7 @@ public class MDHSettings {
         Map<Long, String> portals = getAllHelpdeskNames();
         Long userId = MDHThreadLocal.getUserId();
         if (userId == null || !isOrganizationAdmin(userId)) {
-            Set<Long> served = new HashSet<>();
-            read(QueryConstructor.get("PortalTechnicians", new Criteria(Column.getColumn("PortalTechnicians", "TECHNICIANID"), userId, 0)))
-                    .getRows("PortalTechnicians").forEachRemaining(row -> served.add(row.getLong("HELPDESKID")));
-            portals.keySet().retainAll(served);
+            portals.keySet().retainAll(addHelpdeskIds("PortalTechnicians", "TECHNICIANID", userId, new HashSet<>()));
         }
         return portals;
     }
