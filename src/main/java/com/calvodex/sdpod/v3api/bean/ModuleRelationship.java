@@ -1,5 +1,7 @@
 package com.calvodex.sdpod.v3api.bean;
 
+import com.calvodex.sdpod.v3api.utils.CommonUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -63,16 +65,11 @@ public class ModuleRelationship extends EntityBeanObject {
 
     /** The filter as its JSON text (an array of {name: field}), or null. */
     public String getSourceFilter() {
-        return getText(ModuleRelationshipField.SOURCE_FILTER.getName());
+        return CommonUtil.getString(opt(ModuleRelationshipField.SOURCE_FILTER.getName()));
     }
 
     public String getDestinationFilter() {
-        return getText(ModuleRelationshipField.DESTINATION_FILTER.getName());
-    }
-
-    private String getText(String key) {
-        Object value = opt(key);
-        return value == null || value == JSONObject.NULL ? null : value.toString();
+        return CommonUtil.getString(opt(ModuleRelationshipField.DESTINATION_FILTER.getName()));
     }
 
     public AssociationTypeBean getAssociationType() {

@@ -122,14 +122,7 @@ public class DynamicEntity extends Entity {
     static void addModuleEntities(Map<String, Entity> entities) {
         try {
             for (SDModuleDetail module : CustomModuleUtil.getModuleListByPredicate(m -> true)) {
-                DynamicEntity entity = build(module, entities::get, plural -> {
-                    for (Entity e : entities.values()) {
-                        if (e.getPluralName().equals(plural)) {
-                            return e;
-                        }
-                    }
-                    return null;
-                });
+                DynamicEntity entity = build(module, entities::get, plural -> Entity.findByPluralName(entities.values(), plural));
                 if (entity != null) {
                     entities.put(entity.getName(), entity);
                     REGISTERED.put(module.getId(), entity.getName());

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,7 +73,12 @@ public class Entity {
 
     /** The entity of the plural api name (the URL path segment), or null. */
     public static synchronized Entity getByPluralName(String pluralName) {
-        for (Entity entity : registry().values()) {
+        return findByPluralName(registry().values(), pluralName);
+    }
+
+    /** The entity of the plural api name among the entities, or null; also used while the registry loads. */
+    static Entity findByPluralName(Collection<Entity> entities, String pluralName) {
+        for (Entity entity : entities) {
             if (entity.getPluralName().equals(pluralName)) {
                 return entity;
             }

@@ -75,14 +75,7 @@ public class RelationshipEntity extends Entity {
             for (Iterator<Row> it = rows.getRows(relationship.getTableName()); it.hasNext(); ) {
                 Row row = it.next();
                 List<String> names = new ArrayList<>();
-                for (RelationshipEntity entity : build(row, relationship, entities::get, plural -> {
-                    for (Entity e : entities.values()) {
-                        if (e.getPluralName().equals(plural)) {
-                            return e;
-                        }
-                    }
-                    return null;
-                })) {
+                for (RelationshipEntity entity : build(row, relationship, entities::get, plural -> Entity.findByPluralName(entities.values(), plural))) {
                     entities.put(entity.getName(), entity);
                     names.add(entity.getName());
                 }

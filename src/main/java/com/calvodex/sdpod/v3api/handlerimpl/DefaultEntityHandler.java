@@ -248,7 +248,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         return query;
     }
 
-    private DataObject getDataObject(Long id) throws Exception {
+    protected DataObject getDataObject(Long id) throws Exception {
         SelectQuery query = getSelectQueryForEntityGet(id);
         applyEntityScope(query);
         return DataAccessUtil.getInstance().get(query);
@@ -760,6 +760,10 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         }
         SelectQuery query = new SelectQueryImpl(Table.getTable(historyTable));
         query.addSelectColumn(Column.getColumn(historyTable, "*"));
+        if (diffTable != null) {
+            query.addJoin(new Join(historyTable, diffTable, new String[]{"HISTORYID"}, new String[]{"HISTORYID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(diffTable, "*"));
+        }
         Criteria criteria = new Criteria(Column.getColumn(historyTable, "ENTITY"), entity.getName(), QueryConstants.EQUAL);
         if (id != null) {
             criteria = criteria.and(new Criteria(Column.getColumn(historyTable, "ENTITYID"), id, QueryConstants.EQUAL));
@@ -768,18 +772,19 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         query.addSortColumn(new SortColumn(Column.getColumn(historyTable, "HISTORYID"), true));
         DataObject history = DataAccessUtil.getInstance().get(query);
         Entity user = Entity.getByName("user");
+        Field time = new Field(new JSONObject().put("name", "time").put("type", "datetime"));
         JSONArray entries = new JSONArray();
         for (Iterator<Row> it = history.getRows(historyTable); it.hasNext(); ) {
             Row row = it.next();
             Long ownerId = row.getLong("OPERATIONOWNERID");
             JSONObject entry = new JSONObject().put("id", String.valueOf(row.getLong("HISTORYID"))).put("operation", row.get("OPERATION"))
                     .put("by", ownerId == null ? null : SDPAPIUtil.getRefEntityPartialData(user, ownerId))
-                    .put("time", toOutput(new Field(new JSONObject().put("name", "time").put("type", "datetime")), row.get("OPERATIONTIME")))
+                    .put("time", toOutput(time, row.get("OPERATIONTIME")))
                     .put("comment", row.get("COMMENT"));
             JSONArray fields = new JSONArray();
             if (diffTable != null) {
-                for (Iterator<Row> diffs = DataAccessUtil.getInstance().get(diffTable,
-                        new Criteria(Column.getColumn(diffTable, "HISTORYID"), row.get("HISTORYID"), QueryConstants.EQUAL)).getRows(diffTable); diffs.hasNext(); ) {
+                for (Iterator<Row> diffs = history.getRows(diffTable,
+                        new Criteria(Column.getColumn(diffTable, "HISTORYID"), row.get("HISTORYID"), QueryConstants.EQUAL)); diffs.hasNext(); ) {
                     Row diff = diffs.next();
                     fields.put(new JSONObject().put("name", diff.get("COLUMNNAME")).put("previous_value", diff.get("PREV_VALUE"))
                             .put("current_value", diff.get("CURRENT_VALUE")));

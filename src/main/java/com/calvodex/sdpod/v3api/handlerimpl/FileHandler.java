@@ -8,7 +8,6 @@ import com.calvodex.sdpod.v3api.APIResult;
 import com.calvodex.sdpod.v3api.EntityOperation;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.entity.Entity;
-import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import com.calvodex.servicedesk.v3api.utils.FileAPIUtil;
 
 /**
@@ -28,9 +27,7 @@ public class FileHandler extends DefaultEntityHandler {
         }
         checkLicenseRestrictions(apiRequest);
         authorize(apiRequest, entity.getNewBeanObject());
-        SelectQuery query = getSelectQueryForEntityGet(apiRequest.entityId);
-        applyEntityScope(query);
-        Row file = DataAccessUtil.getInstance().get(query).getRow(entity.getTableName());
+        Row file = getDataObject(apiRequest.entityId).getRow(entity.getTableName());
         if (file == null) {
             throw new SDPAPIException(4007);
         }

@@ -1,8 +1,5 @@
 package com.calvodex.sdpod.v3api.handlerimpl;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.adventnet.taskengine.Scheduler;
 import com.calvodex.sdpod.v3api.APIRequest;
@@ -13,7 +10,7 @@ import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
-import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
+import com.calvodex.sdpod.v3api.utils.CommonUtil;
 
 import org.json.JSONObject;
 
@@ -46,9 +43,7 @@ public class SchedulerHandler extends DefaultEntityHandler {
             throw new SDPAPIException(4007, "schedule_id");
         }
         authorize(apiRequest, bean);
-        Row row = DataAccessUtil.getInstance().get("TaskEngine_Schedule",
-                new Criteria(Column.getColumn("TaskEngine_Schedule", "SCHEDULE_ID"), scheduleId, 0)).getRow("TaskEngine_Schedule");
-        ResourcesUtil.getInstance().getTaskEngine().setScheduledTaskAdminStatus(scheduleId, row.getLong("TASK_ID"),
+        ResourcesUtil.getInstance().getTaskEngine().setScheduledTaskAdminStatus(scheduleId, CommonUtil.getLong(bean.opt("task_id")),
                 "suspend".equals(operation) ? Scheduler.DISABLED : ENABLED);
         apiRequest.er = new EntityOrRelationshipResponse(entity.getName());
         apiRequest.er.setData(get(scheduleId));
