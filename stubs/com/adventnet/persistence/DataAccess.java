@@ -115,9 +115,10 @@ public final class DataAccess {
 
     /** The deleted rows together with the rows that the database deletes along with them (ON DELETE CASCADE). */
     private static DataObject withCascade(WritableDataObject deleted) throws DataAccessException {
+        Map<String, List<ForeignKeyDefinition>> cascades = new HashMap<>();
         for (int i = 0; i < deleted.deletedRows.size(); i++) {
             Row row = deleted.deletedRows.get(i);
-            for (ForeignKeyDefinition fk : MetaDataUtil.getCascadingForeignKeys(row.getOriginalTableName())) {
+            for (ForeignKeyDefinition fk : cascades.computeIfAbsent(row.getOriginalTableName(), MetaDataUtil::getCascadingForeignKeys)) {
                 Criteria criteria = null;
                 for (int c = 0; c < fk.getFkColumns().size(); c++) {
                     Criteria column = new Criteria(Column.getColumn(fk.getSlaveTableName(), fk.getFkColumns().get(c)), row.get(fk.getFkRefColumns().get(c)), QueryConstants.EQUAL);

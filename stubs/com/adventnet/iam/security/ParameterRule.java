@@ -118,7 +118,7 @@ public class ParameterRule {
         }
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
-            checkLength(array.toString(), path);
+            checkLength(array, path);
             checkArraySize(array.length(), path);
             for (int i = 0; i < array.length(); i++) {
                 Object element = array.get(i);
@@ -129,7 +129,7 @@ public class ParameterRule {
                 }
             }
         } else if (value instanceof JSONObject) {
-            checkLength(value.toString(), path);
+            checkLength(value, path);
             validateObject(key, (JSONObject) value, path, properties, provider, request);
         } else {
             checkText(String.valueOf(value), path, properties);
@@ -154,8 +154,9 @@ public class ParameterRule {
         }
     }
 
-    private void checkLength(String text, String path) {
-        if (maxLength >= 0 && text.length() > maxLength) {
+    /** The value's text is made only when there is a limit to check it against. */
+    private void checkLength(Object value, String path) {
+        if (maxLength >= 0 && value.toString().length() > maxLength) {
             throw new IAMSecurityException("TOO_LONG", path);
         }
     }
