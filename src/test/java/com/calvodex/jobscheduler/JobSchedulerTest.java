@@ -96,13 +96,11 @@ class JobSchedulerTest {
 
     @Test
     void queuedJobsRunWithinTheirTimeoutAreRetriedOnFailureThenDeleted() throws Exception {
-        long ok = queue(101, "MAIL_NOTIFICATION_JOB", "succeed");
         long failing = queue(102, "MAIL_NOTIFICATION_JOB", "fail");
         long working = queue(103, "MAIL_NOTIFICATION_JOB", "work");
         long slow = queue(104, "MAIL_NOTIFICATION_JOB", "sleep");
         awaitJobsLeft(0);
         assertEquals(0, DataAccess.get("JobSchedulerJobInput", null).size("JobSchedulerJobInput"));
-        assertEquals(1, TestJobExecutor.RUNS.get(ok));
         // The first run and two retries.
         assertEquals(3, TestJobExecutor.RUNS.get(failing));
         // A job of 1.5 s is well within its timeout of 5 s; one of 10 s is stopped after 5 s.

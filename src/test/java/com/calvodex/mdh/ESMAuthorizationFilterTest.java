@@ -45,7 +45,7 @@ class ESMAuthorizationFilterTest {
             HttpResponse<String> ui = server.get("/ui/home?PORTALID=2", "technician");
             assertEquals(302, ui.statusCode());
             assertTrue(ui.headers().firstValue("Location").get().endsWith(REFUSAL_PAGE));
-            String page = server.get("/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege", "technician").body();
+            String page = server.get(REFUSAL_PAGE, "technician").body();
             assertTrue(page.contains("<p>You are not authorised to access this helpdesk.</p>"), page);
             // The technician of "it" passes there, and so does the organisation admin in "hr".
             assertEquals(200, server.get("/api/v3/users?PORTALID=1", "technician").statusCode());

@@ -81,10 +81,8 @@ class SdpSecurityProviderTest {
         String key = server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "administrator", null).getJSONObject("decrypt").getString("key");
         RelationalAPI.getInstance().execute("INSERT INTO ThrottleURLConfig (ID, URL_PATTERN_ID, APPLIES_TO_ALL_USERS, HELPDESKID, THRESHOLD) VALUES (2, 61, FALSE, 1, 1)");
         RelationalAPI.getInstance().execute("INSERT INTO IntegKeysThrottles (INTEG_KEY_ID, URL_CONFIG_ID) VALUES (" + id + ", 2)");
-        HttpRequest byKey = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("authtoken", key).build();
-        HttpClient client = HttpClient.newHttpClient();
-        assertEquals(200, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
-        assertEquals(429, client.send(byKey, HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(200, server.withKey("/api/v3/association_types", key).statusCode());
+        assertEquals(429, server.withKey("/api/v3/association_types", key).statusCode());
         JSONArray violations = server.api("GET", "/api/v3/rate_limit_histories", "administrator", null).getJSONArray("rate_limit_histories");
         assertEquals("Monitor", violations.getJSONObject(violations.length() - 1).getJSONObject("integ_key").getString("name"));
     }

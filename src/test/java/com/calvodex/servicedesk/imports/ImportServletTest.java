@@ -3,14 +3,11 @@ package com.calvodex.servicedesk.imports;
 import static com.calvodex.test.TestServer.statusCode;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.calvodex.test.TestServer;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -49,10 +46,7 @@ class ImportServletTest {
     }
 
     static String query(String sql) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getString(1);
-        }
+        return TestServer.rows(sql).get(0);
     }
 
     @Test

@@ -8,9 +8,6 @@ import com.calvodex.test.TestServer;
 import com.zoho.framework.utils.crypto.CryptoUtil;
 
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -63,36 +60,19 @@ class IntegrationKeyExpiredNotificationTaskTest {
         Scheduler.getInstance().runDueTasks();
     }
 
-    static List<String> rows(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                rows.add(rs.getString(1));
-            }
-        }
-        return rows;
-    }
-
     @Test
     void keysNearOrAtExpiryAreNotifiedToTheOwnerAndTheChosenTechniciansAndAudited() throws Exception {
         addKey("Soon", 2 * DAY + 60000);
         addKey("Gone", -2 * 60 * 60 * 1000L);
         addKey("Later", 10 * DAY);
+        addKey("Long gone", -3 * DAY);
         runSchedule();
         // Earliest expiry first.
         assertEquals(List.of("2 Integration key \"Gone\" has expired", "10 Integration key \"Gone\" has expired",
                 "2 Integration key \"Soon\" expires soon", "10 Integration key \"Soon\" expires soon"),
-                rows("SELECT USERID || ' ' || TITLE FROM Notification ORDER BY NOTIFICATIONID"));
-        assertTrue(rows("SELECT DESCRIPTION FROM Notification").get(2).contains("(ABCD****WXYZ) expires on"));
-        assertEquals(List.of("1 after_expired null", "1 before_expiry 2"), rows("SELECT h.OPERATIONOWNERID || ' ' || d.COLUMNNAME || ' ' || COALESCE(d.CURRENT_VALUE, 'null')"
+                TestServer.rows("SELECT USERID || ' ' || TITLE FROM Notification ORDER BY NOTIFICATIONID"));
+        assertTrue(TestServer.rows("SELECT DESCRIPTION FROM Notification").get(2).contains("(ABCD****WXYZ) expires on"));
+        assertEquals(List.of("1 after_expired null", "1 before_expiry 2"), TestServer.rows("SELECT h.OPERATIONOWNERID || ' ' || d.COLUMNNAME || ' ' || COALESCE(d.CURRENT_VALUE, 'null')"
                 + " FROM AdminAuditHistory h JOIN AdminAuditHistoryDiff d ON d.HISTORYID = h.HISTORYID WHERE h.ENTITY = 'integration_key' ORDER BY h.HISTORYID"));
-    }
-
-    @Test
-    void noKeyExpiringMeansNoNotification() throws Exception {
-        addKey("Later", 10 * DAY);
-        addKey("Long gone", -3 * DAY);
-        runSchedule();
-        assertEquals(List.of(), rows("SELECT TITLE FROM Notification"));
     }
 }

@@ -30,13 +30,13 @@ class DynamicEntityHandlerTest {
         String layout = add("layouts", "layout", "{name: 'Server layout', is_default: true}");
         serverModule = add("custom_modules", "custom_module", "{name: 'server', api_plural_name: 'servers', display_name: 'Host', "
                 + "display_plural_name: 'Hosts', fields: [{id: " + serial + "}], layouts: [{id: " + layout + "}]}");
-        add("custom_modules/" + serverModule + "/layouts/" + layout + "/sections", "section", "{name: 'General', entity: {id: " + serverModule
+        add(SectionHandlerTest.sections(serverModule, layout), "section", "{name: 'General', entity: {id: " + serverModule
                 + "}, position: {row: 2}, layouts: [{id: " + layout + "}], "
                 + "fields: [{name: 'title', mandatory: true, primary: true}, {name: 'udf_sline_serial', unique: true}]}");
         String webLayout = add("layouts", "layout", "{name: 'Web server layout', is_default: true}");
         String webModule = add("custom_modules", "custom_module", "{name: 'web_server', api_plural_name: 'web_servers', display_name: 'Web server', "
                 + "display_plural_name: 'Web servers', parent: {id: " + serverModule + "}, entity_type: 'sub_entity', layouts: [{id: " + webLayout + "}]}");
-        add("custom_modules/" + webModule + "/layouts/" + webLayout + "/sections", "section", "{name: 'Web', entity: {name: 'web_server', id: 2}, "
+        add(SectionHandlerTest.sections(webModule, webLayout), "section", "{name: 'Web', entity: {name: 'web_server', id: 2}, "
                 + "position: {row: 1}, layouts: [{id: " + webLayout + "}], fields: [{name: 'description'}]}");
     }
 

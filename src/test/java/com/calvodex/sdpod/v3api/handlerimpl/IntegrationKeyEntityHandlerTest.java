@@ -11,13 +11,8 @@ import com.calvodex.servicedesk.v3api.utils.AdminAuditHistoryUtil;
 import com.calvodex.test.TestServer;
 import com.zoho.framework.utils.crypto.CryptoUtil;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 
@@ -51,17 +46,8 @@ class IntegrationKeyEntityHandlerTest {
                 "{\"integration_key\":{\"name\":\"" + name + "\",\"roles\":[{\"id\":1}]}}").getJSONObject("integration_key");
     }
 
-    /** A GET signed in with the integration key: the HTTP status and the response. */
-    static HttpResponse<String> withKey(String path, String key) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url(path))).header("authtoken", key).GET().build(),
-                HttpResponse.BodyHandlers.ofString());
-    }
-
     static int count(String sql) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
+        return Integer.parseInt(TestServer.rows(sql).get(0));
     }
 
     @Test
@@ -79,7 +65,7 @@ class IntegrationKeyEntityHandlerTest {
         assertEquals(403, server.call("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "technician", null).statusCode());
         String plain = server.api("GET", "/api/v3/integration_keys/" + id + "/_decrypt", "administrator", null).getJSONObject("decrypt").getString("key");
         assertTrue(plain.matches("[0-9A-F-]{36}"), plain);
-        assertEquals(200, withKey("/api/v3/integration_keys/" + id, plain).statusCode());
+        assertEquals(200, server.withKey("/api/v3/integration_keys/" + id, plain).statusCode());
 
         assertEquals(2000, statusCode(server.api("PUT", "/api/v3/integration_keys/_reassign", "administrator",
                 "{\"ids\":[" + id + "],\"owned_by\":{\"id\":10},\"comments\":\"handover\"}")));
@@ -93,7 +79,7 @@ class IntegrationKeyEntityHandlerTest {
         assertEquals(4002, statusCode(server.api("DELETE", "/api/v3/integration_keys/" + id, "administrator", null)));
         assertEquals(2000, statusCode(server.api("DELETE", "/api/v3/integration_keys/" + id, "hdadmin", null)));
         assertEquals("deleted", server.api("GET", "/api/v3/integration_keys/" + id, "hdadmin", null).getJSONObject("integration_key").getString("status"));
-        HttpResponse<String> refused = withKey("/api/v3/integration_keys/" + id, plain);
+        HttpResponse<String> refused = server.withKey("/api/v3/integration_keys/" + id, plain);
         assertEquals(401, refused.statusCode());
         assertEquals(4001, statusCode(new JSONObject(refused.body())));
 
@@ -135,10 +121,10 @@ class IntegrationKeyEntityHandlerTest {
 
     @Test
     void unknownAndExpiredKeysDoNotSignIn() throws Exception {
-        assertEquals(401, withKey("/api/v3/integration_keys", "NO-SUCH-KEY").statusCode());
+        assertEquals(401, server.withKey("/api/v3/integration_keys", "NO-SUCH-KEY").statusCode());
         RelationalAPI.getInstance().execute("INSERT INTO IntegrationKeyDefinition (NAME, INTEGRATIONKEY, TECHNICIANID, VALIDITY) VALUES ('Expired', '"
                 + CryptoUtil.encrypt("EXPIRED-KEY") + "', 2, " + (System.currentTimeMillis() - 1000) + ")");
-        assertEquals(401, withKey("/api/v3/integration_keys", "EXPIRED-KEY").statusCode());
+        assertEquals(401, server.withKey("/api/v3/integration_keys", "EXPIRED-KEY").statusCode());
     }
 
     @Test

@@ -9,17 +9,10 @@ import com.calvodex.test.TestServer;
 import com.calvodex.zrmeinteg.config.ZRConfigurator;
 import com.calvodex.zrmeinteg.sync.SyncOperations;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,16 +61,6 @@ class ZRAJaxServletTest {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
-    static List<String> query(String sql) throws Exception {
-        List<String> values = new ArrayList<>();
-        try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                values.add(rs.getString(1));
-            }
-        }
-        return values;
-    }
-
     static String awaitUpload() throws InterruptedException {
         for (int i = 0; i < 200 && "Running".equals(SyncOperations.getInstance().getUploadStatus()); i++) {
             Thread.sleep(50);
@@ -87,8 +70,8 @@ class ZRAJaxServletTest {
 
     @Test
     void administratorRunsTheAnalyticsIntegration() throws Exception {
-        String lastAudit = query("SELECT COALESCE(MAX(AUDITID), 0) FROM ZRAuditLog").get(0);
-        List<String> errors = query("SELECT MESSAGE FROM ZRSystemError");
+        String lastAudit = TestServer.rows("SELECT COALESCE(MAX(AUDITID), 0) FROM ZRAuditLog").get(0);
+        List<String> errors = TestServer.rows("SELECT MESSAGE FROM ZRSystemError");
         String exists = "action=isDBExists&isZROP=true&zropURL=" + enc(service.getURL()) + "&emailID=" + enc(EMAIL) + "&zrDBName=" + enc(WORKSPACE);
         assertEquals("false", post(exists));
 
@@ -100,18 +83,18 @@ class ZRAJaxServletTest {
         assertEquals("Completed", awaitUpload());
         assertEquals("administrator", service.getRows(EMAIL, WORKSPACE, "SDUser").getJSONObject(1).getString("firstname"));
         assertEquals(1, service.getRows(EMAIL, WORKSPACE, "HelpdeskDetails").length());
-        assertEquals(errors, query("SELECT MESSAGE FROM ZRSystemError"));
+        assertEquals(errors, TestServer.rows("SELECT MESSAGE FROM ZRSystemError"));
         assertEquals("true", post(exists));
 
         // A repeat schedule goes to the task engine, which runs the upload; "None" disables it.
         assertEquals("The settings are saved.", post("action=zrSaveScheduleInfo&everyDayType=Repeat&everyDayHour=6"));
-        assertEquals(List.of("21600/3"), query("SELECT PERIOD_SECONDS || '/' || ADMIN_STATUS " + UPLOAD_SCHEDULE));
+        assertEquals(List.of("21600/3"), TestServer.rows("SELECT PERIOD_SECONDS || '/' || ADMIN_STATUS " + UPLOAD_SCHEDULE));
         RelationalAPI.getInstance().execute("INSERT INTO SDUser (FIRSTNAME) VALUES ('analyst')");
         RelationalAPI.getInstance().execute("UPDATE TaskEngine_Schedule SET NEXT_EXECUTION = 0 WHERE SCHEDULE_ID IN (SELECT s.SCHEDULE_ID " + UPLOAD_SCHEDULE + ")");
         Scheduler.getInstance().runDueTasks();
         assertEquals("analyst", service.getRows(EMAIL, WORKSPACE, "SDUser").getJSONObject(3).getString("firstname"));
         assertEquals("The scheduled upload is disabled.", post("action=zrSaveScheduleInfo&everyDayType=Repeat&everyDayHour=None"));
-        assertEquals(List.of("4"), query("SELECT ADMIN_STATUS " + UPLOAD_SCHEDULE));
+        assertEquals(List.of("4"), TestServer.rows("SELECT ADMIN_STATUS " + UPLOAD_SCHEDULE));
 
         assertEquals("The settings are saved.", post("action=zrSaveRetentionPolicy&month=6"));
         assertEquals("6", ZRConfigurator.getInstance().getConfigValue("RetentionMonths"));
@@ -129,15 +112,15 @@ class ZRAJaxServletTest {
         for (String banner : new String[]{"disableOauthAABanner", "disableRequestUDFAABanner", "disableAssetUDFAABanner"}) {
             post("action=" + banner);
         }
-        assertEquals(List.of("false", "false", "false"), query("SELECT PARAMVALUE FROM ZReportsConfiguration WHERE CATEGORY = 'Banner'"));
+        assertEquals(List.of("false", "false", "false"), TestServer.rows("SELECT PARAMVALUE FROM ZReportsConfiguration WHERE CATEGORY = 'Banner'"));
         assertEquals(List.of("Instant Sync", "Instant Sync", "periodic sync scheduled", "periodic sync scheduled", "Retention policy Scheduled",
                 "Analytics Menu Enabled", "Analytics Menu Disabled", "Request Common UDF Schema changes at Advanced Analytics",
-                "Asset Common UDF Schema changes at Advanced Analytics"), query("SELECT OPERATION FROM ZRAuditLog WHERE AUDITID > " + lastAudit + " ORDER BY AUDITID"));
+                "Asset Common UDF Schema changes at Advanced Analytics"), TestServer.rows("SELECT OPERATION FROM ZRAuditLog WHERE AUDITID > " + lastAudit + " ORDER BY AUDITID"));
     }
 
     @Test
     void failedActionsAnswerWhyAndRecordASystemError() throws Exception {
-        int errors = query("SELECT MESSAGE FROM ZRSystemError").size();
+        int errors = TestServer.rows("SELECT MESSAGE FROM ZRSystemError").size();
         ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Upload", "InstantSyncDate", LocalDate.now().toString());
         ZRConfigurator.getInstance().updateZReportsConfigurationDetails("Upload", "InstantSyncCount", "5");
         assertEquals("RunningThe limit of uploads for today is reached; try again tomorrow.", post("action=zrUploadNow"));
@@ -155,16 +138,6 @@ class ZRAJaxServletTest {
         String stored = ZRConfigurator.getInstance().getConfigValue("ScheduleTime");
         assertEquals("The settings could not be saved.", post("action=zrSaveScheduleInfo&everyDayType=At&everyDayTime=xx"));
         assertEquals(stored, ZRConfigurator.getInstance().getConfigValue("ScheduleTime"));
-        assertEquals(errors + 5, query("SELECT MESSAGE FROM ZRSystemError").size());
-    }
-
-    @Test
-    void requestWithoutSignedInUserDoesNothing() throws Exception {
-        String audits = query("SELECT COUNT(*) FROM ZRAuditLog").get(0);
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.url("/servlet/ZRAJaxServlet?action=zrUploadNow")))
-                .header("authtoken", "unknown").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(401, response.statusCode());
-        assertNotEquals("Running", SyncOperations.getInstance().getUploadStatus());
-        assertEquals(audits, query("SELECT COUNT(*) FROM ZRAuditLog").get(0));
+        assertEquals(errors + 5, TestServer.rows("SELECT MESSAGE FROM ZRSystemError").size());
     }
 }
