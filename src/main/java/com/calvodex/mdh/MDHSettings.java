@@ -148,9 +148,7 @@ public class MDHSettings {
      * (INTEGRATIONKEYID); the DataObject holds the row.
      */
     public void updateIntegrationKeyForHistoryOperation(DataObject dataObject, Row historyRow) throws DataAccessException {
-        Object integrationKeyId = IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID",
-                new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), 0));
-        historyRow.set("INTEGRATIONKEYID", integrationKeyId);
+        historyRow.set("INTEGRATIONKEYID", IntegrationKeyUtil.getInstance().getIntegrationKeyId(MDHThreadLocal.getIntegrationKey()));
     }
 
     /** Adds rows that belong to every helpdesk: all helpdesks share this one database, so they are added once. */

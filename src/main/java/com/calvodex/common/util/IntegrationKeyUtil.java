@@ -54,6 +54,11 @@ public class IntegrationKeyUtil {
         return (DataObject) dataObject.clone();
     }
 
+    /** The id of the key as it is stored (encrypted, as MDHThreadLocal holds it), or null. */
+    public Long getIntegrationKeyId(String storedKey) throws DataAccessException {
+        return (Long) getIntegrationKeyCacheDO().getValue(TABLE, "ID", new Criteria(Column.getColumn(TABLE, "INTEGRATIONKEY"), storedKey, QueryConstants.EQUAL));
+    }
+
     /** The row of the key that an API request signs in with, when it is neither deleted nor expired; else null. */
     public Row getValidIntegrationKey(String key) throws DataAccessException {
         long now = System.currentTimeMillis();

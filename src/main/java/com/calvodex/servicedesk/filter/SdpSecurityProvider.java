@@ -218,8 +218,7 @@ public class SdpSecurityProvider extends  DefaultSecurityProvider
 			    		 return null;
 			    	 }
 			    	 if(fromIntegKey){
-			    		 integId = (Long) IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID", 
-			    				 new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), QueryConstants.EQUAL));
+			    		 integId = IntegrationKeyUtil.getInstance().getIntegrationKeyId(MDHThreadLocal.getIntegrationKey());
 			    		 cri = new Criteria(Column.getColumn("IntegKeysThrottles", "INTEG_KEY_ID"), 
 			    				 integId, QueryConstants.EQUAL);
 			    		 cri = cri.and(new Criteria(Column.getColumn("IntegKeysThrottles", "URL_CONFIG_ID"), 
@@ -251,8 +250,7 @@ public class SdpSecurityProvider extends  DefaultSecurityProvider
 	    		 row.set("URL", SecurityUtil.getRequestURI(request));
 	    		 row.set("USERID", MDHThreadLocal.getUserId());
 	    		 if(MDHThreadLocal.getIntegrationKey() != null){
-	    			 row.set("INTEG_KEY_ID", IntegrationKeyUtil.getInstance().getIntegrationKeyCacheDO().getValue("IntegrationKeyDefinition", "ID",
-	    					 new Criteria(Column.getColumn("IntegrationKeyDefinition", "INTEGRATIONKEY"), MDHThreadLocal.getIntegrationKey(), QueryConstants.EQUAL)));
+	    			 row.set("INTEG_KEY_ID", IntegrationKeyUtil.getInstance().getIntegrationKeyId(MDHThreadLocal.getIntegrationKey()));
 	    		 }
 	    		 row.set("HELPDESKID", MDHThreadLocal.getHelpdesk());
 	    		 row.set("THRESHOLD", throttleRule.getThreshold());

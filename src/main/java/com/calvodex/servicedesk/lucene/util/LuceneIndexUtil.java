@@ -2658,20 +2658,20 @@ public class LuceneIndexUtil {
 		try {
 			String filePath = SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator;
 			DataObject dataObject = DataAccessUtil.getInstance().get("SearchModule", new Criteria(Column.getColumn("SearchModule","NAME"), moduleNames, QueryConstants.IN));
-			int count = 0;
 			Iterator iter =  dataObject.getRows("SearchModule");
 			while(iter.hasNext()){
 				Row searchModuleRow =  (Row) iter.next();
 				String baseTable = searchModuleRow.getString("BASETABLE");
 				Long moduleId = searchModuleRow.getLong("MODULEID");
+				String moduleName = searchModuleRow.getString("NAME");
 				if(baseTable != null && moduleId != null){
-					File indexDirectory = new File(filePath + searchModuleRow.getString("NAME") + "_index");
+					File indexDirectory = new File(filePath + moduleName + "_index");
 					TableDefinition basetTableObj = MetaDataUtil.getTableDefinitionByName(baseTable);
 					String pkColumnName = (String) basetTableObj.getPrimaryKey().getColumnList().get(0);
                                         Set<Long> helpdeskIDs = MDHSettings.getInstance().getAllHelpdeskNames().keySet();
                                         for (Long helpdeskID : helpdeskIDs) {
                                             MDHThreadLocal.setHelpdeskId(helpdeskID);
-                                            String module = searchModuleRow.getString("NAME");
+                                            String module = moduleName;
                                             boolean skipReindex = false;
                                             // Portals where the Assets or CMDB module is disabled
                                             // keep their existing pending rows and are not
@@ -2701,20 +2701,19 @@ public class LuceneIndexUtil {
                                                     }
                                                 });
                                             } catch (Exception e) {
-                                                logger.log(Level.SEVERE,"Exception while inserting rows to PendingIndexRecords for "+searchModuleRow.getString("NAME") + " module {0}",e);
+                                                logger.log(Level.SEVERE,"Exception while inserting rows to PendingIndexRecords for "+moduleName + " module {0}",e);
                                             }
                                         }
                                         // Marks the module as not yet indexed; addDocumentsToIndex
                                         // sets it back to "true" after a commit. The index
                                         // directory is then removed so the next run rebuilds it
                                         // from the queued adds.
-                                        updateLuceneSettings(searchModuleRow.getString("NAME"),"false");
+                                        updateLuceneSettings(moduleName,"false");
                                         if(indexDirectory.exists()){
                                             FileUtils.deleteDirectory(indexDirectory);
                                         }
 
 				}
-				count = count+1;
 			}
 			
 		} catch (Exception ex) {
