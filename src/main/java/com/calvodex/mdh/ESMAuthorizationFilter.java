@@ -54,6 +54,7 @@ public class ESMAuthorizationFilter implements Filter {
             String url = MDHUtil.getInstance().getRedirectUrlForLandingPage(httprequest);
             if(url != null) {
                 ((HttpServletResponse) response).sendRedirect(url);
+                return;
             }
         }
         chain.doFilter(request, response);

@@ -9,6 +9,12 @@ import com.calvodex.test.TestServer;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -23,9 +29,20 @@ class ESMAuthorizationFilterTest {
     static TestServer server;
     static final String REFUSAL_PAGE = "/jsp/AuthError.jsp?ErrorMsg=sdp.common.noprivilege";
 
+    /** Stands for the home page: counts the requests that reach it. */
+    public static class HomePage extends HttpServlet {
+        static int visits;
+
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) {
+            visits++;
+        }
+    }
+
     @BeforeAll
     static void start() throws Exception {
         server = TestServer.start(home);
+        ((WebAppContext) server.server.getHandler()).addServlet(new ServletHolder(new HomePage()), "/ui/home");
     }
 
     @AfterAll
@@ -55,7 +72,7 @@ class ESMAuthorizationFilterTest {
             RelationalAPI.getInstance().execute("INSERT INTO UserLogin (LOGINNAME, USERID, PASSWORD) VALUES ('rita', " + user.getString("id") + ", '"
                     + BasicAuthenticationFilter.hash("rita") + "')");
             assertEquals(200, server.get("/api/v3/association_types?PORTALID=1", "rita").statusCode());
-            assertEquals(404, server.get("/ui/home?PORTALID=1", "rita").statusCode());
+            assertEquals(200, server.get("/ui/home?PORTALID=1", "rita").statusCode());
             GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("LANDING_PAGE_URL", "MDH", "http://landing.example/");
             assertEquals("http://landing.example/", server.get("/ui/home?logout=true&PORTALID=1", "rita").headers().firstValue("Location").get());
             assertEquals(4002, TestServer.statusCode(server.api("GET", "/api/v3/association_types?PORTALID=2", "rita", null)));
@@ -70,11 +87,13 @@ class ESMAuthorizationFilterTest {
 
     @Test
     void logoutFromTheHomePageGoesToTheLandingPage() throws Exception {
-        assertEquals(404, server.get("/ui/home?logout=true", "administrator").statusCode());
+        assertEquals(200, server.get("/ui/home?logout=true", "administrator").statusCode());
         GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("LANDING_PAGE_URL", "MDH", "http://landing.example/");
+        int visits = HomePage.visits;
         HttpResponse<String> logout = server.get("/ui/home?logout=true", "administrator");
         assertEquals(302, logout.statusCode());
         assertEquals("http://landing.example/", logout.headers().firstValue("Location").get());
-        assertEquals(404, server.get("/ui/home", "administrator").statusCode());
+        assertEquals(visits, HomePage.visits);
+        assertEquals(200, server.get("/ui/home", "administrator").statusCode());
     }
 }

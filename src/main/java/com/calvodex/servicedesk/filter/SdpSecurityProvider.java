@@ -78,7 +78,22 @@ public class SdpSecurityProvider extends  DefaultSecurityProvider
     {
 		if(ZSecConstants.TRUSTED_FEATURES.CORS.value == type)
 		{
-			return true;
+			try
+			{
+				String trustedOrigins = GlobalConfigUtil.getInstance().getGlobalConfigValue("CORS_TRUSTED_ORIGINS", "SECURITY_SETTINGS", "");
+				for(String trustedOrigin : trustedOrigins.split(","))
+				{
+					if(trustedOrigin.trim().equalsIgnoreCase(origin))
+					{
+						return true;
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				LOGGER.log(Level.SEVERE, "Exception while reading the trusted origins", e);
+			}
+			return false;
 		}
 		return super.isTrusted(request, origin, type);
 	}

@@ -104,7 +104,7 @@ class SdpSecurityProviderTest {
     }
 
     @Test
-    void uploadsFollowTheAttachmentRuleAndLoseExifWhenSetAndCrossOriginIsTrusted() throws Exception {
+    void uploadsFollowTheAttachmentRuleAndLoseExifWhenSetAndListedOriginsAreTrusted() throws Exception {
         byte[] exif = "Exif\0\0camera".getBytes(StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, (byte) (exif.length + 2)});
@@ -117,14 +117,24 @@ class SdpSecurityProviderTest {
         assertEquals(200, cleaned.statusCode());
         assertFalse(new String(cleaned.body(), StandardCharsets.ISO_8859_1).contains("Exif"));
 
-        HttpRequest crossOrigin = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", "http://other.example")
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("administrator:administrator".getBytes(StandardCharsets.UTF_8))).build();
-        assertEquals("http://other.example", HttpClient.newHttpClient().send(crossOrigin, HttpResponse.BodyHandlers.ofString())
-                .headers().firstValue("Access-Control-Allow-Origin").orElse(null));
-        HttpRequest preflight = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", "http://other.example")
-                .header("Access-Control-Request-Method", "PUT").method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build();
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(preflight, HttpResponse.BodyHandlers.ofString());
+        GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("CORS_TRUSTED_ORIGINS", "SECURITY_SETTINGS", "http://other.example, http://third.example");
+        assertEquals("http://other.example", crossOrigin("http://other.example").headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertNull(crossOrigin("http://unlisted.example").headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        HttpResponse<String> answer = preflight("http://other.example");
         assertEquals(204, answer.statusCode());
         assertEquals("PUT", answer.headers().firstValue("Access-Control-Allow-Methods").orElse(null));
+        assertEquals(403, preflight("http://unlisted.example").statusCode());
+    }
+
+    private static HttpResponse<String> crossOrigin(String origin) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", origin)
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("administrator:administrator".getBytes(StandardCharsets.UTF_8))).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> preflight(String origin) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.url("/api/v3/association_types"))).header("Origin", origin)
+                .header("Access-Control-Request-Method", "PUT").method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -12,8 +12,13 @@ import com.calvodex.zrmeinteg.sync.SyncOperations;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,9 +104,24 @@ class ZRAJaxServletTest {
         assertEquals("The settings are saved.", post("action=zrSaveRetentionPolicy&month=6"));
         assertEquals("6", ZRConfigurator.getInstance().getConfigValue("RetentionMonths"));
 
-        // On premise: the server's accounts URL, over HTTPS with its certificate imported; its token deleted.
+        // On premise: the server's accounts URL over HTTPS, once its certificate is in the JVM's trust; its token deleted.
         try (AnalyticsService onPremise = AnalyticsService.start(0, true)) {
-            assertEquals(onPremise.getURL(), post("action=getZROPUrl&zropURL=" + enc(onPremise.getURL())));
+            String zropURL = "action=getZROPUrl&zropURL=" + enc(onPremise.getURL());
+            assertEquals(500, server.call("POST", "/servlet/ZRAJaxServlet?" + zropURL, "administrator", null).statusCode());
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("on-premise", onPremise.getCertificate());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            SSLSocketFactory jvmDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            try {
+                assertEquals(onPremise.getURL(), post(zropURL));
+            } finally {
+                HttpsURLConnection.setDefaultSSLSocketFactory(jvmDefault);
+            }
         }
         post("action=deleteZROPAtKey&zropURL=" + enc(service.getURL()));
         assertNull(ZRConfigurator.getInstance().getConfigValue("ATKey"));
