@@ -75,8 +75,9 @@ public class SDModuleDetail {
 
     /**
      * The opt* getters never throw on missing keys. A missing id or status becomes 0, not null,
-     * and missing text fields are not left null. Category, parent, creator and icon stay null only
-     * when their object is absent. An object without "id" gives 0.
+     * and missing text fields other than the entity type are not left null. A missing or null
+     * entity type stays null, so getCustomEntityType gives DEFAULT. Category, parent, creator and
+     * icon stay null only when their object is absent. An object without "id" gives 0.
      */
     public SDModuleDetail(JSONObject sdModuleObject) {
         this.id = sdModuleObject.optLong("id");
@@ -105,7 +106,7 @@ public class SDModuleDetail {
             this.icon = iconObject.optLong("id");
         }
 
-        this.entityType = sdModuleObject.optString("entity_type");
+        this.entityType = sdModuleObject.optString("entity_type", null);
         this.status = sdModuleObject.optLong("status");
         this.canBeReferred = sdModuleObject.optBoolean("can_be_referred");
         this.primaryField = sdModuleObject.optString("primary_field");

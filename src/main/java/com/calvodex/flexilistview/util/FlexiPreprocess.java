@@ -142,7 +142,7 @@ public class FlexiPreprocess
                         }
                         return columnObj.link;
                     }else{
-                        return deleteSyntax;
+                        return otherSyntax;
                     }
 
                 }else{
@@ -171,7 +171,8 @@ public class FlexiPreprocess
             logger.log(Level.WARNING,"Render cell error : "+exp.getMessage());
         }
 
-        return value.toString();
+        // A null value (a column with no data) renders as an empty cell.
+        return value != null ? value.toString() : emptyValue;
 
     }
 

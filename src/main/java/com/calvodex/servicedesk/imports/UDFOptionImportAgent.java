@@ -35,10 +35,10 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 
     /**
      * Looks in the per-thread API context first, under "udf_field_<id>" (e.g. "udf_field_42"), and
-     * loads the field from its entity only when nothing is cached there. A missing or empty field
-     * raises error 4001, which is logged, so callers then get null.
+     * loads the field from its entity only when nothing is cached there. A missing or empty field,
+     * or any failure of the look-up, is logged and raises error 4001 to the caller.
      */
-    private EntityBeanObject getUdfField(String entityName,long udfId) {
+    private EntityBeanObject getUdfField(String entityName,long udfId) throws SDPAPIException {
         EntityBeanObject udfField = null;
         try {
                 udfField = (EntityBeanObject) APIContext.getThreadLocal().get("udf_field_"+udfId);
@@ -51,6 +51,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
         	
         } catch (Exception e) {
         	logger.log(Level.SEVERE, "Exception", e);
+        	throw new SDPAPIException(4001);
         }
         return udfField;
     }
@@ -99,7 +100,13 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
         
         // The option name is always required in the wizard, whatever the base field list says.
         name.put("mandatory", true);
-        EntityBeanObject udfField = getUdfField(parentEntity, parentEntityId);
+        EntityBeanObject udfField;
+        try {
+            udfField = getUdfField(parentEntity, parentEntityId);
+        } catch (SDPAPIException e) {
+            // getFields throws no checked exception, so the field's error goes up unchecked.
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
         JSONObject additionalAttributes = udfField.optJSONObject("options_additional_attribute_config");
         if (additionalAttributes != null && !additionalAttributes.isEmpty()) {
 

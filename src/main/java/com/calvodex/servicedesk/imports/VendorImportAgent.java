@@ -39,14 +39,15 @@ public class VendorImportAgent extends DefaultImportAgent{
 	@Override
     public JSONObject getRuleToSearchEntity(Entity entity, JSONObject inputJSON) {
 		// An association has no field of its own to match on, so it is searched by the names of
-		// both linked records. The join word is "AND" once trimmed.
+		// both linked records. The join word is "AND" once trimmed. A linked record the input
+		// holds no reference to is searched by an empty name, which matches no association.
 		if(entity.getName().equals("product_vendor_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor").optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product").optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product", new JSONObject()).optString("name"), 0)," AND ".trim());			
 			return search;
 		}else if(entity.getName().equals("vendor_service_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor").optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service").optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service", new JSONObject()).optString("name"), 0)," AND ".trim());			
 			return search;		
 		}
         return super.getRuleToSearchEntity(entity,inputJSON);

@@ -151,9 +151,8 @@ Logger logger = Logger.getLogger(IntegrationKeyExpiredNotificationTask.class.get
 		 			
 		catch (Exception e)
 		{
-			// Errors end here, so the task never throws TaskExecutionException.
-			logger.log(Level.INFO, "Error while sending expired notification from IntegrationKeyExpiredNotificationTask..");
-			e.printStackTrace();
+			// Errors go to the task engine, which logs the failed run with its cause.
+			throw new TaskExecutionException("Error while sending expired notification from IntegrationKeyExpiredNotificationTask..", e);
 		}
 	}
 	

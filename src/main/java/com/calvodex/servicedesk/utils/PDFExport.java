@@ -186,7 +186,7 @@ public class PDFExport {
 
         if (opt != null && opt.has("content")) {
             opt.put("html", true);
-            html_file.append(SDDataManager.getInstance().getRootDir() + "custom" + File.separator + "pdffolder" + File.separator + "html_" + ServiceDeskUtil.getInstance().getUserId()+".html");
+            html_file.append(SDDataManager.getInstance().getRootDir() + "custom" + File.separator + "pdffolder" + File.separator + "html_" + ServiceDeskUtil.getInstance().getUserId() + "_" + UUID.randomUUID() + ".html");
             String file_contents = opt.optString("content");
             opt.remove("content");
             opt.put("content_path", html_file.toString());
@@ -273,6 +273,7 @@ public class PDFExport {
             }
         } catch (Exception e) {
            pdf_LOGGER.log(Level.SEVERE,"Exception while exporting PDF.", e);
+           response.setStatus(500);
         }
         
     }

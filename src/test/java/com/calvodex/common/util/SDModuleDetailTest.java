@@ -44,6 +44,12 @@ class SDModuleDetailTest {
                 assertEquals(Arrays.asList(Long.valueOf(id), "room", "room", "rooms", "Room", "Rooms", 6L, Long.valueOf(parent), 2L, "title",
                         CustomModuleConstants.CustomEntityType.CONFIGURATION, true, true, false, true, true, true), details);
             }
+            // A module without an entity type, and a module's own detail JSON, which has no entity_type key.
+            for (JSONObject json : Arrays.asList(server.api("GET", "/api/v3/modules/" + parent, "administrator", null).getJSONObject("module"), fromRow.getModuleDetailAsJSON())) {
+                SDModuleDetail module = new SDModuleDetail(json);
+                assertEquals(CustomModuleConstants.CustomEntityType.DEFAULT, module.getCustomEntityType());
+                assertFalse(module.canBeReferred());
+            }
         }
     }
 

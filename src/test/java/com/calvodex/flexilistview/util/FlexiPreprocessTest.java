@@ -73,6 +73,10 @@ class FlexiPreprocessTest {
         id.ispkcolumn = true;
         id.type = "checkbox";
         assertTrue(preprocess.renderCellValue(id, "requests", 3L, 1L, null).contains("name='requests' value='1'"));
+        // A column with no data in the row renders as an empty cell.
+        for (FlexColumn empty : List.of(created, subject, id)) {
+            assertEquals("", preprocess.renderCellValue(empty, "requests", 3L, null, null));
+        }
 
         SelectQuery query = new SelectQueryImpl(Table.getTable("WorkOrder"));
         query.addSelectColumn(Column.getColumn("WorkOrder", "WORKORDERID"));

@@ -60,6 +60,8 @@ class ImportServletTest {
         assertEquals(1, report.getInt("failed"));
         assertEquals(3, report.getJSONArray("failures").getJSONObject(0).getInt("row"));
         assertEquals("Bottom,Top", query("SELECT LISTAGG(NAME, ',') WITHIN GROUP (ORDER BY NAME) FROM UDFOptions WHERE FIELD_ID = " + field));
+        // The field's id without its entity: the field cannot be looked up.
+        assertEquals(4001, statusCode(importFile("administrator", "option", "{parentEntityId: " + field + ", mappings: {option: {name: 'Shelf'}}}", "Shelf\nTop\n")));
     }
 
     @Test
@@ -70,6 +72,10 @@ class ImportServletTest {
         assertEquals(2, first.getInt("added"));
         assertEquals(1, first.getInt("updated"));
         assertEquals(3, importFile("administrator", "vendor", VENDORS, csv).getJSONObject("import").getInt("updated"));
+        // With the association's own columns mapped as well, the row without a product imports too.
+        String associationMapped = "{mappings: {vendor: {name: 'Vendor', description: 'Notes'}, product: {name: 'Product', product_type: 'Type'}, "
+                + "vendor_service: {name: 'Service'}, product_vendor_association: {vendor: 'Vendor', product: 'Product'}}, checkBoxProduct: true, checkBoxService: true}";
+        assertEquals(3, importFile("administrator", "vendor", associationMapped, csv).getJSONObject("import").getInt("updated"));
         assertEquals("Parts, tools", query("SELECT DESCRIPTION FROM VendorDefinition WHERE NAME = 'Acme'"));
         assertEquals("2 2 3 3 2", query("SELECT (SELECT COUNT(*) FROM VendorDefinition) || ' ' || (SELECT COUNT(*) FROM ComponentDefinition WHERE COMPONENTNAME IS NOT NULL)"
                 + " || ' ' || (SELECT COUNT(*) FROM VendorService) || ' ' || (SELECT COUNT(*) FROM VendorServiceAssociation)"

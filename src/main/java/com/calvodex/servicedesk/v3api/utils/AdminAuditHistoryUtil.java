@@ -226,7 +226,7 @@ public class AdminAuditHistoryUtil {
             Object isCommonNotification = MDHThreadLocal.getAdditionalInfo("isCommonNotification");   //No I18N
             // Common data goes to every helpdesk database through MDHSettings. Everything else is
             // added only to the current one.
-            if ((isCommonNotification != null && isCommonNotification.equals("true")) || paraMap.get("isCommonData") != null) {   //No I18N
+            if ((isCommonNotification != null && isCommonNotification.equals("true")) || Boolean.TRUE.equals(paraMap.get("isCommonData"))) {   //No I18N
 
                 // The integration key is applied before addAllHelpdeskData, so the copied rows
                 // carry it.
@@ -427,12 +427,13 @@ public class AdminAuditHistoryUtil {
                     }
                     if (row != null) {
                         JSONObject targets = field.getJSONObject("targets");
+                        Row oldRow = oldDo != null && !oldDo.isEmpty() ? (finalCriteria != null ? oldDo.getRow(tableName, finalCriteria) : oldDo.getFirstRow(tableName)) : null;
                         for (String columnName : targets.keySet()) {
                             // String.valueOf turns a null column into the text "null", so a column
-                            // that is null in both states gives no diff. With no old data,
-                            // oldValue stays a real null: new value "x" gives FieldDiff(name,
-                            // null, "x").
-                            String oldValue = oldDo != null && !oldDo.isEmpty() ? String.valueOf(finalCriteria != null ? oldDo.getRow(tableName, finalCriteria).get(columnName) : oldDo.getFirstRow(tableName).get(columnName)) : null;
+                            // that is null in both states gives no diff. With no old data, or a
+                            // row added since (none in the old data), oldValue stays a real null:
+                            // new value "x" gives FieldDiff(name, null, "x").
+                            String oldValue = oldRow != null ? String.valueOf(oldRow.get(columnName)) : null;
                             // newDo must contain the row matched in diffDo. The lookup is not
                             // null-checked.
                             String newValue = String.valueOf(finalCriteria != null ? newDo.getRow(tableName, finalCriteria).get(columnName) : newDo.getFirstRow(tableName).get(columnName));
@@ -493,8 +494,8 @@ public class AdminAuditHistoryUtil {
             Entity entityModule = Entity.getByName(entity);
             paramMap.put("entity", entityModule);
         }
-        // Stored even when null. A null value keeps the history on the current helpdesk only,
-        // unless the common notification flag is set.
+        // Stored even when null. A null or false value keeps the history on the current helpdesk
+        // only, unless the common notification flag is set.
         paramMap.put("isCommonData", isCommonData);
         return paramMap;
     }

@@ -204,13 +204,15 @@ public class DynamicJSONTemplateUtil {
             handleBuiltInTypes(keyRule, field);
         }
         
-        // This overwrites the length set by handleStringField or handleBuiltInTypes;
-        // handleCustomAttrs runs later and can still replace it.
-        int maxLen= field.getMaxLen() != null ? Integer.parseInt(field.getMaxLen()) : -1;
+        // A configured length overwrites the length set by handleStringField or
+        // handleBuiltInTypes; without one, their length (from the column or the type's default)
+        // stays. handleCustomAttrs runs later and can still replace it.
+        int maxLen= field.getMaxLen() != null ? Integer.parseInt(field.getMaxLen()) : keyRule.getMaxLength();
         int minLen=field.getMinLen() != null ?  Integer.parseInt(field.getMinLen()) : 0;
         
-        // The field's regex is used only when type handling has not already set one.
-        if(field.getRegex() != null && keyRule.getAllowedValueRegex() == null){
+        // The field's regex is used only when type handling has not already set one. Html drops
+        // it for XSS filtering, so it is not applied there.
+        if(field.getRegex() != null && keyRule.getAllowedValueRegex() == null && !"html".equals(type)){
             keyRule.setAllowedValueRegex(field.getRegex());
         }
         keyRule.setParamName(name);

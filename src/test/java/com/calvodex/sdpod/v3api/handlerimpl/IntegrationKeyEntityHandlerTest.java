@@ -4,6 +4,10 @@ import static com.calvodex.test.TestServer.statusCode;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.utils.GlobalConfigUtil;
 import com.calvodex.mdh.MDHThreadLocal;
 import com.calvodex.sdpod.v3api.FieldDiff;
@@ -105,9 +109,30 @@ class IntegrationKeyEntityHandlerTest {
         } finally {
             MDHThreadLocal.clear();
         }
-        JSONObject entry = server.api("GET", "/api/v3/integration_keys/" + id + "/_history", "administrator", null).getJSONArray("history").getJSONObject(0);
+        // Data that is not common (isCommonData false) stays on the current helpdesk, without the key.
+        MDHThreadLocal.setIntegrationKey(stored);
+        try {
+            AdminAuditHistoryUtil.getInstance().populateAdminAuditHistory(List.of(new FieldDiff("name", "Monitor", "Monitoring")), null,
+                    AdminAuditHistoryUtil.getParamMapForAdminAudit("edit", "integration_key", Long.valueOf(id), null, null, false));
+        } finally {
+            MDHThreadLocal.clear();
+        }
+        JSONArray history = server.api("GET", "/api/v3/integration_keys/" + id + "/_history", "administrator", null).getJSONArray("history");
+        JSONObject entry = history.getJSONObject(0);
         assertEquals("System", entry.getJSONObject("by").getString("name"));
         assertEquals(plain.substring(0, 4) + "****" + plain.substring(32), entry.getString("key"));
+        assertEquals("System", history.getJSONObject(1).getJSONObject("by").getString("name"));
+        assertFalse(history.getJSONObject(1).has("key"));
+    }
+
+    @Test
+    void aGlobalConfigSettingAddedSinceTheOldDataIsAuditedFromNoValue() throws Exception {
+        Criteria mail = new Criteria(Column.getColumn("GlobalConfig", "CATEGORY"), "OutgoingMail", 0);
+        DataObject before = DataAccess.get("GlobalConfig", mail);
+        GlobalConfigUtil.getInstance().addOrUpdateGlobalConfig("PORT", "OutgoingMail", "25");
+        List<FieldDiff> diffs = AdminAuditHistoryUtil.getFieldDiffForNonEntities(before, DataAccess.get("GlobalConfig", mail), AdminAuditHistoryUtil.getJsonForGlobalConfig(
+                new JSONObject().put("server", new JSONArray().put("OutgoingMail").put("SERVER")).put("port", new JSONArray().put("OutgoingMail").put("PORT"))));
+        assertEquals("[port: null -> 25]", diffs.stream().map(d -> d.getFieldOrColName() + ": " + d.getOldValue() + " -> " + d.getNewValue()).toList().toString());
     }
 
     @Test
