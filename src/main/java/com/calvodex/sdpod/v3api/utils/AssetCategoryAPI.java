@@ -28,9 +28,9 @@ public class AssetCategoryAPI {
 	private static final String ASSET_CATEGORY_API = "ASSET_CATEGORY_API";
 	/**
 	 * Counts list requests since the last successful page; shared by all instances and read by
-	 * AssetCategoryAPIUtil.isAPIAllowed.
+	 * AssetCategoryAPIUtil.isAPIAllowed and getAssetCategoryAPI. Changed under the class lock.
 	 */
-	public static int cacheStatus = 0;
+	public static volatile int cacheStatus = 0;
 	
 	protected final HashMap<String, Long> nameToID;
 	protected final HashMap<Long, AssetCategoryBean> idToBean;
@@ -42,8 +42,11 @@ public class AssetCategoryAPI {
 		if(assetCategoryAPI == null) {
 			try {
 				assetCategoryAPI = new AssetCategoryAPI();
-				// Registered against the ResourceCategory table.
-				CacheUtil.addToCache(ASSET_CATEGORY_API, assetCategoryAPI, Arrays.asList(new String[]{"ResourceCategory"}));
+				// Registered against the ResourceCategory table; kept only when the last list request
+				// succeeded, so a failed load is tried again on the next call.
+				if(cacheStatus == 0) {
+					CacheUtil.addToCache(ASSET_CATEGORY_API, assetCategoryAPI, Arrays.asList(new String[]{"ResourceCategory"}));
+				}
 			}catch (Exception exception) {
 				LOGGER.log(Level.SEVERE, "Exception while getting Asset Category API.", exception);
 			}
@@ -84,14 +87,18 @@ public class AssetCategoryAPI {
 				hasMoreRows = false;
 				// Counted before the call and cleared only on status 2000, so failures accumulate
 				// across calls.
-				cacheStatus++;
+				synchronized (AssetCategoryAPI.class) {
+					cacheStatus++;
+				}
 				APIRequest apiRequest = SDPAPIUtil.invokeListAPICall(AssetCategoryConstant.ASSET_CATEGORY, listInfoObject, null, userID, true, false);
 				if(CommonUtil.isValid(apiRequest) && CommonUtil.isValid(apiRequest.result)){
 					JSONObject resultJSON = apiRequest.result.getResultJSON(EntityOperation.GET);
 					if(CommonUtil.isValidJSONObject(resultJSON)) {
 						JSONArray responseStatusArray = resultJSON.optJSONArray("response_status");
 						if(CommonUtil.isValidJSONArray(responseStatusArray) && CommonUtil.isValidJSONObject(responseStatusArray.optJSONObject(0)) && 2000 == responseStatusArray.optJSONObject(0).optInt("status_code")) {
-							cacheStatus=0;
+							synchronized (AssetCategoryAPI.class) {
+								cacheStatus=0;
+							}
 							// Null is returned when no page succeeded; an empty list when pages
 							// succeeded without rows.
 							if(resultList == null){

@@ -31,13 +31,14 @@ public class AssetModuleAPI {
 
   /**
    * Counts list requests made since the last accepted page; it is reset to 0 whenever a page
-   * succeeds.
+   * succeeds. It is changed under the class lock.
    */
-  public static int cacheStatus = 0;
+  public static volatile int cacheStatus = 0;
 
   /**
-   * Returns the cached instance, creating and caching one on a miss; the cache entry is registered
-   * together with the names "EntityDefinition" and "ComponentType".
+   * Returns the cached instance, creating one on a miss and caching it when its last list request
+   * succeeded; the cache entry is registered together with the names "EntityDefinition" and
+   * "ComponentType".
    */
   public static AssetModuleAPI getModuleAPI() {
     AssetModuleAPI assetModuleAPI = (AssetModuleAPI) CacheUtil.getFromCache(ASSET_MODULE_API);
@@ -47,8 +48,10 @@ public class AssetModuleAPI {
       // is still returned, uncached.
       try {
         assetModuleAPI = new AssetModuleAPI();
-        CacheUtil.addToCache(
-            ASSET_MODULE_API, assetModuleAPI, Arrays.asList("EntityDefinition", "ComponentType"));
+        if (cacheStatus == 0) {
+          CacheUtil.addToCache(
+              ASSET_MODULE_API, assetModuleAPI, Arrays.asList("EntityDefinition", "ComponentType"));
+        }
       } catch (Exception exception) {
         LOGGER.log(Level.SEVERE, "Exception while getting Asset Module API.", exception);
       }
@@ -85,7 +88,9 @@ public class AssetModuleAPI {
       do {
         listInfoObject.put("start_index", startIndex);
         hasMoreRows = false;
-        cacheStatus++;
+        synchronized (AssetModuleAPI.class) {
+          cacheStatus++;
+        }
 
         APIRequest apiRequest =
             SDPAPIUtil.invokeListAPICall(
@@ -101,7 +106,9 @@ public class AssetModuleAPI {
                 && 2000
                     == responseStatusArray.optJSONObject(0).optInt("status_code")) // No I18N
             {
-              cacheStatus = 0;
+              synchronized (AssetModuleAPI.class) {
+                cacheStatus = 0;
+              }
               if (resultList == null) {
                 resultList = new ArrayList<>();
               }

@@ -11,7 +11,7 @@ public class AssetModuleAPIRequestUtil extends ProductTypeAPIRequestUtil {
       Logger.getLogger(AssetModuleAPIRequestUtil.class.getName()); // No I18N
   private static AssetModuleAPIRequestUtil util = null;
 
-  public static AssetModuleAPIRequestUtil getInstance() {
+  public static synchronized AssetModuleAPIRequestUtil getInstance() {
     // If construction throws, null is returned and the next call tries again.
     if (util == null) {
       try {

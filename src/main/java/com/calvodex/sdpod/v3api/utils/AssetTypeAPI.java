@@ -29,18 +29,22 @@ public class AssetTypeAPI {
 	private static final String ASSET_TYPE_API = "ASSET_TYPE_API";
 	/**
 	 * Counts list calls made since the last response with status_code 2000. It is static, so every
-	 * instance shares it, and AssetTypeAPIUtil.isAPIAllowed reads it.
+	 * instance shares it, and AssetTypeAPIUtil.isAPIAllowed and getAssetTypeAPI read it. It is
+	 * changed under the class lock.
 	 */
-	public static int cacheStatus = 0;
+	public static volatile int cacheStatus = 0;
 	
 	public static AssetTypeAPI getAssetTypeAPI() {
 		// On a cache miss the constructor runs the full paged fetch. If construction throws, null
-		// is returned. If only addToCache throws, the new instance is returned but not cached.
+		// is returned. If only addToCache throws, the new instance is returned but not cached. It
+		// is cached only when the last list call succeeded, so a failed fetch is tried again.
 		AssetTypeAPI assetTypeAPI = (AssetTypeAPI) CacheUtil.getFromCache(ASSET_TYPE_API);
 		if (assetTypeAPI == null) {
 			try {
 				assetTypeAPI = new AssetTypeAPI();
-				CacheUtil.addToCache(ASSET_TYPE_API, assetTypeAPI, Arrays.asList("ResourceType"));
+				if (cacheStatus == 0) {
+					CacheUtil.addToCache(ASSET_TYPE_API, assetTypeAPI, Arrays.asList("ResourceType"));
+				}
 			} catch (Exception exception) {
 				LOGGER.log(Level.SEVERE, "Exception while getting Asset Type API.", exception);
 			}
@@ -83,7 +87,9 @@ public class AssetTypeAPI {
 				
 				listInfoObject.put("start_index", startIndex);
 				hasMoreRows = false;
-				AssetTypeAPI.cacheStatus++; //counts calls until a successful response, checked by AssetTypeAPIUtil.isAPIAllowed
+				synchronized (AssetTypeAPI.class) {
+					AssetTypeAPI.cacheStatus++; //counts calls until a successful response, checked by AssetTypeAPIUtil.isAPIAllowed
+				}
 
 				APIRequest apiRequest = SDPAPIUtil.invokeListAPICall(AssetTypeConstant.ASSET_TYPE, listInfoObject, null, userID, Boolean.TRUE, Boolean.FALSE);
 				if( CommonUtil.isValid(apiRequest) && CommonUtil.isValid( apiRequest.result ) ) {
@@ -99,7 +105,9 @@ public class AssetTypeAPI {
 							
 							// A successful response resets the failure counter that isAPIAllowed
 							// checks.
-							AssetTypeAPI.cacheStatus = 0;	
+							synchronized (AssetTypeAPI.class) {
+								AssetTypeAPI.cacheStatus = 0;
+							}
 							if (resultList == null) {
 								resultList = new ArrayList<AssetTypeBean>();
 							}

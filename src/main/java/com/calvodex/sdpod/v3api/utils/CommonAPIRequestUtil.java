@@ -33,7 +33,7 @@ public class CommonAPIRequestUtil {
 	 * If construction throws, the error is logged and null is returned; a later call tries to
 	 * create the instance again.
 	 */
-	public static CommonAPIRequestUtil getInstance() {
+	public static synchronized CommonAPIRequestUtil getInstance() {
 		if (util == null) {
 			try {
 				if (util == null) {
@@ -405,12 +405,11 @@ public class CommonAPIRequestUtil {
 	
 	/**
 	 * Resolution is by static type: a caller holding an APIRequest.SubApiRequest reference gets
-	 * the other overload, which has no navigation-info fallback. The argument must be non-null,
-	 * because isSubRequest is called before any null check.
+	 * the other overload, which has no navigation-info fallback. A null request gives null.
 	 */
 	public static Field getParentField(APIRequest  apiRequest) {
 		Field parentField = null;
-		if(apiRequest.isSubRequest()) {
+		if(apiRequest != null && apiRequest.isSubRequest()) {
 			// The cast relies on every request reporting isSubRequest being an
 			// APIRequest.SubApiRequest; otherwise it throws ClassCastException.
 			parentField = ((APIRequest.SubApiRequest) apiRequest).parentField;

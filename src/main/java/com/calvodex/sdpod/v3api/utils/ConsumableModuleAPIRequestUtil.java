@@ -11,7 +11,7 @@ public class ConsumableModuleAPIRequestUtil extends ProductTypeAPIRequestUtil {
      * Lazily creates the shared instance. A failed construction is logged and null is returned,
      * and the next call retries.
      */
-    public static ConsumableModuleAPIRequestUtil getInstance() {
+    public static synchronized ConsumableModuleAPIRequestUtil getInstance() {
         if (util == null) {
             try {
                 if (util == null) {

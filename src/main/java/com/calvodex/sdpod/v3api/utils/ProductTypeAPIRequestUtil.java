@@ -20,7 +20,7 @@ public class ProductTypeAPIRequestUtil extends CommonAPIRequestUtil {
 	 * Lazily creates the shared instance. If construction throws, the error is logged and null is
 	 * returned.
 	 */
-	public static ProductTypeAPIRequestUtil getInstance() {
+	public static synchronized ProductTypeAPIRequestUtil getInstance() {
 		if (util == null) {
 			try {
 				if (util == null) {

@@ -19,6 +19,7 @@ import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class ProductTypeApiUtil {
 	 *
 	 * @return ProductTypeApiUtil.
 	 */
-	public static ProductTypeApiUtil getInstance() {
+	public static synchronized ProductTypeApiUtil getInstance() {
 		// Created on first use; every caller then shares this instance.
 		if (util == null) {
 			util = new ProductTypeApiUtil();
@@ -136,7 +137,7 @@ public class ProductTypeApiUtil {
 				resultObject.put("all_product_types", resultArray);
 			}
 		} catch (Exception e) {
-			// ignore
+			LOGGER.log(Level.SEVERE, "Exception while getting all product types.", e);
 		}
 		return resultObject;
 	}

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.cache.CacheManager;
 import com.calvodex.sdpod.v3api.bean.AssetCategoryBean;
 import com.calvodex.sdpod.v3api.bean.AssetModuleBean;
 import com.calvodex.sdpod.v3api.bean.AssetTypeBean;
@@ -71,7 +72,7 @@ class AssetLookupTest {
     }
 
     @Test
-    void anApiCacheEntryIsDroppedWhenItsTableIsWritten() throws Exception {
+    void anApiCacheEntryIsDroppedWhenItsTableIsWrittenAndAFailedLoadIsNotKept() throws Exception {
         AssetCategoryAPI cached = AssetCategoryAPI.getInstance();
         assertSame(cached, AssetCategoryAPI.getInstance());
         assertEquals(2000, statusCode(server.api("POST", "/api/v3/asset_categories", "administrator", "{\"asset_category\":{\"name\":\"Office\"}}")));
@@ -79,6 +80,16 @@ class AssetLookupTest {
         assertNotSame(cached, fresh);
         assertNull(cached.getID("Office"));
         assertEquals(AssetCategoryDOUtil.getInstance().getID("Office"), fresh.getID("Office"));
+
+        // A load that fails is not kept, so the next call loads again.
+        CacheManager.tablesChanged(List.of("ResourceCategory"));
+        RelationalAPI.getInstance().execute("ALTER TABLE ResourceCategory RENAME TO ResourceCategoryAway");
+        try {
+            assertNull(AssetCategoryAPI.getInstance().getID("IT"));
+        } finally {
+            RelationalAPI.getInstance().execute("ALTER TABLE ResourceCategoryAway RENAME TO ResourceCategory");
+        }
+        assertEquals(1L, AssetCategoryAPI.getInstance().getID("IT"));
     }
 
     @Test
