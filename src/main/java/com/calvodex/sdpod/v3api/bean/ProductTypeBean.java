@@ -1033,10 +1033,9 @@ public class ProductTypeBean extends EntityBeanObject {
      * @return Value for IconURL
      */
     public String optIconURL(String alt) {
-        // Order is stored content-url, then alt, then the built URL. fetchIconURL already returns
-        // alt when no URL is stored, so a valid alt is returned before obtainIconURL runs. The
-        // built URL is tried only when neither is a valid string, and alt is the final answer.
-        String iconURL = fetchIconURL(alt);
+        // Order is stored content-url, then the built URL, then alt: alt is the answer only when
+        // neither is a valid string.
+        String iconURL = fetchIconURL(null);
         if (!CommonUtil.isValidString(iconURL)) {
             iconURL = obtainIconURL();
             if (!CommonUtil.isValidString(iconURL)) {

@@ -288,12 +288,12 @@ public class IntegrationKeyEntityHandler extends CachedEntityHandler {
 				if (dObject.size("NotifyIntegrationKeyExpiryTo") > 0) {
 				
 					ResourcesUtil.getInstance().add(dObject);
-					
-					if (!Objects.equals(prev_technicianNames, technicianNames)) {
-						fieldDiffArrayList.add(new FieldDiff("notify_technicians", prev_technicianNames, technicianNames));
-						ServiceDeskUtil.getInstance().populateSystemLog("Admin", "Integration key",
-								"Integration key expiry notification technicians changed from [" + prev_technicianNames + "] to [" + technicianNames + "].", "", 2, 2);
-					}
+				}
+				
+				if (!Objects.equals(prev_technicianNames, technicianNames)) {
+					fieldDiffArrayList.add(new FieldDiff("notify_technicians", prev_technicianNames, technicianNames));
+					ServiceDeskUtil.getInstance().populateSystemLog("Admin", "Integration key",
+							"Integration key expiry notification technicians changed from [" + prev_technicianNames + "] to [" + technicianNames + "].", "", 2, 2);
 				}
 			}
 			

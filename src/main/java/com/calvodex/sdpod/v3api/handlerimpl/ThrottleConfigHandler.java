@@ -184,7 +184,7 @@ public class ThrottleConfigHandler extends DefaultEntityHandler{
         	}
            
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Exception while trying to populate the System log.");
+            LOGGER.log(Level.SEVERE, "Exception while trying to populate the System log.", e);
         }
     }
 	

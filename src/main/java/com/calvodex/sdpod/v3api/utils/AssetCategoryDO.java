@@ -282,8 +282,8 @@ public class AssetCategoryDO extends CommonDO
 	}
 	
 	/**
-	 * Loads every category under the given data object key. Returns null instead of throwing on
-	 * DataAccessException.
+	 * Loads every category under the given data object key. Logs a DataAccessException and
+	 * returns null instead of throwing it.
 	 */
 	public DataObject getDataObjectWithAllRecords() 
 	{
@@ -293,6 +293,7 @@ public class AssetCategoryDO extends CommonDO
 		}
 		catch(DataAccessException e)
 		{
+			LOGGER.log(Level.SEVERE, "Exception", e);
 			return null;
 		}
 	}

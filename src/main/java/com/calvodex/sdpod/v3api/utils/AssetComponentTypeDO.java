@@ -114,7 +114,7 @@ public class AssetComponentTypeDO extends ComponentTypeDO
 	}
 	
 	/**
-	 * Returns null instead of throwing on DataAccessException.
+	 * Logs a DataAccessException and returns null instead of throwing it.
 	 */
 	public DataObject getDataObjectWithAllRecords() 
 	{
@@ -124,6 +124,7 @@ public class AssetComponentTypeDO extends ComponentTypeDO
 		}
 		catch(DataAccessException e)
 		{
+			LOGGER.log(Level.SEVERE, "Exception", e);
 			return null;
 		}
 	}

@@ -68,7 +68,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 	}
 	
 	/**
-	 * Returns null instead of throwing on DataAccessException.
+	 * Logs a DataAccessException and returns null instead of throwing it.
 	 */
 	public DataObject getDataObjectWithAllRecords()
 	{
@@ -78,6 +78,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 		}
 		catch(DataAccessException e)
 		{
+			LOGGER.log(Level.SEVERE, "Exception", e);
 			return null;
 		}
 	}

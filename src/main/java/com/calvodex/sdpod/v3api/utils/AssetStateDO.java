@@ -244,9 +244,10 @@ public  class AssetStateDO extends CommonDO {
     @Override
     public DataObject getDataObjectWithAllRecords() {
         try {
-            // A DataAccessException here is swallowed and gives null.
+            // A DataAccessException here is logged and gives null.
             return getDataObject(AssetStateConstant.ASSET_STATE, "RESOURCE_STATE_DATA_OBJECT");
         } catch (DataAccessException e) {
+            LOGGER.log(Level.SEVERE, "Exception", e);
             return null;
         }
     }

@@ -161,7 +161,7 @@ public  class AssetStateDOUtil extends CommonDOUtil {
         }
         catch(Exception ex)
         {
-            //ignored
+            LOGGER.log( Level.SEVERE , "Exception" , ex);
         }
         return scanEnabledStates;
     }

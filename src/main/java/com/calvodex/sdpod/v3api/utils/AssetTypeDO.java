@@ -248,11 +248,12 @@ public class AssetTypeDO extends CommonDO {
 	@Override
 	public DataObject getDataObjectWithAllRecords() {
 		
-		// A DataAccessException gives null instead of being thrown.
+		// A DataAccessException is logged and gives null instead of being thrown.
 		DataObject dataObject = null;
 		try {
 			dataObject = getDataObject("asset_type", "ASSET_TYPE_DATA_OBJECT");
 		} catch (DataAccessException e) {
+			LOGGER.log(Level.SEVERE, "Exception", e);
 			return null;
 		}
 		return dataObject;

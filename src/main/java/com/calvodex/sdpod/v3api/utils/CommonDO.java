@@ -417,10 +417,11 @@ public <T> Parser getParserInstance() {
 
         if(CommonUtil.isValid(selectQuery)){
             try {
-                // A DataAccessException is swallowed here. A null result therefore means either no
+                // A DataAccessException is logged here. A null result therefore means either no
                 // query could be built or the query failed.
                 return get(selectQuery);
             } catch (DataAccessException exp) {
+                LOGGER.log(Level.SEVERE, "Exception", exp);
                 return null;
             }
         }

@@ -61,7 +61,7 @@ public class CommonDOUtil {
      */
     public void setBaseCriteria(Criteria baseCriteria,SelectQuery selectQuery){
 
-        if(CommonUtil.isValid(selectQuery)){
+        if(CommonUtil.isValid(selectQuery) && CommonUtil.isValid(baseCriteria)){
 
             Criteria criteria=selectQuery.getCriteria();
             if(!CommonUtil.isValidBoolean(hasCriteria(baseCriteria,criteria))){

@@ -296,11 +296,12 @@ public class ComponentTypeDO extends CommonDO {
      */
     @Override
     public DataObject getDataObjectWithAllRecords() {
-        // A DataAccessException is swallowed here and null is returned, so callers must check for
+        // A DataAccessException is logged here and null is returned, so callers must check for
         // null. The other getDataObject methods let the exception propagate.
         try {
             return getDataObject("all_product_type", "COMPONENT_TYPE_DATA_OBJECT");
         } catch (DataAccessException e) {
+            LOGGER.log(Level.SEVERE, "Exception", e);
             return null;
         }
     }

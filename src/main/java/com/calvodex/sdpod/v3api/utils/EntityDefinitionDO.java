@@ -485,7 +485,7 @@ public class EntityDefinitionDO extends CommonDO
 	}
 
 	/**
-	 * A DataAccessException is swallowed and turned into null, so callers cannot tell a failure
+	 * A DataAccessException is logged and turned into null, so callers cannot tell a failure
 	 * from an absent result.
 	 */
 	@Override
@@ -497,6 +497,7 @@ public class EntityDefinitionDO extends CommonDO
 		}
 		catch (DataAccessException e)
 		{
+			LOGGER.log( Level.SEVERE, "Exception", e );
 			return null;
 		}
 	}

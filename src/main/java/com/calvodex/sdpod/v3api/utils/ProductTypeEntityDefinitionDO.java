@@ -53,7 +53,7 @@ public class ProductTypeEntityDefinitionDO extends EntityDefinitionDO
 	}
 	
 	/**
-	 * A DataAccessException is swallowed and null is returned, so callers must handle a null data
+	 * A DataAccessException is logged and null is returned, so callers must handle a null data
 	 * object.
 	 */
 	@Override
@@ -65,6 +65,7 @@ public class ProductTypeEntityDefinitionDO extends EntityDefinitionDO
 		} 
 		catch (DataAccessException e) 
 		{
+			LOGGER.log(Level.SEVERE, "Exception", e);
 			return null;
 		}
 	}

@@ -93,9 +93,10 @@ public class VMServerTypeDO extends CommonDO {
     public DataObject getDataObjectWithAllRecords() {
 
         try {
-            // Read failures come back as null, so callers must handle a null data object.
+            // Read failures are logged and come back as null, so callers must handle a null data object.
             return getDataObject(VMServerTypeConstant.VIRTUAL_SERVER_TYPE, "VM_SERVER_TYPE_DATA_OBJECT");
         } catch (final DataAccessException noDataAccessException) {
+            LOGGER.log(Level.SEVERE, "Exception", noDataAccessException);
             return null;
         }
     }

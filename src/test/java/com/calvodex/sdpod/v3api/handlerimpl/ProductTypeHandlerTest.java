@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.db.api.RelationalAPI;
 import com.calvodex.sdpod.v3api.bean.AssetModuleBean;
 import com.calvodex.sdpod.v3api.bean.ConsumableModuleBean;
+import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.bean.ProductTypeBean;
 import com.calvodex.sdpod.v3api.bean.SoftwareModuleBean;
 import com.calvodex.sdpod.v3api.entity.Entity;
@@ -65,6 +66,9 @@ class ProductTypeHandlerTest {
         AssetModuleBean laptop = (AssetModuleBean) assets.get(5L);
         assertEquals(3L, laptop.fetchParentID(null));
         assertEquals("Asset", laptop.fetchAssetTypeName(null));
+        EntityBeanObject icon = new EntityBeanObject();
+        laptop.setIcon((EntityBeanObject) icon.put("id", "9"));
+        assertEquals("/api/v3/asset_modules/5/images/9", laptop.optIconURL("/images/default.png"));
         ProductTypeBean consumable = (ProductTypeBean) ((DefaultEntityHandler) Entity.getByName("consumable_module").getHandlerInstance()).get(11L);
         assertTrue(consumable instanceof ConsumableModuleBean);
         assertEquals("consumable", consumable.fetchCategoryName(null));

@@ -156,6 +156,11 @@ public class ModuleValidator extends DefaultEntityValidator {
             Iterator<Row> rowIter = dobj.getRows(identifierField.getTableName());
             while (rowIter.hasNext()) {
                 Row row = rowIter.next();
+                // The record being updated does not clash with itself, e.g. when only the case of
+                // its name changes.
+                if (entityID != null && entityID.equals(row.get(identifierField.getColumnName()))) {
+                    continue;
+                }
                 JSONObject jsonObject = row.getAsJSON();
 
                 for (Field field : fieldsToProcess) {
@@ -163,9 +168,9 @@ public class ModuleValidator extends DefaultEntityValidator {
                     // lower-cased before the lookup.
                     Object fieldValue = jsonObject.opt(field.getColumnName().toLowerCase());
                     fieldValue = FieldTypes.valueOf(field, fieldValue);
-                    // Values are compared per field, so the error names the exact field that
-                    // clashes, not just the row.
-                    if (fieldValue != null && fieldValue.equals(inputJSON.opt(field)) ) {
+                    // Values are compared per field, ignoring case as the query does, so the error
+                    // names the exact field that clashes, not just the row.
+                    if (fieldValue != null && String.valueOf(fieldValue).equalsIgnoreCase(String.valueOf(inputJSON.opt(field))) ) {
                         throw new SDPAPIException(4008, field.getName());
                     }
                 }
