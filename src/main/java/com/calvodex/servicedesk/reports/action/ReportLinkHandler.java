@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Forwards a permitted fileID to the v3 file download API. A missing fileID gives 404; a
- * disallowed one gives 403.
+ * disallowed one gives 403; a non-numeric one gives 400.
  */
 public class ReportLinkHandler extends HttpServlet {
 
@@ -25,7 +25,7 @@ public class ReportLinkHandler extends HttpServlet {
 		try {
 			String fileId = request.getParameter(FILE_ID) != null ? request.getParameter(FILE_ID) : null;
 			if (fileId != null) {
-				// A non-numeric fileID makes Long.valueOf throw. The catch below only logs it.
+				// A non-numeric fileID makes Long.valueOf throw. The catch below answers it with 400.
 				boolean isAllowed = ReportUtilities.getInstance().isAllowedForMiscFileDownload(Long.valueOf(fileId));
 				if (isAllowed) {
 					String fileUrl = "/api/v3/files/" + fileId + "/_download";
@@ -40,6 +40,9 @@ public class ReportLinkHandler extends HttpServlet {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception in ReportLinkHandler", e);
+			if (!response.isCommitted()) {
+				response.sendError(e instanceof NumberFormatException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR, null);
+			}
 		}
 	}
 }

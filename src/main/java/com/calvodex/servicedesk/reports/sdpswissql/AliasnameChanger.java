@@ -82,9 +82,10 @@ public class AliasnameChanger extends QueryTransformer {
      * @param selectQueryStatement the query to transform
      * @return whether any alias name was replaced
      */
-    public static boolean transformAliasName(SelectQueryStatement selectQueryStatement) {
+    public static synchronized boolean transformAliasName(SelectQueryStatement selectQueryStatement) {
         // ALIAS_NAMEMAP is filled before the transformer is constructed. The column rewrite reads
-        // that map, and its outcome is read back right after construction.
+        // that map, and its outcome is read back right after construction. The maps are static, so
+        // queries are transformed one at a time.
         setAliasName(selectQueryStatement);
         return new AliasnameChanger(selectQueryStatement).isReplacementNeeded;
     }
@@ -127,7 +128,7 @@ public class AliasnameChanger extends QueryTransformer {
      * @param selectQuery the query to inspect
      */
 
-    public static void setAliasName(SelectQueryStatement selectQuery) {
+    public static synchronized void setAliasName(SelectQueryStatement selectQuery) {
         // Both maps start empty for each query, so aliases of earlier queries do not carry over.
         ALIAS_MAPS.clear();
         ALIAS_NAMEMAP.clear();
@@ -220,12 +221,12 @@ public class AliasnameChanger extends QueryTransformer {
 
     /**
      * Walks the query recursively and records the alias name of every table in the from clauses in ALIAS_MAPS.
-     * Sub queries used as tables are wrapped in parentheses.
+     * Sub query text used as a table is wrapped in parentheses.
      *
      * @param selectQuery_obj the query element to inspect
      * @return the given query element
      */
-    public static Object getAliasName(Object selectQuery_obj) {
+    public static synchronized Object getAliasName(Object selectQuery_obj) {
         if (selectQuery_obj instanceof SelectColumn) {
             SelectColumn selectColumn = ((SelectColumn) selectQuery_obj);
             Vector columnVector = selectColumn.getColumnExpression();
@@ -340,10 +341,9 @@ public class AliasnameChanger extends QueryTransformer {
                                 ALIAS_MAPS.put(removeQuotes(aliasName), tableName);
                             }
                         } else if (tableNameObject instanceof SelectQueryStatement) {
-                            // The sub query's own from clause is walked first. Then the table is
-                            // replaced by the parenthesized text of the sub query, so this walk
-                            // changes the query object.
-                            fromTable.setTableName("(" + getAliasName(tableNameObject) + ")");
+                            // The sub query's own from clause is walked. It stays a sub query, so
+                            // the rewrite reaches its columns too.
+                            getAliasName(tableNameObject);
                         }
                     }
                 }

@@ -219,8 +219,8 @@ public class JoinExpressionReplacer extends QueryTransformer {
                             String tableName = aliasMap.get(removeQuotes(isModifiedColumn.getTableName()));
                             ArrayList<String> notToJoinTableAndColumnName = Optional.ofNullable(notToMatchForTableJoins.get(tableName)).map(map -> map.get(removeQuotes(isModifiedColumn.getColumnName()))).orElse(null);
                             // A join to the listed table and column leaves the condition
-                            // unchanged.
-                            if (notToJoinTableAndColumnName != null && joinedTableName.equalsIgnoreCase(notToJoinTableAndColumnName.get(0)) && joinedColumnName.equalsIgnoreCase(notToJoinTableAndColumnName.get(1))) {
+                            // unchanged. An alias missing from aliasMap gives no table name.
+                            if (notToJoinTableAndColumnName != null && notToJoinTableAndColumnName.get(0).equalsIgnoreCase(joinedTableName) && joinedColumnName.equalsIgnoreCase(notToJoinTableAndColumnName.get(1))) {
                                 return null;
                             }
                         }

@@ -41,6 +41,9 @@ class OldSchemaReplacerTest {
         OldSchemaReplacer replacer = replace(current);
         assertFalse(replacer.isReplaced);
         assertEquals(current, replacer.newQuery);
+
+        String quoted = "SELECT usm.USERID FROM WorkOrder wo" + SITE_JOINS.replace("SiteConfigSettings ON", "SiteConfigSettings \"scs\" ON").replace("SiteConfigSettings.", "\"scs\".");
+        assertFalse(replace(quoted).isReplaced, quoted);
     }
 
     @Test
@@ -50,6 +53,15 @@ class OldSchemaReplacerTest {
         assertTrue(replacer.newQuery.contains(" LEFT JOIN UserSiteMapping usm ON usm.SITEID = SiteConfigSettings.REFER_TO_SITE_ID"), replacer.newQuery);
         assertTrue(replacer.newQuery.contains(" LEFT JOIN SiteConfigSettings SiteConfigSettings1 ON \"wo\".SITEID = SiteConfigSettings1.SITEID"
                 + " AND SiteConfigSettings1.CONFIGID = '7' LEFT JOIN UserSiteMapping \"tech\" ON \"tech\".SITEID = SiteConfigSettings1.REFER_TO_SITE_ID"), replacer.newQuery);
+    }
+
+    @Test
+    void subQueriesInTheFromClauseAreRewrittenAndJoinedTo() throws Exception {
+        OldSchemaReplacer vendor = replace("SELECT x.Name FROM (SELECT sdo.Name" + VENDOR_JOINS + ") x");
+        assertEquals("SELECT x.Name FROM (SELECT vd.Name" + VENDOR_JOINS + ") x", vendor.newQuery);
+
+        OldSchemaReplacer site = replace("SELECT t.ID FROM (SELECT ID, SITEID FROM WorkOrder) t LEFT JOIN UserSiteMapping usm ON usm.SITEID = t.SITEID");
+        assertEquals("SELECT t.ID FROM (SELECT ID, SITEID FROM WorkOrder) t" + SITE_JOINS.replace("wo.", "t."), site.newQuery);
     }
 
     @Test

@@ -86,8 +86,10 @@ public class APIReportConfig {
         this.reportTitle = reportTitle;
     }
 
+    /** Also forgets the entity, so that getEntityName gives the new module's. */
     public void setModuleId(Long moduleId) {
         this.moduleId = moduleId;
+        this.entityName = null;
     }
 
     public Long getModuleId() {

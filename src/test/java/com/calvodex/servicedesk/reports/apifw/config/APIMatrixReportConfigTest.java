@@ -6,7 +6,15 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.servicedesk.reports.form.CustomReportHandlerForm;
 import com.calvodex.test.TestServer;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -74,6 +82,29 @@ class APIMatrixReportConfigTest {
         assertEquals("21", saved.getLeftColumn());
         assertEquals("22", saved.getTopColumn());
         assertEquals("request", saved.getEntityName());
+    }
+
+    @Test
+    void theSimpleMatrixConfigPageShowsTheColumnsOfTheFormsModule() throws Exception {
+        RelationalAPI.getInstance().execute("INSERT INTO ReportColumns (COLUMNID, ENTITYNAME, DISPLAYNAME, DATATYPE) VALUES "
+                + "(31, 'request', 'Subject', 'char'), (32, 'custom_module', 'Name', 'char'), (33, 'custom_module', 'Created', 'datetime')");
+        Map<String, Object> sessionAttributes = new HashMap<>(), attributes = new HashMap<>();
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class},
+                (proxy, method, args) -> method.getName().equals("getAttribute") ? sessionAttributes.get(args[0])
+                        : method.getName().equals("setAttribute") ? sessionAttributes.put((String) args[0], args[1]) : null);
+        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+                (proxy, method, args) -> method.getName().equals("getSession") ? session : method.getName().equals("getLocale") ? Locale.ENGLISH
+                        : method.getName().equals("setAttribute") ? attributes.put((String) args[0], args[1]) : null);
+        CustomReportHandlerForm form = new CustomReportHandlerForm();
+        form.setModuleID(4L);
+        APIMatrixReportConfig.getInstance().showReportConfigPage(req, form);
+        assertEquals(List.of("31"), List.copyOf(((Map<?, ?>) attributes.get("group_columns")).keySet()));
+
+        // The same session's config page, opened again for another module.
+        form.setModuleID(6L);
+        APIMatrixReportConfig.getInstance().showReportConfigPage(req, form);
+        assertEquals(List.of("32", "33"), List.copyOf(((Map<?, ?>) attributes.get("group_columns")).keySet()));
+        assertEquals(List.of("33"), List.copyOf(((Map<?, ?>) attributes.get("date_columns")).keySet()));
     }
 
     @Test
