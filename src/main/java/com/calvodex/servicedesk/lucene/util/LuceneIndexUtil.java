@@ -44,8 +44,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -104,7 +106,7 @@ public class LuceneIndexUtil {
      * operation id. For example, a pending update of key 1500 in module 7 is stored as "7_1500" ->
      * 2. Readers split the key on "_" and take the second part as the primary key.
      */
-    private static HashMap indexRecordDetails = new LinkedHashMap();
+    private static Map indexRecordDetails = new ConcurrentHashMap();
     /**
      * Maps module id to its searchable field names: display names plus "udf_fields".
      */
@@ -145,7 +147,7 @@ public class LuceneIndexUtil {
      * columns, excluded tables, search fields per module and sub-module tables. Later calls return
      * the same instance without reloading.
      */
-    public static LuceneIndexUtil getInstance() throws Exception {
+    public static synchronized LuceneIndexUtil getInstance() throws Exception {
         if (luceneIndex == null) {
             luceneIndex = new LuceneIndexUtil();
             luceneIndex.createLuceneFile();
@@ -595,6 +597,7 @@ public class LuceneIndexUtil {
             File indexDirectory = new File(SDDataManager.getInstance().getRootDir() + "LuceneIndex" + File.separator + moduleName + "_index");
             FSDirectory dir = FSDirectory.open(Paths.get(indexDirectory.toString()));
             if (dir != null) {
+                MultiReader multiReader = null;
                 try {
                     Query dataQuery = parser.parse(searchData);
                     String acrossPortalSearchEnabled = (String) MDHThreadLocal.getAdditionalInfo("luceneSearchInAllPortal");
@@ -662,7 +665,7 @@ public class LuceneIndexUtil {
                     for (int i = 0; i < searcherLen; ++i) {
                         searchers[i] = (IndexReader) list.get(i);
                     }
-                    MultiReader multiReader = new MultiReader(searchers);
+                    multiReader = new MultiReader(searchers);
                     IndexSearcher searcher = new IndexSearcher(multiReader);
                     Sort sortBy = new Sort(new SortField[]{new SortField("sort_id", SortField.Type.LONG, isDescendingOrder)});
                     // Hits are capped at Resultrowsize and ordered by sort_id, descending when
@@ -680,11 +683,13 @@ public class LuceneIndexUtil {
                         }
                         result.add(id);
                     }
+                } catch (IOException | ParseException e) {
+                    logger.log(Level.INFO, "Exception while searching data  {0}", e);
+                } finally {
                     if (multiReader != null) {
                         multiReader.close();
                     }
-                } catch (IOException | ParseException e) {
-                    logger.log(Level.INFO, "Exception while searching data  {0}", e);
+                    dir.close();
                 }
             }
         }
@@ -758,7 +763,10 @@ public class LuceneIndexUtil {
                 logger.log(Level.INFO, "Request Year:::: {0}", childDirName);
                 String index_file = indexPath + File.separator + childDirName.getName();
                 Directory yearDir = FSDirectory.open(Paths.get(index_file));
-                list.add(DirectoryReader.open(yearDir));
+                // Closing the reader does not close its directory; the reader's close listener does.
+                DirectoryReader yearReader = DirectoryReader.open(yearDir);
+                yearReader.getReaderCacheHelper().addClosedListener(key -> yearDir.close());
+                list.add(yearReader);
             }
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception while getting readers for search {0}", e);
@@ -1494,7 +1502,7 @@ public class LuceneIndexUtil {
                         columnList = MetaDataUtil.getTableDefinitionByName(tableName).getColumnList();
                         if (columnList != null) {
                             for (ColumnDefinition cd : columnList) {
-                                if (cd.getDataType().equals(textDataType) && daobRow.getOriginalValue(cd.getColumnName()) != daobRow.get(cd.getColumnName())) {
+                                if (cd.getDataType().equals(textDataType) && !Objects.equals(daobRow.getOriginalValue(cd.getColumnName()), daobRow.get(cd.getColumnName()))) {
                                     isValidColumn = true;
                                     break;
                                 }
@@ -1502,7 +1510,7 @@ public class LuceneIndexUtil {
                         }
                         continue;
                     }
-                    if (daobRow.getOriginalValue(columnName) != daobRow.get(columnName)) {
+                    if (!Objects.equals(daobRow.getOriginalValue(columnName), daobRow.get(columnName))) {
                         isValidColumn = true;
                         break;
                     }
@@ -1749,6 +1757,7 @@ public class LuceneIndexUtil {
             accessiblePortalIds.addAll(MDHSettings.getInstance().getAccessiblePortals().keySet());
         }
         AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName(AESDPBRIDGE).newInstance();
+        Long currentHelpdeskId = MDHThreadLocal.getHelpdesk();
         for (Long portalId : accessiblePortalIds) {
             MDHThreadLocal.loadHelpdeskDetails(portalId);
             if (moduleId.equals(getSearchModuleID("Project"))) {
@@ -1777,6 +1786,8 @@ public class LuceneIndexUtil {
                 
             }
         }
+        // Each portal was loaded for its permission check; the caller's helpdesk is loaded back.
+        MDHThreadLocal.loadHelpdeskDetails(currentHelpdeskId);
         // For Announcement searches across portals, the thread-local helpdesk is cleared here.
         if (moduleId.equals(getSearchModuleID("Announcement")) && !"false".equalsIgnoreCase((String) MDHThreadLocal.getAdditionalInfo("luceneSearchInAllPortal"))) {
             MDHThreadLocal.setHelpdeskId(null);
@@ -1855,6 +1866,7 @@ public class LuceneIndexUtil {
             FSDirectory fsd = FSDirectory.open(Paths.get(indexDirectory.toString()));
             IndexWriter writer = getIndexWriter(fsd);
             writer.close();
+            fsd.close();
             String baseTable = searchModuleJSONObject.getString("basetable");
             DataObject searchModuleDO = ResourcesUtil.getInstance().constructDataObject();
             Row searchRow = new Row("SearchModule");

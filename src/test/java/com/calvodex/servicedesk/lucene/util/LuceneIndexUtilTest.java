@@ -181,6 +181,7 @@ class LuceneIndexUtilTest {
         MDHThreadLocal.setAdditionalInfo("luceneSearchInAllPortal", "true");
         try {
             assertEquals(List.of(user), search("User", "nina"));
+            assertEquals(1L, MDHThreadLocal.getHelpdesk());
         } finally {
             MDHThreadLocal.removeAdditionalInfo("luceneSearchInAllPortal");
             MDHThreadLocal.setHelpdeskId(1L);
