@@ -78,7 +78,7 @@ UPDATE SDUser SET HELPDESKID = 1 WHERE USERID IN (2, 3);
 -- Utilities: the default HTTP timeouts (milliseconds), the one connectivity status row.
 INSERT INTO HTTPTimeoutConfig (ID, MODULE, CONNECTIONTIMEOUT, SOCKETTIMEOUT) VALUES (1, 'default', 20000, 20000);
 INSERT INTO Connectivity_Status (ID, STATUS) VALUES (1, NULL);
--- Asset data (issue 9): the asset categories, types, states and VM server types the code names; the
+-- Asset data: the asset categories, types, states and VM server types the code names; the
 -- system modules (the product types systemRequiredModuleApiNames names, under the top-level "asset"
 -- module) with their hierarchy; the CMDB module category of CI types; the schedule limit; the sign-in
 -- settings LoginConfigBean names.
@@ -146,7 +146,7 @@ INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('INTEGRATION_
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('IntegrationKeyExpiredNotificationTask', 'com.calvodex.servicedesk.task.IntegrationKeyExpiredNotificationTask');
 INSERT INTO TaskEngine_Schedule (TASK_ID, PERIOD_SECONDS, NEXT_EXECUTION, ADMIN_STATUS)
     SELECT TASK_ID, 86400, 0, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'IntegrationKeyExpiredNotificationTask';
--- Custom modules (issue 7): the category of the modules added by administrators (its records' base table)
+-- Custom modules: the category of the modules added by administrators (its records' base table)
 -- and the module statuses the code looks up by name.
 INSERT INTO EntityCategories (CATEGORY_ID, NAME, BASE_TABLE) VALUES (6, 'custom_module', 'CustomModuleInstance');
 INSERT INTO EntityStatus (STATUS_ID, NAME) VALUES (1, 'published');
@@ -176,12 +176,12 @@ INSERT INTO URLPatterns (ID, PATTERN, HTTP_METHOD) SELECT N * 10 + K, '/api/v3/'
     (VALUES (1, '', 'GET'), (2, '', 'POST'), (3, '/(\d+)', 'GET'), (4, '/(\d+)', 'PUT'), (5, '/(\d+)', 'DELETE')) O (K, S, M);
 INSERT INTO ThrottleExceededURLS (URL_PATTERN_ID, HTTP_METHOD, URL) SELECT ID, HTTP_METHOD, PATTERN FROM URLPatterns;
 
--- Module relationships and request templates (issue 8): the most relationships two modules may have between
+-- Module relationships and request templates: the most relationships two modules may have between
 -- them, and the default request template, whose layout places every field of a request.
 INSERT INTO GlobalConfig (CATEGORY, PARAMETER, PARAMVALUE) VALUES ('ASSOCIATION', 'MAX_ENTITY_ASSOCIATION', '5');
 INSERT INTO RequestTemplate (TEMPLATEID, NAME, IS_DEFAULT, LAYOUT) VALUES (1, 'Default Request', TRUE,
     '{"sections": [{"name": "Request details", "fields": [{"name": "subject", "mandatory": true}, {"name": "description"}, {"name": "requester"}]}]}');
 
--- Imports (issue 14): the statuses of an additional field.
+-- Imports: the statuses of an additional field.
 INSERT INTO UDFFieldStatus (STATUS_ID, NAME, INTERNAL_NAME) VALUES (1, 'Active', 'active');
 INSERT INTO UDFFieldStatus (STATUS_ID, NAME, INTERNAL_NAME) VALUES (2, 'Retired', 'retired');
