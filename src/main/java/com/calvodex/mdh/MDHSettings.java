@@ -2,6 +2,7 @@ package com.calvodex.mdh;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
@@ -57,7 +58,7 @@ public class MDHSettings {
 
     public Long getDefaultHelpdeskId() {
         DataObject dataObject = read(QueryConstructor.get("HelpdeskDetails",
-                new Criteria(Column.getColumn("HelpdeskDetails", "ISDEFAULT"), Boolean.TRUE, 0)));
+                new Criteria(Column.getColumn("HelpdeskDetails", "ISDEFAULT"), Boolean.TRUE, QueryConstants.EQUAL)));
         return dataObject.getRow("HelpdeskDetails") == null ? null : dataObject.getRow("HelpdeskDetails").getLong("HELPDESKID");
     }
 
@@ -91,7 +92,7 @@ public class MDHSettings {
 
     /** Adds the HELPDESKID of each row of the table whose user column holds the user; returns the set. */
     private static Set<Long> addHelpdeskIds(String table, String userColumn, Long userId, Set<Long> helpdeskIds) {
-        read(QueryConstructor.get(table, new Criteria(Column.getColumn(table, userColumn), userId, 0)))
+        read(QueryConstructor.get(table, new Criteria(Column.getColumn(table, userColumn), userId, QueryConstants.EQUAL)))
                 .getRows(table).forEachRemaining(row -> helpdeskIds.add(row.getLong("HELPDESKID")));
         return helpdeskIds;
     }
@@ -100,7 +101,7 @@ public class MDHSettings {
     public void updateHelpdeskCriteria(SelectQuery query) {
         Table base = query.getTableList().get(0);
         if (MetaDataUtil.getDefinedColumnName(base.getTableName(), "HELPDESKID") != null) {
-            Criteria criteria = new Criteria(Column.getColumn(base.getTableAlias(), "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0);
+            Criteria criteria = new Criteria(Column.getColumn(base.getTableAlias(), "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL);
             query.setCriteria(query.getCriteria() == null ? criteria : query.getCriteria().and(criteria));
         }
     }
@@ -108,7 +109,7 @@ public class MDHSettings {
     /** Gives the named helpdesk the default logo. */
     public void addInstanceLogoConfigEntry(String helpdeskName) throws DataAccessException {
         DataObject helpdesk = DataAccessUtil.getInstance().get("HelpdeskDetails",
-                new Criteria(Column.getColumn("HelpdeskDetails", "NAME"), helpdeskName, 0));
+                new Criteria(Column.getColumn("HelpdeskDetails", "NAME"), helpdeskName, QueryConstants.EQUAL));
         DataObject dataObject = ResourcesUtil.getInstance().constructDataObject();
         Row row = new Row("InstanceLogoConfig");
         row.set("HELPDESKID", helpdesk.getFirstValue("HelpdeskDetails", "HELPDESKID"));
@@ -138,8 +139,8 @@ public class MDHSettings {
      */
     public Long getHelpdeskId(Long recordId) {
         DataObject queued = read(QueryConstructor.get("PendingIndexRecords",
-                new Criteria(Column.getColumn("PendingIndexRecords", "PKCOLUMNVALUE"), recordId, 0)
-                        .and(new Criteria(Column.getColumn("PendingIndexRecords", "HELPDESKID"), null, 1))));
+                new Criteria(Column.getColumn("PendingIndexRecords", "PKCOLUMNVALUE"), recordId, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("PendingIndexRecords", "HELPDESKID"), null, QueryConstants.NOT_EQUAL))));
         return queued.containsTable("PendingIndexRecords") ? queued.getFirstRow("PendingIndexRecords").getLong("HELPDESKID") : getDefaultHelpdeskId();
     }
 

@@ -3,6 +3,7 @@ package com.calvodex.mdh;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -33,12 +34,12 @@ public class MDHUsers {
         SelectQuery query = new SelectQueryImpl(Table.getTable("UserRole"));
         query.addJoin(new Join("UserRole", "Role", new String[]{"ROLEID"}, new String[]{"ROLEID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("UserRole", "*"));
-        Criteria helpdesk = new Criteria(Column.getColumn("UserRole", "HELPDESKID"), null, 0);
+        Criteria helpdesk = new Criteria(Column.getColumn("UserRole", "HELPDESKID"), null, QueryConstants.EQUAL);
         if (helpdeskId != null) {
-            helpdesk = helpdesk.or(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), Math.abs(helpdeskId), 0));
+            helpdesk = helpdesk.or(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), Math.abs(helpdeskId), QueryConstants.EQUAL));
         }
-        query.setCriteria(new Criteria(Column.getColumn("UserRole", "USERID"), userId, 0)
-                .and(new Criteria(Column.getColumn("Role", "ROLENAME"), roleName, 0)).and(helpdesk));
+        query.setCriteria(new Criteria(Column.getColumn("UserRole", "USERID"), userId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("Role", "ROLENAME"), roleName, QueryConstants.EQUAL)).and(helpdesk));
         return MDHSettings.read(query).containsTable("UserRole");
     }
 }

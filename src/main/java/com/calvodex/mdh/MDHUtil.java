@@ -3,6 +3,7 @@ package com.calvodex.mdh;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -32,9 +33,9 @@ public class MDHUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("UserRole"));
         query.addJoin(new Join("UserRole", "Role", new String[]{"ROLEID"}, new String[]{"ROLEID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("UserRole", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("Role", "ROLENAME"), "SDAdmin", 0)
-                .and(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), null, 0)
-                        .or(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), helpdeskId, 0))));
+        query.setCriteria(new Criteria(Column.getColumn("Role", "ROLENAME"), "SDAdmin", QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), null, QueryConstants.EQUAL)
+                        .or(new Criteria(Column.getColumn("UserRole", "HELPDESKID"), helpdeskId, QueryConstants.EQUAL))));
         Map<Long, Long> admins = new LinkedHashMap<>();
         for (Iterator<Row> it = MDHSettings.read(query).getRows("UserRole"); it.hasNext(); ) {
             Row row = it.next();

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -18,8 +19,8 @@ public class GlobalConfigUtil {
     }
 
     private Criteria getCriteria(String parameter, String category) {
-        return new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0)
-                .and(new Criteria(Column.getColumn("GlobalConfig", "CATEGORY"), category, 0));
+        return new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("GlobalConfig", "CATEGORY"), category, QueryConstants.EQUAL));
     }
 
     /** The value of the setting, or null when there is none. */

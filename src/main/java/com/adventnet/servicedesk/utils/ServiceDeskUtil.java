@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.license.LicenseManager;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -73,7 +74,7 @@ public class ServiceDeskUtil {
 
     private String getUserColumn(Long userId, String column) {
         try {
-            DataObject user = DataAccessUtil.getInstance().get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, 0));
+            DataObject user = DataAccessUtil.getInstance().get("SDUser", new Criteria(Column.getColumn("SDUser", "USERID"), userId, QueryConstants.EQUAL));
             return (String) user.getFirstValue("SDUser", column);
         } catch (DataAccessException e) {
             throw new IllegalStateException(e.getMessage(), e);

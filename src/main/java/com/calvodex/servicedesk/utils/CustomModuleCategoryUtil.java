@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -19,7 +20,7 @@ public class CustomModuleCategoryUtil {
 		SelectQuery sql = new SelectQueryImpl(Table.getTable("EntityCategories"));
 		sql.addSelectColumn(Column.getColumn("EntityCategories", "CATEGORY_ID"));
 		sql.addSelectColumn(Column.getColumn("EntityCategories", "NAME"));
-		sql.setCriteria(new Criteria(Column.getColumn("EntityCategories", "NAME"), entityCategoryName, 0));
+		sql.setCriteria(new Criteria(Column.getColumn("EntityCategories", "NAME"), entityCategoryName, QueryConstants.EQUAL));
 		DataObject dObj = DataAccessUtil.getInstance().get(sql);
 		if(dObj != null && dObj.containsTable("EntityCategories")) {
 			Row row = dObj.getFirstRow("EntityCategories");

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccessException;
@@ -114,7 +115,7 @@ public class CustomModuleUtil {
             return null;
         }
         try {
-            return (String) DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, idColumn), id, 0)).getFirstValue(table, "NAME");
+            return (String) DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, idColumn), id, QueryConstants.EQUAL)).getFirstValue(table, "NAME");
         } catch (DataAccessException e) {
             LOGGER.log(Level.SEVERE, "Cannot read " + table + " " + id, e);
             return null;
@@ -160,7 +161,7 @@ public class CustomModuleUtil {
         JSONObject mapping = layoutsField.getMapping();
         String table = mapping.getString("table");
         Entity layoutEntity = layoutsField.getRefEntity();
-        DataObject mapped = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), moduleId, 0));
+        DataObject mapped = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), moduleId, QueryConstants.EQUAL));
         EntityBeanObject layout = null;
         for (Iterator<Row> it = mapped.getRows(table); it.hasNext() && (layout == null || !layout.optBoolean("is_default")); ) {
             EntityBeanObject candidate = layoutEntity.getHandlerInstance().get(it.next().getLong(mapping.getString("column")));

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -30,7 +31,7 @@ public class HTTPTimeoutConfig {
         uq.setUpdateColumn("MODULE", config.getString("module"));
         uq.setUpdateColumn("CONNECTIONTIMEOUT", config.getInt("connectionTimeout"));
         uq.setUpdateColumn("SOCKETTIMEOUT", config.getInt("socketTimeout"));
-        uq.setCriteria(new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), config.getString("module"), 0));
+        uq.setCriteria(new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), config.getString("module"), QueryConstants.EQUAL));
         DataAccessUtil.getInstance().update(uq);
     }
 
@@ -50,8 +51,8 @@ public class HTTPTimeoutConfig {
                                     .put("connectionRequestTimeout", CONNECTION_REQUEST_TIMEOUT)
                                     .put("connectionTimeToLive", CONNECTION_TIME_TO_LIVE);
         try {                            
-            Criteria modCriteria = new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), module, 0);
-            Criteria defCriteria = new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), "default", 0);
+            Criteria modCriteria = new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), module, QueryConstants.EQUAL);
+            Criteria defCriteria = new Criteria(Column.getColumn("HTTPTimeoutConfig","MODULE"), "default", QueryConstants.EQUAL);
             DataObject configDO = DataAccessUtil.getInstance().get("HTTPTimeoutConfig", modCriteria.or(defCriteria));
             if(configDO == null || !configDO.containsTable("HTTPTimeoutConfig")) {
                 // Caught below, so an empty table yields the built-in defaults.

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,8 +46,8 @@ public class LoginConfigUtil {
     public static void updateLoginConfigValue(String category, String parameter, String value) throws DataAccessException {
         UpdateQueryImpl updateQuery = new UpdateQueryImpl("LoginConfig");
         updateQuery.setUpdateColumn("PARAMVALUE", value);
-        updateQuery.setCriteria(new Criteria(Column.getColumn("LoginConfig", "CATEGORY"), category, 0)
-                .and(new Criteria(Column.getColumn("LoginConfig", "PARAMETER"), parameter, 0)));
+        updateQuery.setCriteria(new Criteria(Column.getColumn("LoginConfig", "CATEGORY"), category, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("LoginConfig", "PARAMETER"), parameter, QueryConstants.EQUAL)));
         ResourcesUtil.getInstance().update(updateQuery);
     }
 }

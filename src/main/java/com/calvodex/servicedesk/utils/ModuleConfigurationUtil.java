@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 
@@ -17,8 +18,8 @@ public class ModuleConfigurationUtil {
 
     /** The value of the module's setting, or null when it has none. */
     public static String getModuleConfiguration(Long moduleId, String configName) {
-        Criteria criteria = new Criteria(Column.getColumn("ModuleConfiguration", "ENTITY_ID"), moduleId, 0)
-                .and(new Criteria(Column.getColumn("ModuleConfiguration", "NAME"), configName, 0));
+        Criteria criteria = new Criteria(Column.getColumn("ModuleConfiguration", "ENTITY_ID"), moduleId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("ModuleConfiguration", "NAME"), configName, QueryConstants.EQUAL));
         try {
             return (String) DataAccessUtil.getInstance().get("ModuleConfiguration", criteria).getFirstValue("ModuleConfiguration", "CONFIG_VALUE");
         } catch (DataAccessException e) {

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
@@ -23,7 +24,7 @@ public class TechSiteMappingUtil {
     public List<Long> getAllTechnicians() throws DataAccessException {
         List<Long> technicians = new ArrayList<>();
         Iterator<Row> rows = DataAccessUtil.getInstance().get("PortalTechnicians",
-                new Criteria(Column.getColumn("PortalTechnicians", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0)).getRows("PortalTechnicians");
+                new Criteria(Column.getColumn("PortalTechnicians", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL)).getRows("PortalTechnicians");
         while (rows.hasNext()) {
             technicians.add(rows.next().getLong("TECHNICIANID"));
         }

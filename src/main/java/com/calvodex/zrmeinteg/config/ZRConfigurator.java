@@ -2,6 +2,7 @@ package com.calvodex.zrmeinteg.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -31,7 +32,7 @@ public class ZRConfigurator implements ConfigurationInterface {
     }
 
     private static Criteria criteria(String column, String value) {
-        return new Criteria(Column.getColumn(TABLE, column), value, 0);
+        return new Criteria(Column.getColumn(TABLE, column), value, QueryConstants.EQUAL);
     }
 
     /** The value of the parameter, or null when there is none. */

@@ -3,6 +3,7 @@ package com.calvodex.zrmeinteg.framework;
 import com.adventnet.servicedesk.utils.SDResourceBundle;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -37,7 +38,7 @@ public class Utilities {
         if (loginName == null) {
             return false;
         }
-        Object userId = DataAccess.get("UserLogin", new Criteria(Column.getColumn("UserLogin", "LOGINNAME"), loginName, 0))
+        Object userId = DataAccess.get("UserLogin", new Criteria(Column.getColumn("UserLogin", "LOGINNAME"), loginName, QueryConstants.EQUAL))
                 .getFirstValue("UserLogin", "USERID");
         if (userId == null) {
             return false;

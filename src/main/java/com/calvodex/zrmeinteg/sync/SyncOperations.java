@@ -2,6 +2,7 @@ package com.calvodex.zrmeinteg.sync;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -46,9 +47,9 @@ public class SyncOperations {
 
     /** Hands the schedule to the task engine: Repeat every so many hours, At a time of day (H[:mm]); no time disables it. */
     public void scheduleTheUpload(String type, String time) throws DataAccessException {
-        Object taskId = DataAccess.get("TaskEngine_Task", new Criteria(Column.getColumn("TaskEngine_Task", "TASK_NAME"), UPLOAD_TASK, 0))
+        Object taskId = DataAccess.get("TaskEngine_Task", new Criteria(Column.getColumn("TaskEngine_Task", "TASK_NAME"), UPLOAD_TASK, QueryConstants.EQUAL))
                 .getFirstValue("TaskEngine_Task", "TASK_ID");
-        DataObject schedule = DataAccess.get("TaskEngine_Schedule", new Criteria(Column.getColumn("TaskEngine_Schedule", "TASK_ID"), taskId, 0));
+        DataObject schedule = DataAccess.get("TaskEngine_Schedule", new Criteria(Column.getColumn("TaskEngine_Schedule", "TASK_ID"), taskId, QueryConstants.EQUAL));
         if (time == null) {
             schedule.set("TaskEngine_Schedule", "ADMIN_STATUS", Scheduler.DISABLED);
         } else {
@@ -120,7 +121,7 @@ public class SyncOperations {
     private void upload(String[] account) {
         try {
             ReportClient client = new ReportClient(account[0], account[1]);
-            DataObject tables = DataAccess.get("ZReportsConfiguration", new Criteria(Column.getColumn("ZReportsConfiguration", "CATEGORY"), "UploadTable", 0));
+            DataObject tables = DataAccess.get("ZReportsConfiguration", new Criteria(Column.getColumn("ZReportsConfiguration", "CATEGORY"), "UploadTable", QueryConstants.EQUAL));
             for (Iterator<Row> it = tables.getRows("ZReportsConfiguration"); it.hasNext(); ) {
                 String table = it.next().getString("PARAMETER");
                 JSONArray rows = new JSONArray();

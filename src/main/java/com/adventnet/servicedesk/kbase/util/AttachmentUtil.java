@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.kbase.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -35,7 +36,7 @@ public class AttachmentUtil {
 	}
 
 	private Row getSecureAttachmentConfig() throws DataAccessException {
-		DataObject configDO = ResourcesUtil.getInstance().get("ESMSecureAttachmentConfig", new Criteria(Column.getColumn("ESMSecureAttachmentConfig", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+		DataObject configDO = ResourcesUtil.getInstance().get("ESMSecureAttachmentConfig", new Criteria(Column.getColumn("ESMSecureAttachmentConfig", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL));
 		return configDO.getRow("ESMSecureAttachmentConfig");
 	}
 
@@ -64,7 +65,7 @@ public class AttachmentUtil {
 			authDO.addRow(auth);
 			ResourcesUtil.getInstance().add(authDO);
 			UpdateQueryImpl uQuery = new UpdateQueryImpl("ESMSecureAttachmentConfig");
-			uQuery.setCriteria(new Criteria(Column.getColumn("ESMSecureAttachmentConfig", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0));
+			uQuery.setCriteria(new Criteria(Column.getColumn("ESMSecureAttachmentConfig", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL));
 			uQuery.setUpdateColumn("AUTHENTICATIONID", auth.getLong("ID"));
 			ResourcesUtil.getInstance().update(uQuery);
 			return auth.getLong("ID");
@@ -76,7 +77,7 @@ public class AttachmentUtil {
 	 * The password with the given id.
 	 */
 	public String getAuthenticationKey(Long authenticationID) throws DataAccessException {
-		DataObject authDO = ResourcesUtil.getInstance().get("AttachmentAuthConfig", new Criteria(Column.getColumn("AttachmentAuthConfig", "ID"), authenticationID, 0));
+		DataObject authDO = ResourcesUtil.getInstance().get("AttachmentAuthConfig", new Criteria(Column.getColumn("AttachmentAuthConfig", "ID"), authenticationID, QueryConstants.EQUAL));
 		return (String) authDO.getFirstValue("AttachmentAuthConfig", "AUTHENTICATIONKEY");
 	}
 
@@ -120,7 +121,7 @@ public class AttachmentUtil {
 	public void makePasswordProtectedAttachment(String filePath, Long attachmentID) throws Exception {
 		Long authenticationID = makePasswordProtectedFile(filePath);
 		UpdateQueryImpl uQuery = new UpdateQueryImpl("SDeskAttachment");
-		uQuery.setCriteria(new Criteria(Column.getColumn("SDeskAttachment", "ATTACHMENTID"), attachmentID, 0));
+		uQuery.setCriteria(new Criteria(Column.getColumn("SDeskAttachment", "ATTACHMENTID"), attachmentID, QueryConstants.EQUAL));
 		uQuery.setUpdateColumn("AUTHENTICATIONID", authenticationID);
 		ResourcesUtil.getInstance().update(uQuery);
 	}

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.authentication.oauthsso;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
@@ -105,7 +106,7 @@ public class OAuthSsoUtil {
             UpdateQueryImpl updateQuery = new UpdateQueryImpl("OAuthFeatures");
             updateQuery.setUpdateColumn("ISENABLED", "false");
             updateQuery.setUpdateColumn("FEATUREREDIRECTURL", redirectUri);
-            updateQuery.setCriteria(new Criteria(Column.getColumn("OAuthFeatures", "NAME"), "AUTHENTICATION", 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("OAuthFeatures", "NAME"), "AUTHENTICATION", QueryConstants.EQUAL));
             ResourcesUtil.getInstance().update(updateQuery);
             // The login-config flag is switched off along with the features.
             setOAuthSsoEnabled(false);

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.common.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
@@ -43,12 +44,12 @@ public class PersonalizationUtil {
     public JSONObject readAllUserPersonalization(String userId, boolean isPortalSpecific) throws Exception{
         SelectQueryImpl sql = new SelectQueryImpl(Table.getTable("UserPersonalize"));
         sql.addSelectColumn(Column.getColumn("UserPersonalize", "*"));
-        Criteria crit = new Criteria(Column.getColumn("UserPersonalize", "CREATEDBY"), userId, 0 );
+        Criteria crit = new Criteria(Column.getColumn("UserPersonalize", "CREATEDBY"), userId, QueryConstants.EQUAL );
 		Criteria helpdeskIdCrit = null;
 		if(isPortalSpecific){
-			helpdeskIdCrit = new Criteria(new Column("UserPersonalize", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), 0 );
+			helpdeskIdCrit = new Criteria(new Column("UserPersonalize", "HELPDESKID"), MDHThreadLocal.getHelpdesk(), QueryConstants.EQUAL );
 		}else{
-			helpdeskIdCrit = new Criteria(new Column("UserPersonalize", "HELPDESKID"), null, 0 );
+			helpdeskIdCrit = new Criteria(new Column("UserPersonalize", "HELPDESKID"), null, QueryConstants.EQUAL );
 		}
 		crit = crit.and(helpdeskIdCrit);
         sql.setCriteria(crit);
@@ -99,11 +100,11 @@ public class PersonalizationUtil {
 			}else if(portalSpecific == null || allPortals == null){
 				SelectQueryImpl sql = new SelectQueryImpl(Table.getTable("UserPersonalize"));
 				sql.addSelectColumn(Column.getColumn("UserPersonalize", "*"));
-				Criteria keyCrit = new Criteria(Column.getColumn("UserPersonalize", "PERSONALIZEKEY"), key, 0 );
+				Criteria keyCrit = new Criteria(Column.getColumn("UserPersonalize", "PERSONALIZEKEY"), key, QueryConstants.EQUAL );
 				// Reassigned here, so a later failure logs the suffixed key.
 				key = key + "_"+ userId;
-				Criteria keyUserIdCrit = new Criteria(Column.getColumn("UserPersonalize", "PERSONALIZEKEY"), key, 0 );
-				Criteria userCriteria = new Criteria(Column.getColumn("UserPersonalize", "CREATEDBY"), userId, 0 );
+				Criteria keyUserIdCrit = new Criteria(Column.getColumn("UserPersonalize", "PERSONALIZEKEY"), key, QueryConstants.EQUAL );
+				Criteria userCriteria = new Criteria(Column.getColumn("UserPersonalize", "CREATEDBY"), userId, QueryConstants.EQUAL );
 				
 				// Matches either "key" or "key_<userId>" for this user with no helpdesk filter.
 				// Only the first row is used, and it is not cached.

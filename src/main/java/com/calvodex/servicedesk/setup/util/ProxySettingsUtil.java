@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.setup.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
@@ -22,7 +23,7 @@ public class ProxySettingsUtil {
     }
 
     private Row getProxyRow() throws DataAccessException {
-        Criteria hostCriteria = new Criteria(Column.getColumn("ProxySettings", "PROXYHOST"), null, 1);
+        Criteria hostCriteria = new Criteria(Column.getColumn("ProxySettings", "PROXYHOST"), null, QueryConstants.NOT_EQUAL);
         return ResourcesUtil.getInstance().get("ProxySettings", hostCriteria).getFirstRow("ProxySettings");
     }
 
