@@ -117,8 +117,8 @@ public class CSRFDetectionUtil {
         try {
 
             if (MSPThreadLocal.get() != null) {
-                // With no thread-local map or no request under key "15", nothing is checked.
-                HttpServletRequest mspReq = (HttpServletRequest) MSPThreadLocal.get().get("15");
+                // With no thread-local map or no request in it, nothing is checked.
+                HttpServletRequest mspReq = (HttpServletRequest) MSPThreadLocal.get().get(MSPThreadLocal.REQUEST);
 
                 if (mspReq != null) {
                     String reqMethod = mspReq.getMethod();
@@ -159,7 +159,7 @@ public class CSRFDetectionUtil {
                             // unlisted table rejects the whole write.
                             boolean excAllTbls = excludeCols.keySet().containsAll(tblNames);
 
-                            // Types 600 and 602 stop after this table-level check; other types go
+                            // ADD and DELETE stop after this table-level check; other types go
                             // on to a column check.
                             if (!excAllTbls) {
                                 //There are non excluded tables, throw exception;
@@ -167,11 +167,11 @@ public class CSRFDetectionUtil {
                                 logRequestDetails(mspReq);
                                 throw new DataAccessException("There exists tables which are not configured in exclusion list");
 
-                            } else if (operationType != 602 && operationType != 600) {
+                            } else if (operationType != PersistenceRequest.DELETE && operationType != PersistenceRequest.ADD) {
                                 //Get the DataObject of the request. If there is none, check the columns of the updateQuery.
 
-                                if (operationType == 601) {
-                                    // For type 601 the request's own DataObject is preferred over
+                                if (operationType == PersistenceRequest.UPDATE) {
+                                    // For UPDATE the request's own DataObject is preferred over
                                     // the one held by Operation.
                                     ModifyPersistenceRequest request = (ModifyPersistenceRequest) prequest;
                                     dobject = request.getDataObject();
@@ -271,16 +271,16 @@ public class CSRFDetectionUtil {
             boolean handle = false;
             // A missing prePersistence key reads as false. Each call is handled on exactly one
             // path: with the flag off, only non-pre-persistence calls; with it on, only
-            // pre-persistence calls of type 600, 601 or 602.
+            // pre-persistence calls of ADD, UPDATE or DELETE.
             Boolean isPrePersistenceEnabled = Boolean.valueOf(props.getProperty("prePersistence"));
             if (!fromPrePersistence && !isPrePersistenceEnabled) {
                 handle = true;
             } else if (fromPrePersistence && isPrePersistenceEnabled) {
-                handle = operation == 600 || operation == 601
-                        || operation == 602;
+                handle = operation == PersistenceRequest.ADD || operation == PersistenceRequest.UPDATE
+                        || operation == PersistenceRequest.DELETE;
             }
             if (handle) {
-                HttpServletRequest mspReq = (HttpServletRequest) MSPThreadLocal.get().get("15");
+                HttpServletRequest mspReq = (HttpServletRequest) MSPThreadLocal.get().get(MSPThreadLocal.REQUEST);
                 // With whitelisting on, only listed tables are flagged; with it off, every
                 // unlisted table is flagged. Names are compared lower-cased, as loadTables stores
                 // them.
