@@ -38,7 +38,7 @@ public class ESMAuthorizationFilter implements Filter {
         HttpServletRequest httprequest = (HttpServletRequest) request;
         String uri = SecurityUtil.getRequestPath(httprequest);
 
-        if (MDHSettings.getInstance().isMDHSetup() && !isStaticURL((HttpServletRequest) request)) {
+        if (MDHSettings.getInstance().isMDHSetup() && !isStaticURL(httprequest)) {
             if(!MDHSettings.getInstance().isUserAuthorizedForPortal()) {
                 if (uri.startsWith(API_URL)) {
                     SDPAPIUtil.writeFailureResponse((HttpServletResponse) response, 4002, ERROR_MESSAGE, null);

@@ -65,7 +65,7 @@ public class OAuthSsoUtil {
         }
         // Cache miss: loads only enabled features, at most 100 rows.
         JSONArray features = getLoginFeatures(true, 100);
-        featuresList = (List<JSONObject>) features.toList().stream().map(obj -> {
+        featuresList = features.toList().stream().map(obj -> {
             HashMap provider = (HashMap) ((HashMap) obj).get("provider");
             JSONObject newFeature = new JSONObject();
             newFeature.put("id", ((HashMap) obj).get("id"));
