@@ -83,9 +83,9 @@ public class PDFExport {
                 }
                 throw new SDPAPIException(4001);
             } 
-            BufferedInputStream btn = new BufferedInputStream(new FileInputStream(outputFile));
+            BufferedInputStream htmlStream = new BufferedInputStream(new FileInputStream(outputFile));
             outputFile.delete();
-            return btn;
+            return htmlStream;
         }
         return null;
     }

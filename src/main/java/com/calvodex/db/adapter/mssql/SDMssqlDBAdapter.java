@@ -37,19 +37,19 @@ public class SDMssqlDBAdapter extends MssqlDBAdapter {
             }
 
             DatabaseMetaData metaData = null;
-            boolean versionLsr2008 = true;
+            boolean versionLsr2016 = true;
             int version = 0;
             try {
                 metaData = c.getMetaData();
                 version = metaData.getDatabaseMajorVersion();
                 // Any major version below 13 is rejected.
-                versionLsr2008 = version < 13;
+                versionLsr2016 = version < 13;
             } catch (SQLException sqle) {
                 logger.log(Level.INFO, "Exception occurs while getting major version of SQL server {0}", sqle);
                 return false;
             }
             // Major version 13 is SQL Server 2016
-            if (versionLsr2008) {
+            if (versionLsr2016) {
                 logger.log(Level.SEVERE, " SQL version lesser than 2016 is not supported.");
                 return false;
             } else {

@@ -24,17 +24,17 @@ public class PersonalizationUtil {
     
     private static Logger logger = Logger.getLogger(PersonalizationUtil.class.getName());
     
-    private static PersonalizationUtil filterUtil = null;
+    private static PersonalizationUtil personalizationUtil = null;
     
     /**
      * Created lazily on the first call.
      */
     public static PersonalizationUtil getInstance(){
-        if(filterUtil == null){
-            filterUtil = new PersonalizationUtil();
+        if(personalizationUtil == null){
+            personalizationUtil = new PersonalizationUtil();
         }
         
-        return filterUtil;
+        return personalizationUtil;
     }
     
     /**

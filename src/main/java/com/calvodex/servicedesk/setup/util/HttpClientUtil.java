@@ -298,13 +298,13 @@ public class HttpClientUtil {
 	
 	/**
 	 * This method connects to the URL without persisting the details
-	 * @param check_url1 - URL which is used to check the connectivity
+	 * @param url - URL which is used to check the connectivity
 	 * @return Integer value that represents the status of the operation
 	 * **/
-	public static int connectToCreator(String check_url1)
+	public static int connectToCreator(String url)
 	{
 		int operationStatus = 0;
-		Boolean connectivityStatus = checkConnectivity(check_url1, null);
+		Boolean connectivityStatus = checkConnectivity(url, null);
 		if(connectivityStatus) {
 			operationStatus = CONNECTED_SUCCESSFULLY;
 		}
@@ -326,7 +326,7 @@ public class HttpClientUtil {
 					if(proxyConfiguredStatus) {
 						// The same target URL is retried through the proxy, and a system log entry
 						// is requested if that also fails.
-						operationStatus = checkConnectivityViaProxy(check_url1,true);
+						operationStatus = checkConnectivityViaProxy(url,true);
 					}
 					else {
 						operationStatus = PROXY_NOT_CONFIGURED;
@@ -356,16 +356,16 @@ public class HttpClientUtil {
 	
 	/**
 	 * This method connects to the URL through a proxy without persisting the details
-	 * @param check_url1 - URL which is used to check the connectivity; captureErrorLog - whether a system log entry is added when there is no connectivity
+	 * @param url - URL which is used to check the connectivity; captureErrorLog - whether a system log entry is added when there is no connectivity
 	 * @return Integer value that represents the status of the operation
 	 * **/
-	public static int checkConnectivityViaProxy(String check_url1, boolean captureErrorLog)
+	public static int checkConnectivityViaProxy(String url, boolean captureErrorLog)
 	{
 		int operationStatus = 0;
 		HashMap<String, String> httpProxy = fetchProxyDetails();
 		// A null proxy map, meaning no proxy is configured or fetching it failed, makes both
 		// checks run directly.
-		Boolean connectivityStatus = checkConnectivity(check_url1, httpProxy);
+		Boolean connectivityStatus = checkConnectivity(url, httpProxy);
 		if(connectivityStatus) {
 			operationStatus = CONNECTED_SUCCESSFULLY_VIA_PROXY;
 			logger.log(Level.INFO,"Connected successfully via proxy");
