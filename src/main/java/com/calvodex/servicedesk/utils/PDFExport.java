@@ -175,8 +175,7 @@ public class PDFExport {
         String width = main_opt.optString("width");
         long modifiedheight = 0;
         long modifiedwidth = 0;
-        double puppeter_op = Double.parseDouble(height);
-        modifiedheight= Math.round(puppeter_op);
+        modifiedheight= Math.round(Double.parseDouble(height));
             main_opt.put("height", modifiedheight);
         modifiedwidth = Math.round(Double.parseDouble(width));
             main_opt.put("width", modifiedwidth);    

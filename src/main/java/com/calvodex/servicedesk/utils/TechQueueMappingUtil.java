@@ -91,8 +91,7 @@ public class TechQueueMappingUtil {
 			Criteria criteria = new Criteria(Column.getColumn("Queue_Technician", "TECHNICIANID"), techID, QueryConstants.EQUAL);
 			subQuery.setCriteria(criteria);
 			subQuery.addSelectColumn(Column.getColumn("Queue_Technician", "QUEUEID"));
-			Criteria returnCriteria=new Criteria(Column.getColumn(tableName, columnName), new DerivedColumn("QUEUEID",subQuery),QueryConstants.IN);
-			return returnCriteria;
+			return new Criteria(Column.getColumn(tableName, columnName), new DerivedColumn("QUEUEID",subQuery),QueryConstants.IN);
 		}
 		return null;
 	}
