@@ -44,7 +44,7 @@ public class PDFExport {
         allowedFileExtension.add("xls");
         allowedFileExtension.add("csv");
         String origFileName = fileResponse.getFileName();
-        int extensionPosition = origFileName.lastIndexOf(46);
+        int extensionPosition = origFileName.lastIndexOf('.');
         String fileExtension = extensionPosition < 0 ? "" : origFileName.substring(extensionPosition + 1);
         if (allowedFileExtension.contains(fileExtension.toLowerCase())) {
         	return true;
@@ -54,7 +54,7 @@ public class PDFExport {
 
     public BufferedInputStream convertToHtml(FileResponse fileResponse, File curr_file) throws Exception {
         String origFileName = fileResponse.getFileName();
-        int extensionPosition = origFileName.lastIndexOf(46);
+        int extensionPosition = origFileName.lastIndexOf('.');
         String fileExtension = extensionPosition < 0 ? "" : origFileName.substring(extensionPosition + 1);
         if (curr_file.exists()) {
             String fileName = curr_file.getName();
