@@ -44,7 +44,7 @@ public class PDFExport {
         allowedFileExtension.add("xls");
         allowedFileExtension.add("csv");
         String origFileName = fileResponse.getFileName();
-        int extensionPosition = origFileName.lastIndexOf(46);
+        int extensionPosition = origFileName.lastIndexOf('.');
         String fileExtension = extensionPosition < 0 ? "" : origFileName.substring(extensionPosition + 1);
         if (allowedFileExtension.contains(fileExtension.toLowerCase())) {
         	return true;
@@ -54,7 +54,7 @@ public class PDFExport {
 
     public BufferedInputStream convertToHtml(FileResponse fileResponse, File curr_file) throws Exception {
         String origFileName = fileResponse.getFileName();
-        int extensionPosition = origFileName.lastIndexOf(46);
+        int extensionPosition = origFileName.lastIndexOf('.');
         String fileExtension = extensionPosition < 0 ? "" : origFileName.substring(extensionPosition + 1);
         if (curr_file.exists()) {
             String fileName = curr_file.getName();
@@ -83,9 +83,9 @@ public class PDFExport {
                 }
                 throw new SDPAPIException(4001);
             } 
-            BufferedInputStream btn = new BufferedInputStream(new FileInputStream(outputFile));
+            BufferedInputStream htmlStream = new BufferedInputStream(new FileInputStream(outputFile));
             outputFile.delete();
-            return btn;
+            return htmlStream;
         }
         return null;
     }
@@ -175,8 +175,7 @@ public class PDFExport {
         String width = main_opt.optString("width");
         long modifiedheight = 0;
         long modifiedwidth = 0;
-        double puppeter_op = Double.parseDouble(height);
-        modifiedheight= Math.round(puppeter_op);
+        modifiedheight= Math.round(Double.parseDouble(height));
             main_opt.put("height", modifiedheight);
         modifiedwidth = Math.round(Double.parseDouble(width));
             main_opt.put("width", modifiedwidth);    
