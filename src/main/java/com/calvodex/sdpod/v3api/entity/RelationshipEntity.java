@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.entity;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
@@ -48,7 +49,7 @@ public class RelationshipEntity extends Entity {
         Entity relationship = getByName(RELATIONSHIP);
         String table = relationship.getTableName();
         Row row = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, relationship.getIdentifierField().getColumnName()),
-                relationshipId, 0)).getRow(table);
+                relationshipId, QueryConstants.EQUAL)).getRow(table);
         List<String> names = new ArrayList<>();
         for (RelationshipEntity entity : build(row, relationship, Entity::getByName, Entity::getByPluralName)) {
             Entity.register(entity);

@@ -287,7 +287,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         for (int i = 0; joins != null && i < joins.length(); i++) {
             JSONObject join = joins.getJSONObject(i);
             if (join.getString("table").equalsIgnoreCase(table)) {
-                return dataObject.getRow(table, new Criteria(Column.getColumn(table, join.getString("ref_column")), row.get(join.getString("column")), 0));
+                return dataObject.getRow(table, new Criteria(Column.getColumn(table, join.getString("ref_column")), row.get(join.getString("column")), QueryConstants.EQUAL));
             }
         }
         return null;
@@ -296,7 +296,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
     private JSONArray getCollection(Field field, Long id) throws Exception {
         JSONObject mapping = field.getMapping();
         String table = mapping.getString("table");
-        DataObject rows = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), id, 0));
+        DataObject rows = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), id, QueryConstants.EQUAL));
         JSONArray values = new JSONArray();
         for (Iterator<Row> it = rows.getRows(table); it.hasNext(); ) {
             Object value = toOutput(field, it.next().get(mapping.getString("column")));
@@ -378,7 +378,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
             Field parentField = com.calvodex.sdpod.v3api.entity.EntityFields.getRelationshipField(entity, navigationInfo.getParentEntity());
             if (parentField != null && parentField.getColumnName() != null) {
                 criteria = SDPAPIUtil.mergeCriteria(criteria,
-                        new Criteria(Column.getColumn(parentField.getTableName(), parentField.getColumnName()), navigationInfo.getParentId(), 0));
+                        new Criteria(Column.getColumn(parentField.getTableName(), parentField.getColumnName()), navigationInfo.getParentId(), QueryConstants.EQUAL));
             }
         }
         return criteria;
@@ -664,7 +664,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         String table = mapping.getString("table");
         Object parentId = row.get(idField().getColumnName());
         if (!isAdd) {
-            DataObject old = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), parentId, 0));
+            DataObject old = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, mapping.getString("parent_column")), parentId, QueryConstants.EQUAL));
             dataObject.merge(old);
             dataObject.deleteRows(table, null);
         }
@@ -700,7 +700,7 @@ public class DefaultEntityHandler extends PreDefaultEntityHandler {
         for (Field field : entity.getFields()) {
             JSONObject mapping = field.getMapping();
             if (mapping != null) {
-                DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn(mapping.getString("table"), mapping.getString("parent_column")), apiRequest.entityId, 0));
+                DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn(mapping.getString("table"), mapping.getString("parent_column")), apiRequest.entityId, QueryConstants.EQUAL));
             }
         }
         entityDO.deleteRows(entity.getTableName(), idCriteria(apiRequest.entityId));

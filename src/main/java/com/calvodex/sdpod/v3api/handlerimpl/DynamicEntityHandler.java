@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -120,8 +121,7 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 		// criteria is produced.
 		if(pkColumn == null) return null;
 		
-		// 8 is the IN comparator
-		Criteria hierarchyCriteria = new Criteria(Column.getColumn(idField.getTableName(), pkColumn), childrensList.toArray(), 8);
+		Criteria hierarchyCriteria = new Criteria(Column.getColumn(idField.getTableName(), pkColumn), childrensList.toArray(), QueryConstants.IN);
 
 		return hierarchyCriteria;
 

@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -283,7 +284,7 @@ public class IntegrationKeyEntityHandler extends CachedEntityHandler {
 				}
 				
 				// Clear all existing notify-to rows before adding the new ones
-				ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn("NotifyIntegrationKeyExpiryTo", "TECHNICIANID"), null, 1));
+				ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn("NotifyIntegrationKeyExpiryTo", "TECHNICIANID"), null, QueryConstants.NOT_EQUAL));
 				
 				if (dObject.size("NotifyIntegrationKeyExpiryTo") > 0) {
 				

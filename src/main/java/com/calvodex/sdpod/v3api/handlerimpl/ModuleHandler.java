@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -37,7 +38,7 @@ public class ModuleHandler extends DefaultEntityHandler {
         if (entity.getDefinition().has("category")) {
             Field category = entity.getFieldByName("category");
             query.setCriteria(SDPAPIUtil.mergeCriteria(query.getCriteria(),
-                    new Criteria(Column.getColumn(category.getTableName(), category.getColumnName()), CustomModuleUtil.getCategoryId(getCategoryName()), 0)));
+                    new Criteria(Column.getColumn(category.getTableName(), category.getColumnName()), CustomModuleUtil.getCategoryId(getCategoryName()), QueryConstants.EQUAL)));
         }
     }
 

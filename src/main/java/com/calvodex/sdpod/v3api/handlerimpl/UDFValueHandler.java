@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccessException;
@@ -64,8 +65,8 @@ public class UDFValueHandler {
                     fields.putAll(moduleFields);
                 }
             } else {
-                Criteria criteria = new Criteria(Column.getColumn("ColumnAliases", "TABLENAME"), udfHolder.getTableName(), 0, false)
-                        .and(new Criteria(Column.getColumn("ColumnAliases", "IS_UDF"), true, 0));
+                Criteria criteria = new Criteria(Column.getColumn("ColumnAliases", "TABLENAME"), udfHolder.getTableName(), QueryConstants.EQUAL, false)
+                        .and(new Criteria(Column.getColumn("ColumnAliases", "IS_UDF"), true, QueryConstants.EQUAL));
                 for (Iterator<Row> it = getFieldDefinitions().getRows("ColumnAliases", criteria); it.hasNext(); ) {
                     Field field = toField(entity, it.next());
                     fields.put(field.getName(), field);
@@ -88,9 +89,9 @@ public class UDFValueHandler {
         Map<String, LinkedHashMap<String, Field>> fieldsByModule = new LinkedHashMap<>();
         for (Long moduleId : moduleIds) {
             LinkedHashMap<String, Field> fields = new LinkedHashMap<>();
-            Criteria mapped = new Criteria(Column.getColumn("EntityFieldMapping", "ENTITY_ID"), moduleId, 0);
+            Criteria mapped = new Criteria(Column.getColumn("EntityFieldMapping", "ENTITY_ID"), moduleId, QueryConstants.EQUAL);
             for (Iterator<Row> it = definitions.getRows("EntityFieldMapping", mapped); it.hasNext(); ) {
-                Row row = definitions.getRow("ColumnAliases", new Criteria(Column.getColumn("ColumnAliases", "COLUMNALIASESID"), it.next().get("FIELD_ID"), 0));
+                Row row = definitions.getRow("ColumnAliases", new Criteria(Column.getColumn("ColumnAliases", "COLUMNALIASESID"), it.next().get("FIELD_ID"), QueryConstants.EQUAL));
                 Field field = toField(udfHolder.getEntity(), row);
                 fields.put(field.getName(), field);
             }

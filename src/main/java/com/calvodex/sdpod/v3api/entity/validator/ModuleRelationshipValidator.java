@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.entity.validator;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -156,11 +157,11 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 	 * in either order.
 	 */
 	private Long getNumberOfModuleRelationship(Long sourceEntId, Long destEntId) throws Exception {
-		Criteria srcCriteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), sourceEntId, 0);
-		srcCriteria = srcCriteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), destEntId, 0));
+		Criteria srcCriteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), sourceEntId, QueryConstants.EQUAL);
+		srcCriteria = srcCriteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), destEntId, QueryConstants.EQUAL));
 
-		Criteria destCriteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), destEntId, 0);
-		destCriteria = destCriteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), sourceEntId, 0));
+		Criteria destCriteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), destEntId, QueryConstants.EQUAL);
+		destCriteria = destCriteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), sourceEntId, QueryConstants.EQUAL));
 
 		Criteria criteria = srcCriteria.or(destCriteria);
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ModuleRelationship"));
@@ -184,10 +185,10 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 	 * singular or plural.
 	 */
 	private Boolean isFieldNameAlreadyPresent(String apiName) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_API_NAME"), apiName, 0);
-		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_API_PLURAL_NAME"), apiName, 0));
-		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_API_NAME"), apiName, 0));
-		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_API_PLURAL_NAME"), apiName, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_API_NAME"), apiName, QueryConstants.EQUAL);
+		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_API_PLURAL_NAME"), apiName, QueryConstants.EQUAL));
+		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_API_NAME"), apiName, QueryConstants.EQUAL));
+		criteria = criteria.or(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_API_PLURAL_NAME"), apiName, QueryConstants.EQUAL));
 
 		DataObject dataObject = DataAccessUtil.getInstance().get("ModuleRelationship", criteria);
 		return !dataObject.isEmpty();
@@ -202,9 +203,9 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 		List<Long> destModuleIds = AssociationUtil.getInstance().getParentAndChildModules(bean.getDestinationModuleID());
 		Long relationshipId = bean.getAssociationTypeID();
 
-		Criteria criteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), srcModuleIds.toArray(), 8);
-		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), destModuleIds.toArray(), 8));
-		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "ASSOCIATION_TYPEID"), relationshipId, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), srcModuleIds.toArray(), QueryConstants.IN);
+		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), destModuleIds.toArray(), QueryConstants.IN));
+		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "ASSOCIATION_TYPEID"), relationshipId, QueryConstants.EQUAL));
 		DataObject dataObject = DataAccessUtil.getInstance().get("ModuleRelationship",criteria);
 		if(!dataObject.isEmpty()){
 			// The error names source, destination and type together, since only their combination

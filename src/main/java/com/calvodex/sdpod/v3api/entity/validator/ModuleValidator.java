@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.entity.validator;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -92,23 +93,22 @@ public class ModuleValidator extends DefaultEntityValidator {
                 fieldIds.add(jobj.getLong("id"));
             }
             List<Long> existingFieldIds = new ArrayList<>();
-            // 8 = IN, 9 = NOT_IN, 0 = EQUAL
-            Criteria fieldIdCrit = new Criteria(Column.getColumn("EntityFieldMapping", "FIELD_ID"), fieldIds.toArray(), 8);
+            Criteria fieldIdCrit = new Criteria(Column.getColumn("EntityFieldMapping", "FIELD_ID"), fieldIds.toArray(), QueryConstants.IN);
             // On update, mappings to this module and its parent modules are left out, so fields it
             // already has are not counted as taken by another module.
             if (apiRequest.operation.equals(EntityOperation.UPDATE)) {
                 Long entityId = currentBean.getId();
                 List<Long> parentIds = CustomModuleUtil.getParentModules(entityId);
                 parentIds.add(entityId);
-                fieldIdCrit = fieldIdCrit.and(new Criteria(Column.getColumn("EntityFieldMapping", "ENTITY_ID"), parentIds.toArray(), 9));
+                fieldIdCrit = fieldIdCrit.and(new Criteria(Column.getColumn("EntityFieldMapping", "ENTITY_ID"), parentIds.toArray(), QueryConstants.NOT_IN));
             }
             Iterator<Row> rows = DataAccessUtil.getInstance().get("EntityFieldMapping", fieldIdCrit).getRows("EntityFieldMapping");
             rows.forEachRemaining(row -> existingFieldIds.add(row.getLong("FIELD_ID")));
             // Fields mapped elsewhere are still accepted when they are not UDFs (IS_UDF false).
             // Only the remaining ids are rejected.
             if (!existingFieldIds.isEmpty()) {
-                fieldIdCrit = new Criteria(Column.getColumn("ColumnAliases", "COLUMNALIASESID"), existingFieldIds.toArray(), 8);
-                fieldIdCrit = fieldIdCrit.and(new Criteria(Column.getColumn("ColumnAliases", "IS_UDF"), false, 0));
+                fieldIdCrit = new Criteria(Column.getColumn("ColumnAliases", "COLUMNALIASESID"), existingFieldIds.toArray(), QueryConstants.IN);
+                fieldIdCrit = fieldIdCrit.and(new Criteria(Column.getColumn("ColumnAliases", "IS_UDF"), false, QueryConstants.EQUAL));
                 List<Long> duplicateFieldIds = new ArrayList<>();
                 rows = DataAccessUtil.getInstance().get("ColumnAliases", fieldIdCrit).getRows("ColumnAliases");
                 rows.forEachRemaining(row -> duplicateFieldIds.add(row.getLong("COLUMNALIASESID")));
@@ -144,7 +144,7 @@ public class ModuleValidator extends DefaultEntityValidator {
         for (Field field : fieldsToProcess) {
             Object fieldValue = FieldTypes.valueOf(field, inputJSON.opt(field));
             Column col = Column.getColumn(field.getTableName(), field.getColumnName());
-            Criteria fieldCriteria = new Criteria(col, fieldValue, 0, false);
+            Criteria fieldCriteria = new Criteria(col, fieldValue, QueryConstants.EQUAL, false);
             combinedCriteria = APIFrameworkUtil.mergeCriteria(combinedCriteria, fieldCriteria, false);
         }
         SelectQuery sq = QueryConstructor.get(fieldsToProcess.get(0).getTableName(), combinedCriteria);
