@@ -9,6 +9,7 @@ import com.calvodex.sdpod.v3api.bean.TemplateBean;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.servicedesk.utils.LayoutField;
+import com.calvodex.servicedesk.v3api.utils.APICodes;
 import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 import com.calvodex.servicedesk.v3api.utils.TemplateUtil;
 
@@ -89,7 +90,7 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
             } else if (layoutField != null && !layoutField.isUserAllowed()) {
                 //Non allowed field is provided in payload then throw exception
                 if (currentBean.has(field) && currentBean.isUserGivenField(field.getName())) {
-                    throw new SDPAPIException(4021, field.getName());
+                    throw new SDPAPIException(APICodes.CodeEnum.INVALID_METHOD.getCode(), field.getName());
                 }
             } else if (layoutField == null && field.isDynamicField() && currentBean.has(field)) {
                 String fieldName = field.getName();
@@ -100,7 +101,7 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
                     fieldName=fieldName+"."+field.getName();
                 }
                 if (currentBean.isUserGivenField(fieldName)) {
-                    throw new SDPAPIException(4021, field.getName());
+                    throw new SDPAPIException(APICodes.CodeEnum.INVALID_METHOD.getCode(), field.getName());
                 }
             }
 
