@@ -34,11 +34,11 @@ public class SectionHandler extends DefaultEntityHandler {
 	        if (grandParent.getParentEntity().isDescendantOf(Entity.getByName("template"))) {
 	            moduleId = TemplateUtil.getTemplatingEntityId(grandParent.getParentEntity().getName());
 	        }else if (grandParent.getParentEntity().isDescendantOf(Entity.getByName("module"))) {
-	        	moduleId = (Long) grandParent.getParentId();
+	        	moduleId = grandParent.getParentId();
 	        }
 	       boolean deleteMapping = (entityJSON.optBoolean("is_common") || entityJSON.optBoolean("is_subform")) && !(mappedEntityId.equals(moduleId));
 	       if(deleteMapping) {
-	            Long parentID= (Long)apiRequest.navigationInfo.getParentId();
+	            Long parentID= apiRequest.navigationInfo.getParentId();
 	        	Criteria criteria = new Criteria(Column.getColumn("LayoutSectionMapping", "LAYOUT_ID"), parentID, QueryConstants.EQUAL);
 	            criteria = criteria.and(new Criteria(Column.getColumn("LayoutSectionMapping", "SECTION_ID"), id, QueryConstants.EQUAL));
 	            Row rowToBeDeleted=entityDO.getRow("LayoutSectionMapping", criteria);

@@ -71,11 +71,11 @@ public class ThrottleConfigHandler extends DefaultEntityHandler{
 				Long helpdeskId = MDHThreadLocal.getHelpdesk();
 				if (EntityOperation.GET.equals(apiRequest.operation) || EntityOperation.UPDATE.equals(apiRequest.operation)) {
 					DataObject URLConfigCache = SecurityUtil.getInstance().getThrottleURLConfigs();
-					Long entityId = (Long) apiRequest.entityId;
+					Long entityId = apiRequest.entityId;
 					Criteria cri = new Criteria(Column.getColumn("ThrottleURLConfig", "ID"), entityId, QueryConstants.EQUAL);
 					Row row = URLConfigCache.getRow("ThrottleURLConfig", cri);
 					if (row != null) {
-						helpdeskId = (Long) row.getLong("HELPDESKID");
+						helpdeskId = row.getLong("HELPDESKID");
 						if(helpdeskId == null) {
 							// all users - Org admin
 							allUsers = true;	
