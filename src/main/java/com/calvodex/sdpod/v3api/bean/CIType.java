@@ -105,9 +105,9 @@ public class CIType extends EntityBeanObject {
 	}
 	public Long getParentId() {
 		Long id = null;
-		CIType temp = getParent();
-		if(temp != null && temp != JSONObject.NULL) {
-			id = getIDForRefEntity(temp);
+		CIType parent = getParent();
+		if(parent != null && parent != JSONObject.NULL) {
+			id = getIDForRefEntity(parent);
 		}
 		return id;
 	}
@@ -219,9 +219,9 @@ public class CIType extends EntityBeanObject {
 
 	public Long getCategoryId() {
 		Long id = null;
-		JSONObject temp = getCategory();
-		if(temp != null && temp != JSONObject.NULL) {
-			id = getIDForRefEntity((EntityBeanObject) temp);
+		JSONObject category = getCategory();
+		if(category != null && category != JSONObject.NULL) {
+			id = getIDForRefEntity((EntityBeanObject) category);
 		}
 		return id;
 	}

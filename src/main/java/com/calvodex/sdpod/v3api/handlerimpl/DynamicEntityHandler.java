@@ -72,9 +72,9 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 		
 		String convenienceOperationName = apiRequest != null ? apiRequest.convenienceOperationName : null;
 		
-		ModuleHandler hdlr = (ModuleHandler) getModuleEntity().getHandlerInstance();
+		ModuleHandler moduleHandler = (ModuleHandler) getModuleEntity().getHandlerInstance();
 		
-		String categoryName = hdlr.getCategoryName();
+		String categoryName = moduleHandler.getCategoryName();
 		Long categoryId = CustomModuleUtil.getCategoryId(categoryName);
 		
 		Boolean isFieldSharable = (Boolean) AdditionalFieldUtil.getConfig(categoryName, "field_shareable"); 
@@ -244,12 +244,12 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 	    APIRequest req = SDPAPIUtil.invokeGetAPI(moduleEntity.getName(), moduleId, moduleEntity.getPath()+ "/" +moduleId, null, Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, null );
 
 		if (SDPAPIUtil.isAPICallSuccessfull(req)) {
-			JSONObject obj = req.result.getResultJSON(EntityOperation.GET).getJSONObject(moduleEntity.getName());
+			JSONObject moduleDetails = req.result.getResultJSON(EntityOperation.GET).getJSONObject(moduleEntity.getName());
 			// Layouts are stripped here because the merged layout is built below. If the call
 			// fails, module_details is simply absent.
-			obj.remove("layouts");
-			obj.remove("fields");
-			metadataJson.put("module_details", obj);
+			moduleDetails.remove("layouts");
+			moduleDetails.remove("fields");
+			metadataJson.put("module_details", moduleDetails);
 		}
 		
         metadataJson.put("metainfo", getMetaInfoFor(apiRequest));

@@ -108,10 +108,10 @@ public class DynamicEntityValidator extends DefaultEntityValidator {
                                     throw new SDPAPIException(4012, field.getName());
                                 }
                                 //blank values count as missing
-                                Object obj = currentBean.opt(field);
+                                Object value = currentBean.opt(field);
                                 // This rejects whitespace-only values such as "  ", as well as any
                                 // value whose string form is blank.
-                                if (obj.toString().trim().isEmpty()) {
+                                if (value.toString().trim().isEmpty()) {
                                     throw new SDPAPIException(4012, field.getName());
                                 }
                             }

@@ -89,8 +89,8 @@ public class ModuleValidator extends DefaultEntityValidator {
         if (isFieldSharable != null && !isFieldSharable && fieldArray != null && !fieldArray.isEmpty()) {
             List<Long> fieldIds = new ArrayList<>();
             for (int i = 0; i < fieldArray.length(); i++) {
-                JSONObject jobj = fieldArray.getJSONObject(i);
-                fieldIds.add(jobj.getLong("id"));
+                JSONObject fieldJSON = fieldArray.getJSONObject(i);
+                fieldIds.add(fieldJSON.getLong("id"));
             }
             List<Long> existingFieldIds = new ArrayList<>();
             Criteria fieldIdCrit = new Criteria(Column.getColumn("EntityFieldMapping", "FIELD_ID"), fieldIds.toArray(), QueryConstants.IN);

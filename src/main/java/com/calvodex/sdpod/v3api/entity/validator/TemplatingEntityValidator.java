@@ -47,8 +47,8 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
             } else {
                 templateResultObj = TemplateUtil.getDefaultTemplate(templateField.getRefEntity(), entity.getName());
                 templateID = templateResultObj.getId();
-                EntityBeanObject eob = EntityBeanObject.getNewBeanObject(templateField.getRefEntity(), new JSONObject().put("id", templateID));
-                currentBean.put(templateField, eob);
+                EntityBeanObject templateRef = EntityBeanObject.getNewBeanObject(templateField.getRefEntity(), new JSONObject().put("id", templateID));
+                currentBean.put(templateField, templateRef);
             }
             Entity templatingEntity = Entity.getByName(templateResultObj.getModuleName());
             Map<String, LayoutField> permittedFieldNameMap = TemplateUtil.getPermittedFieldMapFromLayout(templateResultObj, currentBean, apiRequest, apiRequest.operation, templatingEntity);
