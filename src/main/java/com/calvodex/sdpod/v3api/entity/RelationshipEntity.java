@@ -80,14 +80,14 @@ public class RelationshipEntity extends Entity {
                     entities.put(entity.getName(), entity);
                     names.add(entity.getName());
                 }
-                REGISTERED.put(entity(row, relationship), names);
+                REGISTERED.put(relationshipIdOf(row, relationship), names);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Cannot add the entities of the module relationships", e);
         }
     }
 
-    private static Long entity(Row row, Entity relationship) {
+    private static Long relationshipIdOf(Row row, Entity relationship) {
         return row.getLong(relationship.getIdentifierField().getColumnName());
     }
 
@@ -116,7 +116,7 @@ public class RelationshipEntity extends Entity {
                     json.put("ref", destinationModule);
                 }
             }
-            built.add(new RelationshipEntity(side[0], definition, entity(row, relationship)));
+            built.add(new RelationshipEntity(side[0], definition, relationshipIdOf(row, relationship)));
         }
         return built;
     }

@@ -42,8 +42,8 @@ public class TemplatingEntityTransformer extends DefaultEntityTransformer {
 			Long templateID = templateObj.getId();
 			Entity refEntity = templateField.getRefEntity();
 			// The template is loaded as the requesting user to build the permitted field layout.
-			APIRequest template = SDPAPIUtil.invokeGetAPI(refEntity.getName(), templateID, null, apiRequest.userId, false, false, true, null);
-			TemplateBean templateResultObj = (TemplateBean) template.er.getResultJSON(EntityOperation.GET).optJSONObject(refEntity.getName());
+			APIRequest templateRequest = SDPAPIUtil.invokeGetAPI(refEntity.getName(), templateID, null, apiRequest.userId, false, false, true, null);
+			TemplateBean templateResultObj = (TemplateBean) templateRequest.er.getResultJSON(EntityOperation.GET).optJSONObject(refEntity.getName());
 
 			Entity templatingEntity = Entity.getByName(templateResultObj.getModuleName());
 			Map<String, LayoutField> permittedFieldNameMap = TemplateUtil.getPermittedFieldMapFromLayout(templateResultObj, entityJSON, apiRequest, EntityOperation.GET,templatingEntity);

@@ -60,8 +60,8 @@ public class IntegrationKeyEntityValidator extends DefaultEntityValidator {
 	 * (SDAdmin, or SDSiteAdmin only when sites are enabled); ZiaVerifier is never allowed; at
 	 * least one role must be outside AERemoteControl and SDReport.
 	 */
-	private void validateAssociatedRoles(JSONArray associatedRoleObj) throws Exception {
-		if(associatedRoleObj != null) {
+	private void validateAssociatedRoles(JSONArray associatedRoles) throws Exception {
+		if(associatedRoles != null) {
 			JSONObject roleObj = null;
 			Long roleID = null;
 			List<Long> roleIDs = new ArrayList<Long>();
@@ -70,8 +70,8 @@ public class IntegrationKeyEntityValidator extends DefaultEntityValidator {
 			Long siteAdminRoleID = IntegrationKeyUtil.getInstance().getRoleId("SDSiteAdmin");
 			Long ziaVerifierRoleID = IntegrationKeyUtil.getInstance().getRoleId("ZiaVerifier");
 			List<Long> restrictedIDs = new ArrayList<>(Arrays.asList(IntegrationKeyUtil.getInstance().getRoleId("AERemoteControl"), IntegrationKeyUtil.getInstance().getRoleId("SDReport")));
-			for(int i = 0; i < associatedRoleObj.length(); i++) {
-				roleObj = associatedRoleObj.getJSONObject(i);
+			for(int i = 0; i < associatedRoles.length(); i++) {
+				roleObj = associatedRoles.getJSONObject(i);
 				roleID = roleObj.getLong("id");
 				if(roleID != null) {
 					if(roleIDs.contains(roleID)) {

@@ -201,11 +201,11 @@ public class ModuleRelationshipValidator extends DefaultEntityValidator {
 	private void validateRelationshipUniqueness(ModuleRelationship bean) throws Exception {
 		List<Long> srcModuleIds = AssociationUtil.getInstance().getParentAndChildModules(bean.getSourceModuleID());
 		List<Long> destModuleIds = AssociationUtil.getInstance().getParentAndChildModules(bean.getDestinationModuleID());
-		Long relationshipId = bean.getAssociationTypeID();
+		Long associationTypeId = bean.getAssociationTypeID();
 
 		Criteria criteria = new Criteria(Column.getColumn("ModuleRelationship", "SOURCE_MODULEID"), srcModuleIds.toArray(), QueryConstants.IN);
 		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "DESTINATION_MODULEID"), destModuleIds.toArray(), QueryConstants.IN));
-		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "ASSOCIATION_TYPEID"), relationshipId, QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("ModuleRelationship", "ASSOCIATION_TYPEID"), associationTypeId, QueryConstants.EQUAL));
 		DataObject dataObject = DataAccessUtil.getInstance().get("ModuleRelationship",criteria);
 		if(!dataObject.isEmpty()){
 			// The error names source, destination and type together, since only their combination

@@ -37,13 +37,13 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
     public boolean validate(Map<String, FieldDiff> diff, EntityBeanObject currentBean, APIRequest apiRequest) throws Exception {
         if (entity.doFieldsAuthorization()) {
             Long templateID = null;
-            APIRequest template = null;
+            APIRequest templateRequest = null;
             EntityBeanObject templateObj = currentBean.getEntityBeanObject(templateField);
             TemplateBean templateResultObj = null;
             if (templateObj != null) {
                 templateID = templateObj.getId();
-                template = SDPAPIUtil.invokeGetAPI(templateField.getRefEntityName(), templateID, null, apiRequest.userId, false, false, true, null);
-                templateResultObj = (TemplateBean) template.er.getResultJSON(EntityOperation.GET).optJSONObject(templateField.getRefEntityName());
+                templateRequest = SDPAPIUtil.invokeGetAPI(templateField.getRefEntityName(), templateID, null, apiRequest.userId, false, false, true, null);
+                templateResultObj = (TemplateBean) templateRequest.er.getResultJSON(EntityOperation.GET).optJSONObject(templateField.getRefEntityName());
             } else {
                 templateResultObj = TemplateUtil.getDefaultTemplate(templateField.getRefEntity(), entity.getName());
                 templateID = templateResultObj.getId();
