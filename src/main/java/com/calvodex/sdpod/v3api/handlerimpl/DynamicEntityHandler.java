@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.handlerimpl;
 import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -71,9 +72,9 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 		
 		String convenienceOperationName = apiRequest != null ? apiRequest.convenienceOperationName : null;
 		
-		ModuleHandler hdlr = (ModuleHandler) getModuleEntity().getHandlerInstance();
+		ModuleHandler moduleHandler = (ModuleHandler) getModuleEntity().getHandlerInstance();
 		
-		String categoryName = hdlr.getCategoryName();
+		String categoryName = moduleHandler.getCategoryName();
 		Long categoryId = CustomModuleUtil.getCategoryId(categoryName);
 		
 		Boolean isFieldSharable = (Boolean) AdditionalFieldUtil.getConfig(categoryName, "field_shareable"); 
@@ -120,8 +121,7 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 		// criteria is produced.
 		if(pkColumn == null) return null;
 		
-		// 8 is the IN comparator
-		Criteria hierarchyCriteria = new Criteria(Column.getColumn(idField.getTableName(), pkColumn), childrensList.toArray(), 8);
+		Criteria hierarchyCriteria = new Criteria(Column.getColumn(idField.getTableName(), pkColumn), childrensList.toArray(), QueryConstants.IN);
 
 		return hierarchyCriteria;
 
@@ -244,12 +244,12 @@ public class DynamicEntityHandler extends DefaultEntityHandler {
 	    APIRequest req = SDPAPIUtil.invokeGetAPI(moduleEntity.getName(), moduleId, moduleEntity.getPath()+ "/" +moduleId, null, Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, null );
 
 		if (SDPAPIUtil.isAPICallSuccessfull(req)) {
-			JSONObject obj = req.result.getResultJSON(EntityOperation.GET).getJSONObject(moduleEntity.getName());
+			JSONObject moduleDetails = req.result.getResultJSON(EntityOperation.GET).getJSONObject(moduleEntity.getName());
 			// Layouts are stripped here because the merged layout is built below. If the call
 			// fails, module_details is simply absent.
-			obj.remove("layouts");
-			obj.remove("fields");
-			metadataJson.put("module_details", obj);
+			moduleDetails.remove("layouts");
+			moduleDetails.remove("fields");
+			metadataJson.put("module_details", moduleDetails);
 		}
 		
         metadataJson.put("metainfo", getMetaInfoFor(apiRequest));

@@ -9,6 +9,7 @@ import com.calvodex.sdpod.v3api.bean.TemplateBean;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.servicedesk.utils.LayoutField;
+import com.calvodex.servicedesk.v3api.utils.APICodes;
 import com.calvodex.servicedesk.v3api.utils.SDPAPIUtil;
 import com.calvodex.servicedesk.v3api.utils.TemplateUtil;
 
@@ -36,18 +37,18 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
     public boolean validate(Map<String, FieldDiff> diff, EntityBeanObject currentBean, APIRequest apiRequest) throws Exception {
         if (entity.doFieldsAuthorization()) {
             Long templateID = null;
-            APIRequest template = null;
+            APIRequest templateRequest = null;
             EntityBeanObject templateObj = currentBean.getEntityBeanObject(templateField);
             TemplateBean templateResultObj = null;
             if (templateObj != null) {
                 templateID = templateObj.getId();
-                template = SDPAPIUtil.invokeGetAPI(templateField.getRefEntityName(), templateID, null, apiRequest.userId, false, false, true, null);
-                templateResultObj = (TemplateBean) template.er.getResultJSON(EntityOperation.GET).optJSONObject(templateField.getRefEntityName());
+                templateRequest = SDPAPIUtil.invokeGetAPI(templateField.getRefEntityName(), templateID, null, apiRequest.userId, false, false, true, null);
+                templateResultObj = (TemplateBean) templateRequest.er.getResultJSON(EntityOperation.GET).optJSONObject(templateField.getRefEntityName());
             } else {
                 templateResultObj = TemplateUtil.getDefaultTemplate(templateField.getRefEntity(), entity.getName());
                 templateID = templateResultObj.getId();
-                EntityBeanObject eob = EntityBeanObject.getNewBeanObject(templateField.getRefEntity(), new JSONObject().put("id", templateID));
-                currentBean.put(templateField, eob);
+                EntityBeanObject templateRef = EntityBeanObject.getNewBeanObject(templateField.getRefEntity(), new JSONObject().put("id", templateID));
+                currentBean.put(templateField, templateRef);
             }
             Entity templatingEntity = Entity.getByName(templateResultObj.getModuleName());
             Map<String, LayoutField> permittedFieldNameMap = TemplateUtil.getPermittedFieldMapFromLayout(templateResultObj, currentBean, apiRequest, apiRequest.operation, templatingEntity);
@@ -89,7 +90,7 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
             } else if (layoutField != null && !layoutField.isUserAllowed()) {
                 //Non allowed field is provided in payload then throw exception
                 if (currentBean.has(field) && currentBean.isUserGivenField(field.getName())) {
-                    throw new SDPAPIException(4021, field.getName());
+                    throw new SDPAPIException(APICodes.CodeEnum.INVALID_METHOD.getCode(), field.getName());
                 }
             } else if (layoutField == null && field.isDynamicField() && currentBean.has(field)) {
                 String fieldName = field.getName();
@@ -100,7 +101,7 @@ public class TemplatingEntityValidator extends DefaultEntityValidator {
                     fieldName=fieldName+"."+field.getName();
                 }
                 if (currentBean.isUserGivenField(fieldName)) {
-                    throw new SDPAPIException(4021, field.getName());
+                    throw new SDPAPIException(APICodes.CodeEnum.INVALID_METHOD.getCode(), field.getName());
                 }
             }
 
