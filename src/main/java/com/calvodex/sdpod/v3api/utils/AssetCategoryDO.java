@@ -40,10 +40,7 @@ public class AssetCategoryDO extends CommonDO
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetCategoryDO();
-				}
+				util = new AssetCategoryDO();
 			}
 		}
 		catch(Exception e)

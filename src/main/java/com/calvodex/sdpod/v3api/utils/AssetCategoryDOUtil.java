@@ -29,10 +29,7 @@ public class AssetCategoryDOUtil extends CommonDOUtil
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetCategoryDOUtil();
-				}
+				util = new AssetCategoryDOUtil();
 			}
 		}
 		catch(Exception e)

@@ -32,10 +32,7 @@ public class AssetComponentTypeDO extends ComponentTypeDO
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetComponentTypeDO();
-				}
+				util = new AssetComponentTypeDO();
 			}
 		}
 		catch(Exception e)

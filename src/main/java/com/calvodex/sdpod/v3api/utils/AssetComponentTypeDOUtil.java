@@ -21,10 +21,7 @@ public class AssetComponentTypeDOUtil extends ComponentTypeDOUtil
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetComponentTypeDOUtil();
-				}
+				util = new AssetComponentTypeDOUtil();
 			}
 		}
 		catch(Exception e)

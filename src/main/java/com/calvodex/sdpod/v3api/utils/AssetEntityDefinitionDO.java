@@ -33,10 +33,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetEntityDefinitionDO();
-				}
+				util = new AssetEntityDefinitionDO();
 			}
 		}
 		catch(Exception e)

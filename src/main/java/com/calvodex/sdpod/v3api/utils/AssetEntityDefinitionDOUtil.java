@@ -24,10 +24,7 @@ public class AssetEntityDefinitionDOUtil extends ProductTypeEntityDefinitionDOUt
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetEntityDefinitionDOUtil();
-				}
+				util = new AssetEntityDefinitionDOUtil();
 			}
 		}
 		catch(Exception e)
