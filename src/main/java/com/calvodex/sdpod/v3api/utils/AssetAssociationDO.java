@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -81,12 +82,12 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getCriteria(Long resourceAssociationID) {
-		// Single IDs use comparator 0; a null ID gives a null criteria.
-		return getCriteria(0, resourceAssociationID);
+		// Single IDs use EQUAL; a null ID gives a null criteria.
+		return getCriteria(QueryConstants.EQUAL, resourceAssociationID);
 	}
 
 	public Criteria getCriteria(UniqueValueHolder resourceAssociationID){
-		return getCriteria(0, resourceAssociationID);
+		return getCriteria(QueryConstants.EQUAL, resourceAssociationID);
 	}
 
 	public Criteria getCriteria(Object resourceAssociationID){
@@ -100,8 +101,8 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getCriteria(Long[] resourceAssociationIDs){
-		// Arrays use comparator 8, so one criteria covers every ID.
-		return getCriteria(8, CommonUtil.getLong(resourceAssociationIDs));
+		// Arrays use IN, so one criteria covers every ID.
+		return getCriteria(QueryConstants.IN, CommonUtil.getLong(resourceAssociationIDs));
 	}
 
 	public Criteria getCriteria(Collection<Long> resourceAssociationIDCollection){
@@ -154,11 +155,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getParentCriteria(Long parentAssociationID) {
-		return getParentCriteria(0, parentAssociationID);
+		return getParentCriteria(QueryConstants.EQUAL, parentAssociationID);
 	}
 
 	public Criteria getParentCriteria(UniqueValueHolder parentAssociationID){
-		return getParentCriteria(0, parentAssociationID);
+		return getParentCriteria(QueryConstants.EQUAL, parentAssociationID);
 	}
 
 	public Criteria getParentCriteria(Object parentAssociationID){
@@ -170,7 +171,7 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getParentCriteria(Long[] parentAssociationIDs){
-		return getParentCriteria(8, CommonUtil.getLong(parentAssociationIDs));
+		return getParentCriteria(QueryConstants.IN, CommonUtil.getLong(parentAssociationIDs));
 	}
 
 	public Criteria getParentCriteria(Collection<Long> parentAssociationIDCollection){
@@ -220,11 +221,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getChildCriteria(Long childAssociationID) {
-		return getChildCriteria(0, childAssociationID);
+		return getChildCriteria(QueryConstants.EQUAL, childAssociationID);
 	}
 
 	public Criteria getChildCriteria(UniqueValueHolder childAssociationID){
-		return getChildCriteria(0, childAssociationID);
+		return getChildCriteria(QueryConstants.EQUAL, childAssociationID);
 	}
 
 	public Criteria getChildCriteria(Object childAssociationID){
@@ -236,7 +237,7 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getChildCriteria(Long[] childAssociationIDs){
-		return getChildCriteria(8, CommonUtil.getLong(childAssociationIDs));
+		return getChildCriteria(QueryConstants.IN, CommonUtil.getLong(childAssociationIDs));
 	}
 
 	public Criteria getChildCriteria(Collection<Long> childAssociationIDCollection){

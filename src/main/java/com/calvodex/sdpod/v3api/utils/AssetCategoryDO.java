@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -84,18 +85,18 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Criteria getCriteria(Long id)
 	{
-		// Single ids use comparator 0. Array and column arguments use 8.
-		return getCriteria(0,id);
+		// Single ids use EQUAL. Array and column arguments use IN.
+		return getCriteria(QueryConstants.EQUAL,id);
 	}
 	
 	public Criteria getCriteria(Column ids)
 	{
-		return getCriteria(8, ids);
+		return getCriteria(QueryConstants.IN, ids);
 	}
 	
 	public Criteria getCriteria(UniqueValueHolder id)
 	{
-		return getCriteria(0, id);
+		return getCriteria(QueryConstants.EQUAL, id);
 	}
 	
 	/**
@@ -127,7 +128,7 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Criteria getCriteria(Long[] ids)
 	{
-		return getCriteria(8,ids);
+		return getCriteria(QueryConstants.IN,ids);
 	}
 	
 	/**
@@ -197,12 +198,12 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Criteria getNameCriteria(String name)
 	{
-		return getNameCriteria(0,name);
+		return getNameCriteria(QueryConstants.EQUAL,name);
 	}
 	
 	public Criteria getNameCriteria(Column names)
 	{
-		return getNameCriteria(8, names);
+		return getNameCriteria(QueryConstants.IN, names);
 	}
 	
 	/**
@@ -228,7 +229,7 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Criteria getNameCriteria(String[] names)
 	{
-		return getNameCriteria(8,names);
+		return getNameCriteria(QueryConstants.IN,names);
 	}
 	
 	/**

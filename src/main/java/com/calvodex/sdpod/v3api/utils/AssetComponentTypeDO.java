@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -57,7 +58,7 @@ public class AssetComponentTypeDO extends ComponentTypeDO
 		public Criteria getBaseCriteria()
 		{
 			Long[] typeIDs = AssetTypeDOUtil.getInstance().getAssetTypeIDsForAssetCategory();
-			return AssetComponentTypeDO.this.getCriteria(8, typeIDs, "ComponentType", "RESOURCETYPEID");
+			return AssetComponentTypeDO.this.getCriteria(QueryConstants.IN, typeIDs, "ComponentType", "RESOURCETYPEID");
 		}
 		
 		/**

@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.calvodex.servicedesk.utils.CustomModuleUtil;
@@ -52,7 +53,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 	{
 		public Criteria getBaseCriteria()
 		{
-			return AssetEntityDefinitionDO.this.getCriteria(0, CustomModuleUtil.getCategoryId("asset"), "EntityDefinition", "CATEGORY_ID");
+			return AssetEntityDefinitionDO.this.getCriteria(QueryConstants.EQUAL, CustomModuleUtil.getCategoryId("asset"), "EntityDefinition", "CATEGORY_ID");
 		}
 	}
 

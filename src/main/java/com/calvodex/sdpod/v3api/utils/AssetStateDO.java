@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -73,7 +74,7 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public Criteria getCriteria(Long id) {
-        return getCriteria(0, id);
+        return getCriteria(QueryConstants.EQUAL, id);
     }
 
     /**
@@ -81,11 +82,11 @@ public  class AssetStateDO extends CommonDO {
      * than a literal.
      */
     public Criteria getCriteria(Column ids) {
-        return getCriteria(8, ids);
+        return getCriteria(QueryConstants.IN, ids);
     }
 
     public Criteria getCriteria(UniqueValueHolder id) {
-        return getCriteria(0, id);
+        return getCriteria(QueryConstants.EQUAL, id);
     }
 
     /**
@@ -111,7 +112,7 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public Criteria getCriteria(Long[] ids) {
-        return getCriteria(8, ids);
+        return getCriteria(QueryConstants.IN, ids);
     }
 
     public Criteria getCriteria(Collection<Long> idCollection) {
@@ -166,11 +167,11 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public Criteria getNameCriteria(String name) {
-        return getNameCriteria(0, name);
+        return getNameCriteria(QueryConstants.EQUAL, name);
     }
 
     public Criteria getNameCriteria(Column names) {
-        return getNameCriteria(8, names);
+        return getNameCriteria(QueryConstants.IN, names);
     }
 
     /**
@@ -191,7 +192,7 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public Criteria getNameCriteria(String[] names) {
-        return getNameCriteria(8, names);
+        return getNameCriteria(QueryConstants.IN, names);
     }
 
     /**
@@ -238,7 +239,7 @@ public  class AssetStateDO extends CommonDO {
     public Criteria getIsScanEnabledCriteria()
     {
         // Matches rows whose ISSCANENABLED column is true.
-        return new Criteria(Column.getColumn("ResourceState","ISSCANENABLED"),true,0);
+        return new Criteria(Column.getColumn("ResourceState","ISSCANENABLED"),true,QueryConstants.EQUAL);
     }
 
     @Override

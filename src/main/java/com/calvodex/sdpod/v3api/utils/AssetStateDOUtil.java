@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 
@@ -147,9 +148,9 @@ public  class AssetStateDOUtil extends CommonDOUtil {
     public Criteria getExcludeCriteria(Long resourceStateID)  {
 
         AssetStateDO assetStateDO = AssetStateDO.getInstance();
-        // Uses comparator 1 rather than the 0 of getCriteria(Long). A null ID gives a null
+        // Uses NOT_EQUAL rather than the EQUAL of getCriteria(Long). A null ID gives a null
         // criteria.
-        return assetStateDO.getCriteria(1,resourceStateID);
+        return assetStateDO.getCriteria(QueryConstants.NOT_EQUAL,resourceStateID);
     }
 
     public Collection<Long> getScanEnabledStates()  {

@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -101,10 +102,8 @@ public class ComponentTypeDO extends CommonDO {
      *                                    </pre>
      */
     public Criteria getCriteria() {
-        // Selects only active component types, the same flag that isActive and isTrashed read. As
-        // the examples show, comparator 0 gives the equality form; 8, used below, gives the IN
-        // form.
-        Criteria criteria = new Criteria(Column.getColumn("ComponentType", "INACTIVE"), false, 0);
+        // Selects only active component types, the same flag that isActive and isTrashed read.
+        Criteria criteria = new Criteria(Column.getColumn("ComponentType", "INACTIVE"), false, QueryConstants.EQUAL);
         return criteria;
     }
 
@@ -121,7 +120,7 @@ public class ComponentTypeDO extends CommonDO {
         // A null ID yields a null criteria, not one that matches nothing. What a null criteria
         // selects is left to the caller.
         if (componentTypeID != null) {
-            criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPEID"), componentTypeID, 0);
+            criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPEID"), componentTypeID, QueryConstants.EQUAL);
         }
         return criteria;
     }
@@ -160,7 +159,7 @@ public class ComponentTypeDO extends CommonDO {
             if (5000 < componentTypeIDs.size()) {
                 LOGGER.log(Level.FINE, "Default array limit exceeded.Unable to process");
             } else {
-                criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPEID"), componentTypeIDs.toArray(new Long[componentTypeIDs.size()]), 8);
+                criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPEID"), componentTypeIDs.toArray(new Long[componentTypeIDs.size()]), QueryConstants.IN);
             }
         }
         return criteria;
@@ -178,7 +177,7 @@ public class ComponentTypeDO extends CommonDO {
     public Criteria getCriteria(String componentTypeName) {
         Criteria criteria = null;
         if (componentTypeName != null) {
-            criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPENAME"), componentTypeName, 0);
+            criteria = new Criteria(Column.getColumn("ComponentType", "COMPONENTTYPENAME"), componentTypeName, QueryConstants.EQUAL);
         }
         return criteria;
     }
@@ -194,7 +193,7 @@ public class ComponentTypeDO extends CommonDO {
     public Criteria getCriteriaForInternalName(String internalName) {
         Criteria criteria = null;
         if (internalName != null) {
-            criteria = new Criteria(Column.getColumn("ComponentType", "INTERNALNAME"), internalName, 0);
+            criteria = new Criteria(Column.getColumn("ComponentType", "INTERNALNAME"), internalName, QueryConstants.EQUAL);
         }
         return criteria;
     }
@@ -214,11 +213,11 @@ public class ComponentTypeDO extends CommonDO {
         // An ID that fails CommonUtil.isValidLong adds no condition, and mergeCriteria then
         // receives null for that side.
         if (CommonUtil.isValidLong(assetCategoryID)) {
-            assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryID, 0);
+            assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryID, QueryConstants.EQUAL);
         }
         Criteria assetTypeCriteria = null;
         if (CommonUtil.isValidLong(assetTypeID)) {
-            assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeID, 0);
+            assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeID, QueryConstants.EQUAL);
         }
         productTypeCriteria = APIFrameworkUtil.mergeCriteria(assetCategoryCriteria, assetTypeCriteria);
         return productTypeCriteria;
@@ -239,11 +238,11 @@ public class ComponentTypeDO extends CommonDO {
         // Unlike the Collection overload, only null is skipped. An empty array still builds an IN
         // condition, and no 5000 cap applies.
         if (assetCategoryIDs != null) {
-            assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryIDs, 8);
+            assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryIDs, QueryConstants.IN);
         }
         Criteria assetTypeCriteria = null;
         if (assetTypeIDs != null) {
-            assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeIDs, 8);
+            assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeIDs, QueryConstants.IN);
         }
         productTypeCriteria = APIFrameworkUtil.mergeCriteria(assetCategoryCriteria, assetTypeCriteria);
         return productTypeCriteria;
@@ -272,7 +271,7 @@ public class ComponentTypeDO extends CommonDO {
                 // The raw Collection is copied into a Long array, so any element that is not a
                 // Long, such as an Integer or a String ID, makes toArray throw ArrayStoreException
                 // instead of being converted.
-                assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryIDs.toArray(new Long[assetCategoryIDs.size()]), 8);
+                assetCategoryCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCECATEGORYID"), assetCategoryIDs.toArray(new Long[assetCategoryIDs.size()]), QueryConstants.IN);
             }
         }
         Criteria assetTypeCriteria = null;
@@ -280,7 +279,7 @@ public class ComponentTypeDO extends CommonDO {
             if (5000 < assetTypeIDs.size()) {
                 LOGGER.log(Level.FINE, "Default array limit exceeded.Unable to process");
             } else {
-                assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeIDs.toArray(new Long[assetTypeIDs.size()]), 8);
+                assetTypeCriteria = new Criteria(Column.getColumn("ComponentType", "RESOURCETYPEID"), assetTypeIDs.toArray(new Long[assetTypeIDs.size()]), QueryConstants.IN);
             }
         }
         productTypeCriteria = APIFrameworkUtil.mergeCriteria(assetCategoryCriteria, assetTypeCriteria);

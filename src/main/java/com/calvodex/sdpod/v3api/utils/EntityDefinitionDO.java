@@ -3,6 +3,7 @@ package com.calvodex.sdpod.v3api.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -151,27 +152,27 @@ public class EntityDefinitionDO extends CommonDO
 	}
 
 	/**
-	 * Single values use comparator 0 and arrays or columns use 8. The exclude variants below
-	 * mirror this with 1 and 9.
+	 * Single values use EQUAL and arrays or columns use IN. The exclude variants below
+	 * mirror this with NOT_EQUAL and NOT_IN.
 	 */
 	public Criteria getCriteria( Long entityID )
 	{
-		return getCriteria( 0, entityID );
+		return getCriteria( QueryConstants.EQUAL, entityID );
 	}
 
 	public Criteria getCriteria( UniqueValueHolder entityID )
 	{
-		return getCriteria( 0, entityID );
+		return getCriteria( QueryConstants.EQUAL, entityID );
 	}
 
 	public Criteria getCriteria( Column entityIDs )
 	{
-		return getCriteria( 8, entityIDs );
+		return getCriteria( QueryConstants.IN, entityIDs );
 	}
 
 	public Criteria getCriteria( Long[] entityIDs )
 	{
-		return getCriteria( 8, entityIDs );
+		return getCriteria( QueryConstants.IN, entityIDs );
 	}
 
 	/**
@@ -246,22 +247,22 @@ public class EntityDefinitionDO extends CommonDO
 
 	public Criteria getExcludeCriteria( Long entityID )
 	{
-		return getCriteria( 1, entityID );
+		return getCriteria( QueryConstants.NOT_EQUAL, entityID );
 	}
 
 	public Criteria getExcludeCriteria( UniqueValueHolder entityID )
 	{
-		return getCriteria( 1, entityID );
+		return getCriteria( QueryConstants.NOT_EQUAL, entityID );
 	}
 
 	public Criteria getExcludeCriteria( Column entityIDs )
 	{
-		return getCriteria( 9, entityIDs );
+		return getCriteria( QueryConstants.NOT_IN, entityIDs );
 	}
 
 	public Criteria getExcludeCriteria( Long[] entityIDs )
 	{
-		return getCriteria( 9, entityIDs );
+		return getCriteria( QueryConstants.NOT_IN, entityIDs );
 	}
 
 	public Criteria getExcludeCriteria( Collection<Long> entityIDCollection )
@@ -338,7 +339,7 @@ public class EntityDefinitionDO extends CommonDO
 		Criteria criteria = null;
 		if ( apiName != null )
 		{
-			criteria = new Criteria( Column.getColumn( "EntityDefinition", "API_NAME" ), apiName, 0 );
+			criteria = new Criteria( Column.getColumn( "EntityDefinition", "API_NAME" ), apiName, QueryConstants.EQUAL );
 		}
 		return criteria;
 	}
@@ -348,7 +349,7 @@ public class EntityDefinitionDO extends CommonDO
 		Criteria criteria = null;
 		if ( CommonUtil.isValidString( displayName ) )
 		{
-			criteria = new Criteria( Column.getColumn( "EntityDefinition", "DISPLAY_NAME" ), displayName, 0 );
+			criteria = new Criteria( Column.getColumn( "EntityDefinition", "DISPLAY_NAME" ), displayName, QueryConstants.EQUAL );
 		}
 		return criteria;
 	}
@@ -358,7 +359,7 @@ public class EntityDefinitionDO extends CommonDO
 		Criteria criteria = null;
 		if ( CommonUtil.isValidLong( categoryID ) )
 		{
-			criteria = new Criteria( Column.getColumn( "EntityDefinition", "CATEGORY_ID" ), categoryID, 0 );
+			criteria = new Criteria( Column.getColumn( "EntityDefinition", "CATEGORY_ID" ), categoryID, QueryConstants.EQUAL );
 		}
 		return criteria;
 	}
@@ -379,17 +380,17 @@ public class EntityDefinitionDO extends CommonDO
 
 	public Criteria getParentCriteria( Long parentEntityID )
 	{
-		return getParentCriteria( 0, parentEntityID );
+		return getParentCriteria( QueryConstants.EQUAL, parentEntityID );
 	}
 
 	public Criteria getParentCriteria( Column parentEntityIDs )
 	{
-		return getParentCriteria( 8, parentEntityIDs );
+		return getParentCriteria( QueryConstants.IN, parentEntityIDs );
 	}
 
 	public Criteria getParentCriteria( UniqueValueHolder parentEntityID )
 	{
-		return getParentCriteria( 0, parentEntityID );
+		return getParentCriteria( QueryConstants.EQUAL, parentEntityID );
 	}
 
 	/**
@@ -429,7 +430,7 @@ public class EntityDefinitionDO extends CommonDO
 	 */
 	public Criteria getParentCriteria( Long[] parentEntityIDs  )
 	{
-		return getParentCriteria( 8, parentEntityIDs );
+		return getParentCriteria( QueryConstants.IN, parentEntityIDs );
 	}
 
 	/**

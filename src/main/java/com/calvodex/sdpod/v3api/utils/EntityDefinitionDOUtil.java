@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -211,17 +212,17 @@ public class EntityDefinitionDOUtil extends CommonDOUtil {
 
     public Criteria getExcludeParentCriteria(Long parentModuleID) {
         EntityDefinitionDO entityDefinitionDO = getDOInstance();
-        return entityDefinitionDO.getParentCriteria(1, parentModuleID);
+        return entityDefinitionDO.getParentCriteria(QueryConstants.NOT_EQUAL, parentModuleID);
     }
 
     public Criteria getExcludeParentCriteria(Long[] parentModuleIDs) {
         EntityDefinitionDO entityDefinitionDO = getDOInstance();
-        return entityDefinitionDO.getParentCriteria(9, parentModuleIDs);
+        return entityDefinitionDO.getParentCriteria(QueryConstants.NOT_IN, parentModuleIDs);
     }
 
     public Criteria getExcludeParentCriteria(Collection<Long> parentModuleIDs) {
         EntityDefinitionDO entityDefinitionDO = getDOInstance();
-        return entityDefinitionDO.getParentCriteria(9, parentModuleIDs);
+        return entityDefinitionDO.getParentCriteria(QueryConstants.NOT_IN, parentModuleIDs);
     }
 
     /**

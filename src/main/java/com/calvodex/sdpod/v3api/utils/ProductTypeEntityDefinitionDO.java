@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -85,7 +86,7 @@ public class ProductTypeEntityDefinitionDO extends EntityDefinitionDO
 		    Long consumableCategoryID = CustomModuleUtil.getCategoryId("consumable");
 		    Long softwareCategoryID = CustomModuleUtil.getCategoryId("software_product");
 		    // Criteria on the asset, consumable and software category IDs
-			return ProductTypeEntityDefinitionDO.this.getCriteria(8, new Long[] {assetCategoryID, consumableCategoryID, softwareCategoryID}, "EntityDefinition", "CATEGORY_ID");
+			return ProductTypeEntityDefinitionDO.this.getCriteria(QueryConstants.IN, new Long[] {assetCategoryID, consumableCategoryID, softwareCategoryID}, "EntityDefinition", "CATEGORY_ID");
 		}
 		
 		/**

@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -60,11 +61,11 @@ public class ProductTypeHierarchyDO extends CommonDO {
         Criteria criteria = null;
         Criteria parentCriteria = null;
         if  (parentProductTypeID != null) {
-            parentCriteria = new Criteria(Column.getColumn("ProductTypeHierarchy", "PARENT_ID"), parentProductTypeID, 0);
+            parentCriteria = new Criteria(Column.getColumn("ProductTypeHierarchy", "PARENT_ID"), parentProductTypeID, QueryConstants.EQUAL);
         }
         Criteria childCriteria = null;
         if  (childProductTypeID != null) {
-            childCriteria = new Criteria(Column.getColumn("ProductTypeHierarchy", "CHILD_ID"), childProductTypeID, 0);
+            childCriteria = new Criteria(Column.getColumn("ProductTypeHierarchy", "CHILD_ID"), childProductTypeID, QueryConstants.EQUAL);
         }
         // Only one of the two branches below can run, because reaching the else means at most one
         // criteria is set.
