@@ -343,7 +343,7 @@ public class AssetCategoryDO extends CommonDO
 	 */
 	public Collection<Long> getAssetCategoryIDs(DataObject dataObject) throws DataAccessException
 	{
-		return (Collection<Long>)new AssetCategory<Long>().getValues("RESOURCECATEGORYID", dataObject);
+		return new AssetCategory<Long>().getValues("RESOURCECATEGORYID", dataObject);
 	}
 	
 	public String getAssetCategoryName(Row row) throws DataAccessException
@@ -368,6 +368,6 @@ public class AssetCategoryDO extends CommonDO
 	
 	public Collection<String> getAssetCategoryNames(DataObject dataObject) throws DataAccessException
 	{
-		return (Collection<String>)new AssetCategory<String>().getValues("CATEGORY", dataObject);
+		return new AssetCategory<String>().getValues("CATEGORY", dataObject);
 	}
 }

@@ -303,7 +303,7 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public String getResourceStateName(Row row) throws DataAccessException {
-        return (String)new ResourceState<String>().getValue("STATEDESC", row);
+        return new ResourceState<String>().getValue("STATEDESC", row);
     }
 
     public void setResourceStateName(String name, Row row) throws DataAccessException {
@@ -311,7 +311,7 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public String getResourceStateName(DataObject dataObject) throws DataAccessException {
-        return (String)new ResourceState<String>().getValue("STATEDESC", dataObject);
+        return new ResourceState<String>().getValue("STATEDESC", dataObject);
     }
 
     public void setResourceStateName(String name, Criteria criteria, DataObject dataObject) throws DataAccessException {
@@ -323,11 +323,11 @@ public  class AssetStateDO extends CommonDO {
     }
 
     public Boolean getIsOwnershipAllowed(DataObject dataObject) throws DataAccessException {
-        return (Boolean)new ResourceState<Boolean>().getValue("MAINTAINOWNERSHIP", dataObject);
+        return new ResourceState<Boolean>().getValue("MAINTAINOWNERSHIP", dataObject);
     }
 
     public Boolean getIsOwnershipMandatory(DataObject dataObject) throws DataAccessException {
-        return (Boolean)new ResourceState<Boolean>().getValue("ISOWNERSHIPMANDATORY", dataObject);
+        return new ResourceState<Boolean>().getValue("ISOWNERSHIPMANDATORY", dataObject);
     }
 
 }

@@ -80,7 +80,7 @@ public  class AssetStateDOUtil extends CommonDOUtil {
             AssetStateDO assetStateDO = AssetStateDO.getInstance();
             // The Long argument goes to getDataObject(Object), so this is an ID lookup.
             DataObject dataObject = assetStateDO.getDataObject(resourceStateID);
-            return (String)assetStateDO.getResourceStateName(dataObject);
+            return assetStateDO.getResourceStateName(dataObject);
         } catch (DataAccessException e)   {
 
             LOGGER.log( Level.SEVERE , "Exception" , e);

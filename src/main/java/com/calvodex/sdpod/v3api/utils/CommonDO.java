@@ -337,7 +337,7 @@ public <T> Parser getParserInstance() {
             if (5000 >= ids.size()) {
                 // Passing a Long[] selects the array overload, so the whole id set becomes one
                 // criteria value. An empty or null collection yields null.
-                criteria = getCriteria(comparator, (Long[]) ids.toArray(new Long[ids.size()]), tableName, columnName);
+                criteria = getCriteria(comparator, ids.toArray(new Long[ids.size()]), tableName, columnName);
             } else {
                 LOGGER.log(Level.FINE, "Default array limit exceeded.Unable to process");
             }

@@ -375,7 +375,7 @@ public class ComponentTypeDOUtil extends CommonDOUtil {
                 productTypeRow.getLong("COMPONENTTYPEID");
 
 
-                Boolean inactive=(Boolean) productTypeRow.getBoolean("INACTIVE");
+                Boolean inactive=productTypeRow.getBoolean("INACTIVE");
                 // Mark inactive rows as active in the working copy
                 if(inactive){
                     productTypeRow.set("INACTIVE",false);

@@ -552,8 +552,8 @@ public class EntityDefinitionDO extends CommonDO
 	}
 
 	/**
-	 * Each Row getter reads one column of the current row. The DataObject twin casts the value
-	 * read through the parser from the DataObject.
+	 * Each Row getter reads one column of the current row. The DataObject twin reads the same
+	 * column through the parser from the DataObject.
 	 */
 	public Long getEntityID( Row row )
 	{
@@ -566,7 +566,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<Long> entityDefinition = getParserInstance();
 
-		return ( Long ) entityDefinition.getValue( "ENTITY_ID", dataObject );
+		return entityDefinition.getValue( "ENTITY_ID", dataObject );
 	}
 
 	public Collection<Long> getEntityIDs( DataObject dataObject ) throws DataAccessException
@@ -587,7 +587,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<String> entityDefinition = getParserInstance();
 
-		return ( String ) entityDefinition.getValue( "API_NAME", dataObject );
+		return entityDefinition.getValue( "API_NAME", dataObject );
 	}
 
 	public String getApiPluralName( Row row )
@@ -601,7 +601,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<String> entityDefinition = getParserInstance();
 
-		return ( String ) entityDefinition.getValue( "API_PLURAL_NAME", dataObject );
+		return entityDefinition.getValue( "API_PLURAL_NAME", dataObject );
 	}
 
 	public String getDisplayName( Row row )
@@ -615,7 +615,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<String> entityDefinition = getParserInstance();
 
-		return ( String ) entityDefinition.getValue( "DISPLAY_NAME", dataObject );
+		return entityDefinition.getValue( "DISPLAY_NAME", dataObject );
 	}
 
 	public String getDisplayPluralName( Row row )
@@ -629,7 +629,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<String> entityDefinition = getParserInstance();
 
-		return ( String ) entityDefinition.getValue( "DISPLAY_PLURAL_NAME", dataObject );
+		return entityDefinition.getValue( "DISPLAY_PLURAL_NAME", dataObject );
 	}
 
 	public Long getCategoryID( Row row )
@@ -643,7 +643,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<Long> entityDefinition = getParserInstance();
 
-		return ( Long ) entityDefinition.getValue( "CATEGORY_ID", dataObject );
+		return entityDefinition.getValue( "CATEGORY_ID", dataObject );
 	}
 
 	public Long getParentID( Row row )
@@ -657,7 +657,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<Long> entityDefinition = getParserInstance();
 
-		return ( Long ) entityDefinition.getValue( "PARENT_ID", dataObject );
+		return entityDefinition.getValue( "PARENT_ID", dataObject );
 	}
 
 	public String getEntityType( Row row )
@@ -671,7 +671,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<String> entityDefinition = getParserInstance();
 
-		return ( String ) entityDefinition.getValue( "ENTITY_TYPE", dataObject );
+		return entityDefinition.getValue( "ENTITY_TYPE", dataObject );
 	}
 
 	public Boolean isDefault( Row row )
@@ -685,7 +685,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<Boolean> entityDefinition = getParserInstance();
 
-		return ( Boolean ) entityDefinition.getValue( "IS_DEFAULT", dataObject );
+		return entityDefinition.getValue( "IS_DEFAULT", dataObject );
 	}
 
 	public Long getIconID( Row row )
@@ -699,7 +699,7 @@ public class EntityDefinitionDO extends CommonDO
 	{
 		EntityDefinition<Long> entityDefinition = getParserInstance();
 
-		return ( Long ) entityDefinition.getValue( "ICON", dataObject );
+		return entityDefinition.getValue( "ICON", dataObject );
 	}
 
 }
