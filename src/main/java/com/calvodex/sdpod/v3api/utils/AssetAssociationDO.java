@@ -57,12 +57,12 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the owner column against null
-	public Criteria getCriteria(int paramCriteria) {
+	public Criteria getCriteria(int comparator) {
 
 		Criteria criteria = null;
 		// A negative comparator yields null rather than a criteria.
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),null,comparator);
 		}
 
 		return criteria;
@@ -71,11 +71,11 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * A null value yields null, so callers can pass optional filters straight through.
 	 */
-	public Criteria getCriteria(int paramCriteria, Object resourceAssociationObject) {
+	public Criteria getCriteria(int comparator, Object resourceAssociationObject) {
 
 		Criteria criteria = null;
 		if(resourceAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),resourceAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),resourceAssociationObject,comparator);
 		}
 
 		return criteria;
@@ -131,11 +131,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the parent column against null
-	public Criteria getParentCriteria(int paramCriteria) {
+	public Criteria getParentCriteria(int comparator) {
 
 		Criteria criteria = null;
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),null,comparator);
 		}
 
 		return criteria;
@@ -144,11 +144,11 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * Same overload rules as getCriteria, applied to ASSTTORESOURCEID.
 	 */
-	public Criteria getParentCriteria(int paramCriteria, Object parentAssociationObject) {
+	public Criteria getParentCriteria(int comparator, Object parentAssociationObject) {
 
 		Criteria criteria = null;
 		if(parentAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),parentAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),parentAssociationObject,comparator);
 		}
 
 		return criteria;
@@ -197,11 +197,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the child column against null
-	public Criteria getChildCriteria(int paramCriteria) {
+	public Criteria getChildCriteria(int comparator) {
 
 		Criteria criteria = null;
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),null,comparator);
 		}
 
 		return criteria;
@@ -210,11 +210,11 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * Same overload rules as getCriteria, applied to RESOURCEID.
 	 */
-	public Criteria getChildCriteria(int paramCriteria, Object childAssociationObject) {
+	public Criteria getChildCriteria(int comparator, Object childAssociationObject) {
 
 		Criteria criteria = null;
 		if(childAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),childAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),childAssociationObject,comparator);
 		}
 
 		return criteria;
@@ -268,8 +268,8 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public DataObject getDataObject(Long resourceAssociationID) throws Exception {
-		Criteria dataTypeCriteria = getCriteria(resourceAssociationID);
-		return getDataObject(dataTypeCriteria);
+		Criteria criteria = getCriteria(resourceAssociationID);
+		return getDataObject(criteria);
 	}
 
 	/**
@@ -277,21 +277,21 @@ public class AssetAssociationDO extends CommonDO{
 	 * matched as text.
 	 */
 	public DataObject getDataObject(String resourceAssociationName) throws Exception {
-		Criteria dataTypeCriteria = getCriteria(resourceAssociationName);
-		return getDataObject(dataTypeCriteria);
+		Criteria criteria = getCriteria(resourceAssociationName);
+		return getDataObject(criteria);
 	}
 
 	public Long getResourceAssociationID(DataObject resourceAssociationDO) throws DataAccessException {
-		ResourceAssociation<Object> resourceTypeObject = new ResourceAssociation<>();
+		ResourceAssociation<Object> resourceAssociation = new ResourceAssociation<>();
 		// Reads RESOURCEID, the child column, not RESOURCEOWNERID, which getCriteria filters on.
-		return (Long) resourceTypeObject.getValue("RESOURCEID", resourceAssociationDO);
+		return (Long) resourceAssociation.getValue("RESOURCEID", resourceAssociationDO);
 	}
 
 	public Column getDerivedColumnForChild(){
 		// The subquery has no filter, so the derived column spans every ResourceAssociation row.
-		SelectQuery dtpeJoinQuery = new SelectQueryImpl(Table.getTable("ResourceAssociation"));
-		dtpeJoinQuery.addSelectColumn(Column.getColumn("ResourceAssociation", "RESOURCEID"));
-		return new DerivedColumn("RESOURCEID",dtpeJoinQuery);
+		SelectQuery childQuery = new SelectQueryImpl(Table.getTable("ResourceAssociation"));
+		childQuery.addSelectColumn(Column.getColumn("ResourceAssociation", "RESOURCEID"));
+		return new DerivedColumn("RESOURCEID",childQuery);
 	}
 	
 	public Boolean isJoinNeeded(Collection<Join> joinObjects){

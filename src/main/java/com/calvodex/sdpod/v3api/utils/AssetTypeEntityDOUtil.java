@@ -45,8 +45,8 @@ public class AssetTypeEntityDOUtil extends CommonDOUtil implements AssetTypeEnti
 			// a DefaultEntityHandler, the cast throws ClassCastException.
 			DefaultEntityHandler defaultEntityHandler = (DefaultEntityHandler) Entity.getByName("asset_type").getHandlerInstance();
 			return (AssetTypeBean) defaultEntityHandler.get(id,dataObject);
-		} catch (DataAccessException ex1) {
-			LOGGER.log(Level.SEVERE, "Exception", ex1);
+		} catch (DataAccessException ex) {
+			LOGGER.log(Level.SEVERE, "Exception", ex);
 		}
 		return null;
 	}

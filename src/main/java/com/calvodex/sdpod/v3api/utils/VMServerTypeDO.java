@@ -95,8 +95,8 @@ public class VMServerTypeDO extends CommonDO {
         try {
             // Read failures are logged and come back as null, so callers must handle a null data object.
             return getDataObject(VMServerTypeConstant.VIRTUAL_SERVER_TYPE, "VM_SERVER_TYPE_DATA_OBJECT");
-        } catch (final DataAccessException noDataAccessException) {
-            LOGGER.log(Level.SEVERE, "Exception", noDataAccessException);
+        } catch (final DataAccessException exception) {
+            LOGGER.log(Level.SEVERE, "Exception", exception);
             return null;
         }
     }
