@@ -103,8 +103,7 @@ public class ComponentTypeDO extends CommonDO {
      */
     public Criteria getCriteria() {
         // Selects only active component types, the same flag that isActive and isTrashed read.
-        Criteria criteria = new Criteria(Column.getColumn("ComponentType", "INACTIVE"), false, QueryConstants.EQUAL);
-        return criteria;
+        return new Criteria(Column.getColumn("ComponentType", "INACTIVE"), false, QueryConstants.EQUAL);
     }
 
     /**

@@ -79,8 +79,7 @@ public class IntegrationEntityDOHolder implements VariableHolder {
 		JSONObject jObj = new JSONObject();
 		jObj.put("name", fieldName);
 		jObj.put("type", getFielType(fieldName));
-		Field field = new Field (jObj);
-		return field;
+		return new Field (jObj);
 	}
 
 	// Field type is derived from the UDF column name prefix

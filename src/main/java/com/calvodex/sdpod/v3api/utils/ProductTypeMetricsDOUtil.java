@@ -58,8 +58,7 @@ public class ProductTypeMetricsDOUtil extends CommonDO {
 	public CVTableModel getModel(SelectQuery selectQuery) throws Exception {
 		CustomViewManager cvMgr = ResourcesUtil.getInstance().getCustomViewManager();
 		ViewData viewData = cvMgr.getData(new CustomViewRequest(selectQuery));
-		CVTableModel model = (CVTableModel)viewData.getModel();
-		return model;
+		return (CVTableModel)viewData.getModel();
 	}
 	
 	/**
@@ -106,8 +105,7 @@ public class ProductTypeMetricsDOUtil extends CommonDO {
             productTypeIds.addAll(childProductTypeIds);
             Criteria criteria = ComponentTypeDO.getInstance().getCriteria(productTypeIds);
             SelectQuery selectQuery = getDependenciesCountQuery(criteria);
-            CVTableModel model = getModel(selectQuery);
-            return model;
+            return getModel(selectQuery);
 		}
 		return null;
 	}
