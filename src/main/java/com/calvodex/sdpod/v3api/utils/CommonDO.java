@@ -441,7 +441,7 @@ public <T> Parser getParserInstance() {
     public DataObject getDataObject(Criteria criteria) throws DataAccessException {
         DataObject dataObject=null;
         // In this class getDataObjectWithAllRecords returns null, so the database branch runs. The
-        // in-memory filter at 419 is used only when a full DataObject containing the parser's
+        // in-memory filter below is used only when a full DataObject containing the parser's
         // table is supplied.
         DataObject completeDataObject=getDataObjectWithAllRecords();
         if(CommonUtil.isValid(criteria)){

@@ -141,7 +141,6 @@ public class IntegrationEntityDOHolder implements VariableHolder {
 					return BaseType.getBaseType(toRetObj, field);
 				}
 				if (toRetObj instanceof JSONArray) {
-					toRetObj = (JSONArray) toRetObj;
 					if (path.length > pos) {
 						JSONArray values = new JSONArray();
 						JSONArray arr = (JSONArray) toRetObj;
