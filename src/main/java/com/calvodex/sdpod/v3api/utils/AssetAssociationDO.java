@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -56,12 +57,12 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the owner column against null
-	public Criteria getCriteria(int paramCriteria) {
+	public Criteria getCriteria(int comparator) {
 
 		Criteria criteria = null;
 		// A negative comparator yields null rather than a criteria.
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),null,comparator);
 		}
 
 		return criteria;
@@ -70,23 +71,23 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * A null value yields null, so callers can pass optional filters straight through.
 	 */
-	public Criteria getCriteria(int paramCriteria, Object resourceAssociationObject) {
+	public Criteria getCriteria(int comparator, Object resourceAssociationObject) {
 
 		Criteria criteria = null;
 		if(resourceAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),resourceAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEOWNERID"),resourceAssociationObject,comparator);
 		}
 
 		return criteria;
 	}
 
 	public Criteria getCriteria(Long resourceAssociationID) {
-		// Single IDs use comparator 0; a null ID gives a null criteria.
-		return getCriteria(0, resourceAssociationID);
+		// Single IDs use EQUAL; a null ID gives a null criteria.
+		return getCriteria(QueryConstants.EQUAL, resourceAssociationID);
 	}
 
 	public Criteria getCriteria(UniqueValueHolder resourceAssociationID){
-		return getCriteria(0, resourceAssociationID);
+		return getCriteria(QueryConstants.EQUAL, resourceAssociationID);
 	}
 
 	public Criteria getCriteria(Object resourceAssociationID){
@@ -100,8 +101,8 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getCriteria(Long[] resourceAssociationIDs){
-		// Arrays use comparator 8, so one criteria covers every ID.
-		return getCriteria(8, CommonUtil.getLong(resourceAssociationIDs));
+		// Arrays use IN, so one criteria covers every ID.
+		return getCriteria(QueryConstants.IN, CommonUtil.getLong(resourceAssociationIDs));
 	}
 
 	public Criteria getCriteria(Collection<Long> resourceAssociationIDCollection){
@@ -130,11 +131,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the parent column against null
-	public Criteria getParentCriteria(int paramCriteria) {
+	public Criteria getParentCriteria(int comparator) {
 
 		Criteria criteria = null;
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),null,comparator);
 		}
 
 		return criteria;
@@ -143,22 +144,22 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * Same overload rules as getCriteria, applied to ASSTTORESOURCEID.
 	 */
-	public Criteria getParentCriteria(int paramCriteria, Object parentAssociationObject) {
+	public Criteria getParentCriteria(int comparator, Object parentAssociationObject) {
 
 		Criteria criteria = null;
 		if(parentAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),parentAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "ASSTTORESOURCEID"),parentAssociationObject,comparator);
 		}
 
 		return criteria;
 	}
 
 	public Criteria getParentCriteria(Long parentAssociationID) {
-		return getParentCriteria(0, parentAssociationID);
+		return getParentCriteria(QueryConstants.EQUAL, parentAssociationID);
 	}
 
 	public Criteria getParentCriteria(UniqueValueHolder parentAssociationID){
-		return getParentCriteria(0, parentAssociationID);
+		return getParentCriteria(QueryConstants.EQUAL, parentAssociationID);
 	}
 
 	public Criteria getParentCriteria(Object parentAssociationID){
@@ -170,7 +171,7 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getParentCriteria(Long[] parentAssociationIDs){
-		return getParentCriteria(8, CommonUtil.getLong(parentAssociationIDs));
+		return getParentCriteria(QueryConstants.IN, CommonUtil.getLong(parentAssociationIDs));
 	}
 
 	public Criteria getParentCriteria(Collection<Long> parentAssociationIDCollection){
@@ -196,11 +197,11 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	// Criteria comparing the child column against null
-	public Criteria getChildCriteria(int paramCriteria) {
+	public Criteria getChildCriteria(int comparator) {
 
 		Criteria criteria = null;
-		if(paramCriteria > -1){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),null,paramCriteria);
+		if(comparator > -1){
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),null,comparator);
 		}
 
 		return criteria;
@@ -209,22 +210,22 @@ public class AssetAssociationDO extends CommonDO{
 	/**
 	 * Same overload rules as getCriteria, applied to RESOURCEID.
 	 */
-	public Criteria getChildCriteria(int paramCriteria, Object childAssociationObject) {
+	public Criteria getChildCriteria(int comparator, Object childAssociationObject) {
 
 		Criteria criteria = null;
 		if(childAssociationObject != null){
-			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),childAssociationObject,paramCriteria);
+			criteria = new Criteria(Column.getColumn("ResourceAssociation", "RESOURCEID"),childAssociationObject,comparator);
 		}
 
 		return criteria;
 	}
 
 	public Criteria getChildCriteria(Long childAssociationID) {
-		return getChildCriteria(0, childAssociationID);
+		return getChildCriteria(QueryConstants.EQUAL, childAssociationID);
 	}
 
 	public Criteria getChildCriteria(UniqueValueHolder childAssociationID){
-		return getChildCriteria(0, childAssociationID);
+		return getChildCriteria(QueryConstants.EQUAL, childAssociationID);
 	}
 
 	public Criteria getChildCriteria(Object childAssociationID){
@@ -236,7 +237,7 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public Criteria getChildCriteria(Long[] childAssociationIDs){
-		return getChildCriteria(8, CommonUtil.getLong(childAssociationIDs));
+		return getChildCriteria(QueryConstants.IN, CommonUtil.getLong(childAssociationIDs));
 	}
 
 	public Criteria getChildCriteria(Collection<Long> childAssociationIDCollection){
@@ -267,8 +268,8 @@ public class AssetAssociationDO extends CommonDO{
 	}
 
 	public DataObject getDataObject(Long resourceAssociationID) throws Exception {
-		Criteria dataTypeCriteria = getCriteria(resourceAssociationID);
-		return getDataObject(dataTypeCriteria);
+		Criteria criteria = getCriteria(resourceAssociationID);
+		return getDataObject(criteria);
 	}
 
 	/**
@@ -276,21 +277,21 @@ public class AssetAssociationDO extends CommonDO{
 	 * matched as text.
 	 */
 	public DataObject getDataObject(String resourceAssociationName) throws Exception {
-		Criteria dataTypeCriteria = getCriteria(resourceAssociationName);
-		return getDataObject(dataTypeCriteria);
+		Criteria criteria = getCriteria(resourceAssociationName);
+		return getDataObject(criteria);
 	}
 
 	public Long getResourceAssociationID(DataObject resourceAssociationDO) throws DataAccessException {
-		ResourceAssociation<Object> resourceTypeObject = new ResourceAssociation<>();
+		ResourceAssociation<Object> resourceAssociation = new ResourceAssociation<>();
 		// Reads RESOURCEID, the child column, not RESOURCEOWNERID, which getCriteria filters on.
-		return (Long) resourceTypeObject.getValue("RESOURCEID", resourceAssociationDO);
+		return (Long) resourceAssociation.getValue("RESOURCEID", resourceAssociationDO);
 	}
 
 	public Column getDerivedColumnForChild(){
 		// The subquery has no filter, so the derived column spans every ResourceAssociation row.
-		SelectQuery dtpeJoinQuery = new SelectQueryImpl(Table.getTable("ResourceAssociation"));
-		dtpeJoinQuery.addSelectColumn(Column.getColumn("ResourceAssociation", "RESOURCEID"));
-		return new DerivedColumn("RESOURCEID",dtpeJoinQuery);
+		SelectQuery childQuery = new SelectQueryImpl(Table.getTable("ResourceAssociation"));
+		childQuery.addSelectColumn(Column.getColumn("ResourceAssociation", "RESOURCEID"));
+		return new DerivedColumn("RESOURCEID",childQuery);
 	}
 	
 	public Boolean isJoinNeeded(Collection<Join> joinObjects){

@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.calvodex.servicedesk.utils.CustomModuleUtil;
@@ -33,10 +34,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetEntityDefinitionDO();
-				}
+				util = new AssetEntityDefinitionDO();
 			}
 		}
 		catch(Exception e)
@@ -55,7 +53,7 @@ public class AssetEntityDefinitionDO extends ProductTypeEntityDefinitionDO
 	{
 		public Criteria getBaseCriteria()
 		{
-			return AssetEntityDefinitionDO.this.getCriteria(0, CustomModuleUtil.getCategoryId("asset"), "EntityDefinition", "CATEGORY_ID");
+			return AssetEntityDefinitionDO.this.getCriteria(QueryConstants.EQUAL, CustomModuleUtil.getCategoryId("asset"), "EntityDefinition", "CATEGORY_ID");
 		}
 	}
 

@@ -79,8 +79,7 @@ public class IntegrationEntityDOHolder implements VariableHolder {
 		JSONObject jObj = new JSONObject();
 		jObj.put("name", fieldName);
 		jObj.put("type", getFielType(fieldName));
-		Field field = new Field (jObj);
-		return field;
+		return new Field (jObj);
 	}
 
 	// Field type is derived from the UDF column name prefix
@@ -142,7 +141,6 @@ public class IntegrationEntityDOHolder implements VariableHolder {
 					return BaseType.getBaseType(toRetObj, field);
 				}
 				if (toRetObj instanceof JSONArray) {
-					toRetObj = (JSONArray) toRetObj;
 					if (path.length > pos) {
 						JSONArray values = new JSONArray();
 						JSONArray arr = (JSONArray) toRetObj;
