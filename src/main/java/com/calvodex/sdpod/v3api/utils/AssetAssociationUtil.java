@@ -1,6 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -26,8 +27,8 @@ public class AssetAssociationUtil {
 
 	public Criteria getCriteria() {
 		AssetAssociationDO doUtil = AssetAssociationDO.getInstance();
-		// Compares RESOURCEID against null with comparator 0.
-		return doUtil.getChildCriteria(0);
+		// Compares RESOURCEID against null with EQUAL.
+		return doUtil.getChildCriteria(QueryConstants.EQUAL);
 	}
 
 	/**
@@ -35,6 +36,6 @@ public class AssetAssociationUtil {
 	 */
 	public Criteria getExcludeChildCriteria() {
 		AssetAssociationDO doUtil = AssetAssociationDO.getInstance();
-		return doUtil.getChildCriteria(0);
+		return doUtil.getChildCriteria(QueryConstants.EQUAL);
 	}
 }

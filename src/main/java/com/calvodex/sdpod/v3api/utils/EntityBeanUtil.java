@@ -2,6 +2,7 @@ package com.calvodex.sdpod.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.calvodex.sdpod.v3api.FieldDiff;
 import com.calvodex.sdpod.v3api.SDPAPIException;
@@ -27,12 +28,12 @@ public class EntityBeanUtil {
         Criteria criteria = null;
         for (Field field : fields) {
             Object value = FieldTypes.valueOf(field, bean.opt(field));
-            Criteria c = new Criteria(Column.getColumn(field.getTableName(), field.getColumnName()), value, 0, !(ignoreCase && value instanceof String));
+            Criteria c = new Criteria(Column.getColumn(field.getTableName(), field.getColumnName()), value, QueryConstants.EQUAL, !(ignoreCase && value instanceof String));
             criteria = criteria == null ? c : criteria.and(c);
         }
         Field idField = entity.getIdentifierField();
         if (id != null) {
-            criteria = criteria.and(new Criteria(Column.getColumn(idField.getTableName(), idField.getColumnName()), id, 1));
+            criteria = criteria.and(new Criteria(Column.getColumn(idField.getTableName(), idField.getColumnName()), id, QueryConstants.NOT_EQUAL));
         }
         query.setCriteria(criteria);
         handler.applyEntityScope(query);
