@@ -27,7 +27,7 @@ public class AssetTypeAPIUtil implements AssetTypeEntity {
 	 * failed calls on, it is always refused.
 	 */
 	public static Boolean isAPIAllowed() {
-		return AssetTypeAPI.cacheStatus == 0 || ((AssetTypeAPI.cacheStatus < 3) && !((CommonUtil.isValidBoolean(CommonAPIRequestUtil.isInternal())) && (AssetTypeConstant.ASSET_TYPE.equals(CommonAPIRequestUtil.getEntityName()))));
+		return AssetTypeAPI.cacheStatus == 0 || ((AssetTypeAPI.cacheStatus < AssetAPIConstant.API_RETRY_COUNT) && !((CommonUtil.isValidBoolean(CommonAPIRequestUtil.isInternal())) && (AssetTypeConstant.ASSET_TYPE.equals(CommonAPIRequestUtil.getEntityName()))));
 	}
 
 	@Override
