@@ -27,10 +27,7 @@ public class AssetCategoryEntityUtil implements AssetCategoryEntity
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetCategoryEntityUtil();
-				}
+				util = new AssetCategoryEntityUtil();
 			}
 		}
 		catch(Exception e)

@@ -27,10 +27,7 @@ public class AssetCategoryUtil
 		{
 			if(util==null)
 			{
-				if(util==null)
-				{
-					util = new AssetCategoryUtil();
-				}
+				util = new AssetCategoryUtil();
 			}
 		}
 		catch(Exception e)
