@@ -25,7 +25,7 @@ public class JobExecutor implements Runnable {
 	}
 
 	/**
-	 * Runs the job on a thread of its own and waits for it at most getTimeOutInMilliSeconds()
+	 * Runs the job on a thread of its own and waits for it at most getTimeOutInSeconds()
 	 * seconds. A failure is handled on the job's thread, which holds the job's thread-local
 	 * flags. A job past its timeout is interrupted and reported to onJobExecutionTimeOut; if the
 	 * interruption makes it fail, that failure is handled like any other.
@@ -42,7 +42,7 @@ public class JobExecutor implements Runnable {
 		});
 		new Thread(task, "JobExecutor-" + jobInfoObject.getJobId()).start(); //No I18N
 		try {
-			logger.log(Level.INFO, "{0}", task.get(jobExecutor.getTimeOutInMilliSeconds(), TimeUnit.SECONDS));
+			logger.log(Level.INFO, "{0}", task.get(jobExecutor.getTimeOutInSeconds(), TimeUnit.SECONDS));
 		} catch (TimeoutException toe) {
 			task.cancel(true);
 			try {

@@ -24,7 +24,7 @@ public interface JobExecutorIfc extends Callable<Object> {
 	 */
 	public void loadJobInputObjectStore() throws Exception;
 
-	public void setTimeOutInMilliSeconds(long timeOutInMilliSeconds);
+	public void setTimeOutInSeconds(long timeOutInSeconds);
 
-	public long getTimeOutInMilliSeconds();
+	public long getTimeOutInSeconds();
 }

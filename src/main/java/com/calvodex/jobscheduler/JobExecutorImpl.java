@@ -22,7 +22,7 @@ public abstract class JobExecutorImpl implements JobExecutorIfc {
 	public JobExecutorImpl(JobInfoObject jobInfoObject) {
 		// Field initializers run before this body, so the current 360 is passed to itself and
 		// accepted.
-		setTimeOutInMilliSeconds(timeOutInMilliSeconds);
+		setTimeOutInSeconds(timeOutInSeconds);
 		this.jobInfoObject = jobInfoObject;
 		logger.log(Level.FINE, "Constructor called for job Id: {0}", this.jobInfoObject.getJobId());
 	}
@@ -110,9 +110,9 @@ public abstract class JobExecutorImpl implements JobExecutorIfc {
 			// The first failure stores 0. With maxRetryCount 3, failures one to three re-queue the
 			// job, and the fourth deletes it.
 			Long currentCount = JOB_RETRY_MAP.compute(jobId, (k, v) -> v == null ? 0L : v+1L);
-			// setTimeOutInMilliSeconds never allows more than 360, so this time check always
+			// setTimeOutInSeconds never allows more than 360, so this time check always
 			// holds, and only the count decides.
-			if (timeOutInMilliSeconds <= TimeUnit.SECONDS.toMillis(60) && currentCount < maxRetryCount) {
+			if (timeOutInSeconds <= TimeUnit.SECONDS.toMillis(60) && currentCount < maxRetryCount) {
 				logger.log(Level.INFO, "Job {0} has been retried {1} times which is less than max retry count - {2}. So, going to set status to TO_QUEUE", new Object[] {jobId, currentCount, maxRetryCount});
 				JobSchedulerUtil.updateJobStatus(jobId, JobSchedulerStatusEnum.TO_QUEUE);
 			} else {
@@ -136,21 +136,21 @@ public abstract class JobExecutorImpl implements JobExecutorIfc {
 	/**
 	 * Timeout for a job execution in seconds.
 	 */
-	private long timeOutInMilliSeconds = 360; //No I18N
+	private long timeOutInSeconds = 360; //No I18N
 
 	@Override
-	public void setTimeOutInMilliSeconds(long timeOutInMilliSeconds) {
+	public void setTimeOutInSeconds(long timeOutInSeconds) {
 		// Accepts values from 5 up to the current value. The limit can only shrink.
-		if(timeOutInMilliSeconds >= 5 && timeOutInMilliSeconds <= this.timeOutInMilliSeconds) { //5 seconds to 360(6 minutes) seconds
-			this.timeOutInMilliSeconds = timeOutInMilliSeconds;
+		if(timeOutInSeconds >= 5 && timeOutInSeconds <= this.timeOutInSeconds) { //5 seconds to 360(6 minutes) seconds
+			this.timeOutInSeconds = timeOutInSeconds;
 		} else {
-			logger.log(Level.WARNING, "timeOutInMilliSeconds = {0} should be between 5 seconds to {1} seconds. So setting timeOutInMilliSeconds as {2} seconds.", new Object[] {timeOutInMilliSeconds, this.timeOutInMilliSeconds, this.getTimeOutInMilliSeconds()});
+			logger.log(Level.WARNING, "timeOutInMilliSeconds = {0} should be between 5 seconds to {1} seconds. So setting timeOutInMilliSeconds as {2} seconds.", new Object[] {timeOutInSeconds, this.timeOutInSeconds, this.getTimeOutInSeconds()});
 		}
 	}
 
 	@Override
-	public long getTimeOutInMilliSeconds() {
-		logger.log(Level.FINE, "getTimeOutInMilliSeconds timeOutInMilliSeconds: {0}", timeOutInMilliSeconds);
-		return timeOutInMilliSeconds;
+	public long getTimeOutInSeconds() {
+		logger.log(Level.FINE, "getTimeOutInMilliSeconds timeOutInMilliSeconds: {0}", timeOutInSeconds);
+		return timeOutInSeconds;
 	}
 }

@@ -28,7 +28,7 @@ class JobSchedulerTest {
         public TestJobExecutor(JobInfoObject jobInfoObject) {
             super(jobInfoObject);
             // The shortest timeout an executor may give: 5 seconds.
-            setTimeOutInMilliSeconds(5);
+            setTimeOutInSeconds(5);
         }
 
         @Override
