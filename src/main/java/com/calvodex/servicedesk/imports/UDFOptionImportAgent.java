@@ -152,7 +152,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 	 */
 	@Override
 	public Boolean isAuthorizedToViewImportWizard(String parentEntity, Long parentEntityId) {
-		boolean isAuthenticated = false;
+		boolean isAuthorized = false;
 		try {
 			EntityBeanObject udfField = getUdfField(parentEntity, parentEntityId);
 			String category = udfField.getJSONObject("category").getString("name");
@@ -161,7 +161,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 		            for (int i = 0; i < definedRoles.length(); i++) {
 		            	String role = definedRoles.getString(i);
 		                if (ServiceDeskUtil.getInstance().isUserContainsRole(role)) {
-		                	isAuthenticated = true;
+		                	isAuthorized = true;
 		                    break;
 		                }
 		            }
@@ -170,7 +170,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 			logger.log(Level.SEVERE, "Unexpected error occurred in import auth check",e);
 			return false;
 		}
-		return isAuthenticated;
+		return isAuthorized;
 	}
 	@Override
 	public String getReqPathForConvenienceOperation(String entity, String parentEntity, Long parentEntityId, String convenienceOperationName) {

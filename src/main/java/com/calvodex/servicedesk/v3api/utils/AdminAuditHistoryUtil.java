@@ -298,7 +298,7 @@ public class AdminAuditHistoryUtil {
         }
     }
 
-    public void fillHistoryDiffRow(Entity entity, List<FieldDiff> historyDiffValues, String hisDiff, DataObject newDO, DataObject oldDO, Row historyRow, Map<String, Object> paraMap) throws Exception {
+    public void fillHistoryDiffRow(Entity entity, List<FieldDiff> historyDiffValues, String hisDiff, DataObject historyDO, DataObject entityDO, Row historyRow, Map<String, Object> paraMap) throws Exception {
         String module = (String) historyRow.get("ENTITY");
         String operation = (String) historyRow.get("OPERATION");
         // A substring check, so any operation containing "edit" gets one row per field diff. All
@@ -313,8 +313,8 @@ public class AdminAuditHistoryUtil {
                     // The name is read from the entity data chosen by the caller, so a deleted
                     // entity still shows its name. paraMap values are used only when there is no
                     // name field or its value is null.
-                    Row newRow = oldDO.getRow(nameField.getTableName());
-                    nameFieldValue = (String) newRow.get(nameField.getColumnName());
+                    Row entityRow = entityDO.getRow(nameField.getTableName());
+                    nameFieldValue = (String) entityRow.get(nameField.getColumnName());
                 }
             }
             if (operation.contains("add")) {
@@ -335,7 +335,7 @@ public class AdminAuditHistoryUtil {
                 }
                 historyDiffRow.set("CURRENT_VALUE", paraMap.get("currentValue"));
             }
-            newDO.addRow(historyDiffRow);
+            historyDO.addRow(historyDiffRow);
         } else if (historyDiffValues != null && !historyDiffValues.isEmpty()) {
             for (FieldDiff fieldDiff: historyDiffValues) {
                 Row diffRow = new Row(hisDiff);
@@ -370,7 +370,7 @@ public class AdminAuditHistoryUtil {
                 }
                 diffRow.set("COLUMNNAME", fieldDiff.getFieldOrColName());
                 diffRow.set("HISTORYID", historyRow.get("HISTORYID"));
-                newDO.addRow(diffRow);
+                historyDO.addRow(diffRow);
             }
         }
     }

@@ -355,7 +355,7 @@ public class DynamicJSONTemplateUtil {
         return toRet;
     }
     
-    private static void handleBuiltInTypes(ParameterRule key, Field field) {
+    private static void handleBuiltInTypes(ParameterRule keyRule, Field field) {
         // A type that is not built in is passed through as the data type with no length limit,
         // regex or template.
         String type = field.getType(), maxLen = null, regex = null, template = null;
@@ -374,13 +374,13 @@ public class DynamicJSONTemplateUtil {
         }
         int maxLength=maxLen != null ? Integer.parseInt(maxLen) : -1;
         if(type != null) {
-            key.setDataType(type);
+            keyRule.setDataType(type);
         }
-        key.setMaxLength(maxLength);
-        key.setAllowedValueRegex(regex);
-        key.setJSONTemplate(template);
+        keyRule.setMaxLength(maxLength);
+        keyRule.setAllowedValueRegex(regex);
+        keyRule.setJSONTemplate(template);
         if(allowInvalid != null) {
-            key.setAllowInvalid(allowInvalid);
+            keyRule.setAllowInvalid(allowInvalid);
         }
     }
     
