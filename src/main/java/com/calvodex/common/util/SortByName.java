@@ -15,16 +15,16 @@ public class SortByName implements Comparator<Map> {
     public int compare(Map map1, Map map2) {
         if (CommonUtil.isValidMap(map1)) {
             if (CommonUtil.isValidMap(map2)) {
-                String string1 = CommonUtil.getString(map1.get("text"));
-                String string2 = CommonUtil.getString(map2.get("text"));
-                if (CommonUtil.isValidString(string1)) {
-                    if (CommonUtil.isValidString(string2)) {
-                        return string1.compareToIgnoreCase(string2);
+                String text1 = CommonUtil.getString(map1.get("text"));
+                String text2 = CommonUtil.getString(map2.get("text"));
+                if (CommonUtil.isValidString(text1)) {
+                    if (CommonUtil.isValidString(text2)) {
+                        return text1.compareToIgnoreCase(text2);
                     } else {
                         return 1;
                     }
                 } else {
-                    if (CommonUtil.isValidString(string2)) {
+                    if (CommonUtil.isValidString(text2)) {
                         return -1;
                     } else {
                         return 0;

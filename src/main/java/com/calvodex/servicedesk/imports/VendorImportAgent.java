@@ -145,12 +145,12 @@ public class VendorImportAgent extends DefaultImportAgent{
     
     @Override
     public JSONObject getModuleFieldForImport(String entityName, String parentEntity, Long parentEntityId) {
-    	JSONObject allFields1= getFields(entityName, parentEntity, parentEntityId);
+    	JSONObject allFields= getFields(entityName, parentEntity, parentEntityId);
         JSONObject fieldsForClient = super.getModuleFieldForImport(entityName, parentEntity,parentEntityId);
         // For vendors, additional fields are sent to the client as "udf_fields", taken from the
         // nested "vendor_udf_fields" fields object.
         if(entityName.equals("vendor")){
-        	JSONObject udfFields=allFields1.getJSONObject("vendor_udf_fields").getJSONObject("fields");
+        	JSONObject udfFields=allFields.getJSONObject("vendor_udf_fields").getJSONObject("fields");
         	fieldsForClient.put("udf_fields", udfFields);
         	return fieldsForClient;
         }
