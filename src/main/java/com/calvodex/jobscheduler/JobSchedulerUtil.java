@@ -2,6 +2,7 @@ package com.calvodex.jobscheduler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.UpdateQueryImpl;
@@ -90,7 +91,7 @@ public class JobSchedulerUtil {
 		for (int i = 0; i < statuses.length; i++) {
 			names[i] = statuses[i].name();
 		}
-		SelectQuery query = QueryConstructor.get(JOB_TABLE, new Criteria(Column.getColumn(JOB_TABLE, "STATUS"), names, 8)); //No I18N
+		SelectQuery query = QueryConstructor.get(JOB_TABLE, new Criteria(Column.getColumn(JOB_TABLE, "STATUS"), names, QueryConstants.IN)); //No I18N
 		query.addSortColumn(new SortColumn(Column.getColumn(JOB_TABLE, "JOBID"), true)); //No I18N
 		List<JobInfoObject> jobs = new ArrayList<JobInfoObject>();
 		for (Iterator<Row> it = ResourcesUtil.getInstance().get(query).getRows(JOB_TABLE); it.hasNext();) {
@@ -104,7 +105,7 @@ public class JobSchedulerUtil {
 	 * Fills the job's input from its rows of the job input table.
 	 */
 	public static void loadJobInputFromDB(JobInfoObject jobInfoObject) throws DataAccessException {
-		DataObject inputDO = ResourcesUtil.getInstance().get(JOB_INPUT_TABLE, new Criteria(Column.getColumn(JOB_INPUT_TABLE, "JOBID"), jobInfoObject.getJobId(), 0)); //No I18N
+		DataObject inputDO = ResourcesUtil.getInstance().get(JOB_INPUT_TABLE, new Criteria(Column.getColumn(JOB_INPUT_TABLE, "JOBID"), jobInfoObject.getJobId(), QueryConstants.EQUAL)); //No I18N
 		JobInput jobInput = new JobInput();
 		for (Iterator<Row> it = inputDO.getRows(JOB_INPUT_TABLE); it.hasNext();) {
 			Row row = it.next();
@@ -116,7 +117,7 @@ public class JobSchedulerUtil {
 	public static void updateJobStatus(Long jobId, JobSchedulerStatusEnum status) throws DataAccessException {
 		UpdateQueryImpl query = new UpdateQueryImpl(JOB_TABLE);
 		query.setUpdateColumn("STATUS", status.name()); //No I18N
-		query.setCriteria(new Criteria(Column.getColumn(JOB_TABLE, "JOBID"), jobId, 0)); //No I18N
+		query.setCriteria(new Criteria(Column.getColumn(JOB_TABLE, "JOBID"), jobId, QueryConstants.EQUAL)); //No I18N
 		ResourcesUtil.getInstance().update(query);
 	}
 
@@ -124,6 +125,6 @@ public class JobSchedulerUtil {
 	 * Deletes the job row; its input rows go with it.
 	 */
 	public static void deleteCompletedJobsFromDB(Long jobId) throws DataAccessException {
-		ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn(JOB_TABLE, "JOBID"), jobId, 0)); //No I18N
+		ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn(JOB_TABLE, "JOBID"), jobId, QueryConstants.EQUAL)); //No I18N
 	}
 }

@@ -2,6 +2,7 @@ package com.calvodex.common.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.util.CacheUtil;
@@ -298,7 +299,7 @@ public class SDModuleDetail {
             subEntities = (List) CacheUtil.getFromLRUCache(CM_SUB_ENTITIES, id);
             if (subEntities == null) {
                 subEntities = new ArrayList<>();
-                Criteria criteria = new Criteria(new Column("SubEntityMapping", "PARENT_ENTITY_ID"), id, 0);
+                Criteria criteria = new Criteria(new Column("SubEntityMapping", "PARENT_ENTITY_ID"), id, QueryConstants.EQUAL);
                 DataObject dObj = DataAccessUtil.getInstance().get("SubEntityMapping", criteria);
                 if (!dObj.isEmpty()) {
                     Iterator<Row> itr = dObj.getRows("SubEntityMapping");

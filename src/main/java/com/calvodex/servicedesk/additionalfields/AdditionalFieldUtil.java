@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.additionalfields;
 import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.QueryConstructor;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
@@ -66,7 +67,7 @@ public class AdditionalFieldUtil {
         }
         ForeignKeyDefinition fk = QueryConstructor.getSuitableFK("ColumnAliases", optionTable);
         int existing = DataAccessUtil.getInstance().get(optionTable,
-                new Criteria(Column.getColumn(optionTable, fk.getFkColumns().get(0)), fieldId, 0)).size(optionTable);
+                new Criteria(Column.getColumn(optionTable, fk.getFkColumns().get(0)), fieldId, QueryConstants.EQUAL)).size(optionTable);
         if (existing + count > ((JSONObject) limits).getInt(fieldType)) {
             throw new SDPAPIException(APICodes.CodeEnum.UDF_OPTIONS_LIMIT_EXCEEDED.getCode());
         }

@@ -1,5 +1,6 @@
 package com.calvodex.servicedesk.imports;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.sdpod.v3api.APIContext;
 import com.calvodex.sdpod.v3api.SDPAPIException;
@@ -194,9 +195,9 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
         Field udfField = EntityFields.getFieldByName(entity, "field");
         Long udfFieldId = inputFromClient.getLong("parentEntityId");
         String optionName = inputJSON.optString("name");
-		JSONObject optionNameCriteria = RuleParser.getCriteriaObject(nameField.getName(),optionName, 0);
+		JSONObject optionNameCriteria = RuleParser.getCriteriaObject(nameField.getName(),optionName, QueryConstants.EQUAL);
 
-        JSONObject fieldCriteria = RuleParser.getCriteriaObject(udfField.getName(),udfFieldId, 0);
+        JSONObject fieldCriteria = RuleParser.getCriteriaObject(udfField.getName(),udfFieldId, QueryConstants.EQUAL);
 
         return RuleParser.combine(optionNameCriteria, fieldCriteria,"and");
     }

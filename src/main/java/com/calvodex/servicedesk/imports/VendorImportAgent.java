@@ -1,5 +1,6 @@
 package com.calvodex.servicedesk.imports;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.EntityFields;
 import com.calvodex.sdpod.v3api.entity.Field;
@@ -42,12 +43,12 @@ public class VendorImportAgent extends DefaultImportAgent{
 		// both linked records. The join word is "AND" once trimmed. A linked record the input
 		// holds no reference to is searched by an empty name, which matches no association.
 		if(entity.getName().equals("product_vendor_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product", new JSONObject()).optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), QueryConstants.EQUAL);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product", new JSONObject()).optString("name"), QueryConstants.EQUAL)," AND ".trim());			
 			return search;
 		}else if(entity.getName().equals("vendor_service_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service", new JSONObject()).optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), QueryConstants.EQUAL);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service", new JSONObject()).optString("name"), QueryConstants.EQUAL)," AND ".trim());			
 			return search;		
 		}
         return super.getRuleToSearchEntity(entity,inputJSON);

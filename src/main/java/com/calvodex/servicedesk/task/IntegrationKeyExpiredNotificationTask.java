@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -85,7 +86,7 @@ Logger logger = Logger.getLogger(IntegrationKeyExpiredNotificationTask.class.get
 								// A missing or non-numeric value throws here, and the outer catch
 								// then ends the whole run.
 								notifyDays = Integer.valueOf(GlobalConfigUtil.getInstance().getGlobalConfigValue("BEFORE_NOTIFY_DAYS", "INTEGRATION_KEY"));
-								it = dObject.getRows("IntegrationKeyDefinition",new Criteria(Column.getColumn("IntegrationKeyDefinition", "VALIDITY"), 0, 5));
+								it = dObject.getRows("IntegrationKeyDefinition",new Criteria(Column.getColumn("IntegrationKeyDefinition", "VALIDITY"), 0, QueryConstants.GREATER_THAN));
 								while(it.hasNext())
 								{
 									// Reset for each row so a key that qualifies for nothing does

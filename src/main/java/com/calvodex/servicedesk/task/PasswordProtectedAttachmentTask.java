@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -90,13 +91,13 @@ public class PasswordProtectedAttachmentTask implements Task
                         
 						// The same criteria is reused after both loops to count what is still
 						// left.
-						cri = new Criteria(Column.getColumn("SDeskAttachment", "AUTHENTICATIONID"), authID, 1);
+						cri = new Criteria(Column.getColumn("SDeskAttachment", "AUTHENTICATIONID"), authID, QueryConstants.NOT_EQUAL);
 						// if authID is not null, attachments without any auth id are also picked up
 						if(authID != null) 
 						{
-							cri = cri.or(Column.getColumn("SDeskAttachment", "AUTHENTICATIONID"), null, 0);
+							cri = cri.or(Column.getColumn("SDeskAttachment", "AUTHENTICATIONID"), null, QueryConstants.EQUAL);
 						}
-						cri = cri.and(Column.getColumn("SDeskAttachment", "HELPDESKID"), helpdeskID, 0);
+						cri = cri.and(Column.getColumn("SDeskAttachment", "HELPDESKID"), helpdeskID, QueryConstants.EQUAL);
 						attachmentDO = ResourcesUtil.getInstance().get("SDeskAttachment", cri);
 						if(attachmentDO.containsTable("SDeskAttachment"))
                         {
@@ -291,7 +292,7 @@ public class PasswordProtectedAttachmentTask implements Task
 						{
 	                		// removing the auth id from attachment
 	                		UpdateQueryImpl uQuery = new UpdateQueryImpl("SDeskAttachment");
-	        	   			uQuery.setCriteria(new Criteria(Column.getColumn("SDeskAttachment", "ATTACHMENTID"), attachmentID, 0));
+	        	   			uQuery.setCriteria(new Criteria(Column.getColumn("SDeskAttachment", "ATTACHMENTID"), attachmentID, QueryConstants.EQUAL));
 	        	   			uQuery.setUpdateColumn("AUTHENTICATIONID", null);
 	        	   			MDHSettings.getInstance().updateAllHelpdeskData(uQuery);
 	        	   			isUpdate= true;
@@ -349,12 +350,12 @@ public class PasswordProtectedAttachmentTask implements Task
 		
 		Join join = new Join("MiscellaneousFiles","FileInfo",new String[]{"FILEID"},new String[]{"FILEID"},1);
 		selectQuery.addJoin(join);
-		Criteria criteria=new Criteria(Column.getColumn("FileInfo","AUTHENTICATIONID"),authenticationID,1);
+		Criteria criteria=new Criteria(Column.getColumn("FileInfo","AUTHENTICATIONID"),authenticationID,QueryConstants.NOT_EQUAL);
 		if(authenticationID != null) 
 		{
-			criteria=criteria.or(Column.getColumn("FileInfo","AUTHENTICATIONID"),null,0);
+			criteria=criteria.or(Column.getColumn("FileInfo","AUTHENTICATIONID"),null,QueryConstants.EQUAL);
         }
-		criteria=criteria.and(Column.getColumn("FileInfo","HELPDESKID"),MDHThreadLocal.getHelpdesk(),0);
+		criteria=criteria.and(Column.getColumn("FileInfo","HELPDESKID"),MDHThreadLocal.getHelpdesk(),QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);
         return selectQuery;
 	}
@@ -458,7 +459,7 @@ public class PasswordProtectedAttachmentTask implements Task
 			// helpdesks currently use.
 			usedAuthIDs.add(Long.valueOf(authIDStr));
 		}
-		ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn("AttachmentAuthConfig", "ID"), usedAuthIDs.toArray(), 9));
+		ResourcesUtil.getInstance().delete(new Criteria(Column.getColumn("AttachmentAuthConfig", "ID"), usedAuthIDs.toArray(), QueryConstants.NOT_IN));
 	}
 	
 	private void addSystemLogEntry(String subModule,String message) throws Exception 

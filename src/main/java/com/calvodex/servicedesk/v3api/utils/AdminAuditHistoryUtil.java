@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.v3api.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -141,9 +142,9 @@ public class AdminAuditHistoryUtil {
             Join join = new Join(entity.getHistoryTable(), entity.getHistoryDiffTable(), new String[]{"HISTORYID"}, new String[]{"HISTORYID"}, 1);			//No I18N
             historySelectQuery.addJoin(join);
             historySelectQuery.addSelectColumn(Column.getColumn(entity.getHistoryDiffTable(), "*"));
-            Criteria entityIdCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITYID"), id, 0);
-            Criteria entityCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITY"), entity.getName(), 0);
-            Criteria piiFieldCriteria = new Criteria(Column.getColumn(entity.getHistoryDiffTable(), "COLUMNNAME"), piiFieldNames.toArray(), 8);
+            Criteria entityIdCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITYID"), id, QueryConstants.EQUAL);
+            Criteria entityCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITY"), entity.getName(), QueryConstants.EQUAL);
+            Criteria piiFieldCriteria = new Criteria(Column.getColumn(entity.getHistoryDiffTable(), "COLUMNNAME"), piiFieldNames.toArray(), QueryConstants.IN);
 
             historySelectQuery.setCriteria(entityIdCriteria.and(entityCriteria).and(piiFieldCriteria));
             DataObject dataObject = DataAccessUtil.getInstance().get(historySelectQuery);
@@ -412,7 +413,7 @@ public class AdminAuditHistoryUtil {
                     Row row;
                     if (identifiers != null) {
                         for (String columnName : identifiers.keySet()) {
-                            Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identifiers.getString(columnName), 0);
+                            Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identifiers.getString(columnName), QueryConstants.EQUAL);
                             if (finalCriteria == null) {
                                 finalCriteria = criteria;
                             } else {

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.servicedesk.kbase.util.AttachmentUtil;
@@ -30,7 +31,7 @@ public class FileAPIUtil {
 
 	public static void updateAuthenticationIdForFile(Long fileId, Long authenticationID) throws DataAccessException {
 		UpdateQueryImpl uQuery = new UpdateQueryImpl("FileInfo");
-		uQuery.setCriteria(new Criteria(Column.getColumn("FileInfo", "FILEID"), fileId, 0));
+		uQuery.setCriteria(new Criteria(Column.getColumn("FileInfo", "FILEID"), fileId, QueryConstants.EQUAL));
 		uQuery.setUpdateColumn("AUTHENTICATIONID", authenticationID);
 		ResourcesUtil.getInstance().update(uQuery);
 	}

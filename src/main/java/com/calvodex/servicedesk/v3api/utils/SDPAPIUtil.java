@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.MSPThreadLocal;
@@ -76,7 +77,7 @@ public class SDPAPIUtil {
         }
         Field idField = entity.getIdentifierField();
         DataObject dataObject = DataAccessUtil.getInstance().get(entity.getTableName(),
-                new Criteria(Column.getColumn(entity.getTableName(), idField.getColumnName()), id, 0));
+                new Criteria(Column.getColumn(entity.getTableName(), idField.getColumnName()), id, QueryConstants.EQUAL));
         Row row = dataObject.getRow(entity.getTableName());
         if (row == null) {
             return null;

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.v3api.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.calvodex.common.util.SDModuleDetail;
 import com.calvodex.sdpod.v3api.APIRequest;
@@ -36,7 +37,7 @@ public class TemplateUtil {
     public static TemplateBean getDefaultTemplate(Entity templateEntity, String entityName) throws Exception {
         Field isDefault = templateEntity.getFieldByName("is_default");
         String table = templateEntity.getTableName();
-        Row row = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, isDefault.getColumnName()), true, 0)).getFirstRow(table);
+        Row row = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, isDefault.getColumnName()), true, QueryConstants.EQUAL)).getFirstRow(table);
         return row == null ? null : (TemplateBean) templateEntity.getHandlerInstance().get(row.getLong(templateEntity.getIdentifierField().getColumnName()));
     }
 
