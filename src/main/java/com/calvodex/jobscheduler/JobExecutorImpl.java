@@ -144,13 +144,13 @@ public abstract class JobExecutorImpl implements JobExecutorIfc {
 		if(timeOutInSeconds >= 5 && timeOutInSeconds <= this.timeOutInSeconds) { //5 seconds to 360(6 minutes) seconds
 			this.timeOutInSeconds = timeOutInSeconds;
 		} else {
-			logger.log(Level.WARNING, "timeOutInMilliSeconds = {0} should be between 5 seconds to {1} seconds. So setting timeOutInMilliSeconds as {2} seconds.", new Object[] {timeOutInSeconds, this.timeOutInSeconds, this.getTimeOutInSeconds()});
+			logger.log(Level.WARNING, "timeOutInSeconds = {0} should be between 5 seconds to {1} seconds. So setting timeOutInSeconds as {2} seconds.", new Object[] {timeOutInSeconds, this.timeOutInSeconds, this.getTimeOutInSeconds()});
 		}
 	}
 
 	@Override
 	public long getTimeOutInSeconds() {
-		logger.log(Level.FINE, "getTimeOutInMilliSeconds timeOutInMilliSeconds: {0}", timeOutInSeconds);
+		logger.log(Level.FINE, "getTimeOutInSeconds timeOutInSeconds: {0}", timeOutInSeconds);
 		return timeOutInSeconds;
 	}
 }

@@ -136,9 +136,9 @@ public class VendorImportAgent extends DefaultImportAgent{
     
     @Override
     public Map<String, String> getReferEntityUniqueFieldMap() throws Exception {
-        HashMap ajith = new HashMap<String,String>();
-        ajith.put("all_product_type","display_name");
-        return ajith;
+        HashMap uniqueFieldMap = new HashMap<String,String>();
+        uniqueFieldMap.put("all_product_type","display_name");
+        return uniqueFieldMap;
     }
     
     
