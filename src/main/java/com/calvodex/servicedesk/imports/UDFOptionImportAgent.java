@@ -1,5 +1,6 @@
 package com.calvodex.servicedesk.imports;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.calvodex.sdpod.v3api.APIContext;
 import com.calvodex.sdpod.v3api.SDPAPIException;
@@ -152,7 +153,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 	 */
 	@Override
 	public Boolean isAuthorizedToViewImportWizard(String parentEntity, Long parentEntityId) {
-		boolean isAuthenticated = false;
+		boolean isAuthorized = false;
 		try {
 			EntityBeanObject udfField = getUdfField(parentEntity, parentEntityId);
 			String category = udfField.getJSONObject("category").getString("name");
@@ -161,7 +162,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 		            for (int i = 0; i < definedRoles.length(); i++) {
 		            	String role = definedRoles.getString(i);
 		                if (ServiceDeskUtil.getInstance().isUserContainsRole(role)) {
-		                	isAuthenticated = true;
+		                	isAuthorized = true;
 		                    break;
 		                }
 		            }
@@ -170,7 +171,7 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
 			logger.log(Level.SEVERE, "Unexpected error occurred in import auth check",e);
 			return false;
 		}
-		return isAuthenticated;
+		return isAuthorized;
 	}
 	@Override
 	public String getReqPathForConvenienceOperation(String entity, String parentEntity, Long parentEntityId, String convenienceOperationName) {
@@ -194,9 +195,9 @@ public class UDFOptionImportAgent extends DefaultImportAgent {
         Field udfField = EntityFields.getFieldByName(entity, "field");
         Long udfFieldId = inputFromClient.getLong("parentEntityId");
         String optionName = inputJSON.optString("name");
-		JSONObject optionNameCriteria = RuleParser.getCriteriaObject(nameField.getName(),optionName, 0);
+		JSONObject optionNameCriteria = RuleParser.getCriteriaObject(nameField.getName(),optionName, QueryConstants.EQUAL);
 
-        JSONObject fieldCriteria = RuleParser.getCriteriaObject(udfField.getName(),udfFieldId, 0);
+        JSONObject fieldCriteria = RuleParser.getCriteriaObject(udfField.getName(),udfFieldId, QueryConstants.EQUAL);
 
         return RuleParser.combine(optionNameCriteria, fieldCriteria,"and");
     }

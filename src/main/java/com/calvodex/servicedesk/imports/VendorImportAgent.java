@@ -1,5 +1,6 @@
 package com.calvodex.servicedesk.imports;
 
+import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.EntityFields;
 import com.calvodex.sdpod.v3api.entity.Field;
@@ -42,12 +43,12 @@ public class VendorImportAgent extends DefaultImportAgent{
 		// both linked records. The join word is "AND" once trimmed. A linked record the input
 		// holds no reference to is searched by an empty name, which matches no association.
 		if(entity.getName().equals("product_vendor_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product", new JSONObject()).optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), QueryConstants.EQUAL);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("product.name", inputJSON.optJSONObject("product", new JSONObject()).optString("name"), QueryConstants.EQUAL)," AND ".trim());			
 			return search;
 		}else if(entity.getName().equals("vendor_service_association")) {
-			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), 0);
-			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service", new JSONObject()).optString("name"), 0)," AND ".trim());			
+			JSONObject search = RuleParser.getCriteriaObject("vendor.name",inputJSON.optJSONObject("vendor", new JSONObject()).optString("name"), QueryConstants.EQUAL);
+			RuleParser.combine(search,RuleParser.getCriteriaObject("vendor_service.name", inputJSON.optJSONObject("vendor_service", new JSONObject()).optString("name"), QueryConstants.EQUAL)," AND ".trim());			
 			return search;		
 		}
         return super.getRuleToSearchEntity(entity,inputJSON);
@@ -135,9 +136,9 @@ public class VendorImportAgent extends DefaultImportAgent{
     
     @Override
     public Map<String, String> getReferEntityUniqueFieldMap() throws Exception {
-        HashMap ajith = new HashMap<String,String>();
-        ajith.put("all_product_type","display_name");
-        return ajith;
+        HashMap uniqueFieldMap = new HashMap<String,String>();
+        uniqueFieldMap.put("all_product_type","display_name");
+        return uniqueFieldMap;
     }
     
     
@@ -145,12 +146,12 @@ public class VendorImportAgent extends DefaultImportAgent{
     
     @Override
     public JSONObject getModuleFieldForImport(String entityName, String parentEntity, Long parentEntityId) {
-    	JSONObject allFields1= getFields(entityName, parentEntity, parentEntityId);
+    	JSONObject allFields= getFields(entityName, parentEntity, parentEntityId);
         JSONObject fieldsForClient = super.getModuleFieldForImport(entityName, parentEntity,parentEntityId);
         // For vendors, additional fields are sent to the client as "udf_fields", taken from the
         // nested "vendor_udf_fields" fields object.
         if(entityName.equals("vendor")){
-        	JSONObject udfFields=allFields1.getJSONObject("vendor_udf_fields").getJSONObject("fields");
+        	JSONObject udfFields=allFields.getJSONObject("vendor_udf_fields").getJSONObject("fields");
         	fieldsForClient.put("udf_fields", udfFields);
         	return fieldsForClient;
         }

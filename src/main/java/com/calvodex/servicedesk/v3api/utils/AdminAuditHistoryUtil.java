@@ -3,6 +3,7 @@ package com.calvodex.servicedesk.v3api.utils;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -141,9 +142,9 @@ public class AdminAuditHistoryUtil {
             Join join = new Join(entity.getHistoryTable(), entity.getHistoryDiffTable(), new String[]{"HISTORYID"}, new String[]{"HISTORYID"}, 1);			//No I18N
             historySelectQuery.addJoin(join);
             historySelectQuery.addSelectColumn(Column.getColumn(entity.getHistoryDiffTable(), "*"));
-            Criteria entityIdCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITYID"), id, 0);
-            Criteria entityCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITY"), entity.getName(), 0);
-            Criteria piiFieldCriteria = new Criteria(Column.getColumn(entity.getHistoryDiffTable(), "COLUMNNAME"), piiFieldNames.toArray(), 8);
+            Criteria entityIdCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITYID"), id, QueryConstants.EQUAL);
+            Criteria entityCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITY"), entity.getName(), QueryConstants.EQUAL);
+            Criteria piiFieldCriteria = new Criteria(Column.getColumn(entity.getHistoryDiffTable(), "COLUMNNAME"), piiFieldNames.toArray(), QueryConstants.IN);
 
             historySelectQuery.setCriteria(entityIdCriteria.and(entityCriteria).and(piiFieldCriteria));
             DataObject dataObject = DataAccessUtil.getInstance().get(historySelectQuery);
@@ -298,7 +299,7 @@ public class AdminAuditHistoryUtil {
         }
     }
 
-    public void fillHistoryDiffRow(Entity entity, List<FieldDiff> historyDiffValues, String hisDiff, DataObject newDO, DataObject oldDO, Row historyRow, Map<String, Object> paraMap) throws Exception {
+    public void fillHistoryDiffRow(Entity entity, List<FieldDiff> historyDiffValues, String hisDiff, DataObject historyDO, DataObject entityDO, Row historyRow, Map<String, Object> paraMap) throws Exception {
         String module = (String) historyRow.get("ENTITY");
         String operation = (String) historyRow.get("OPERATION");
         // A substring check, so any operation containing "edit" gets one row per field diff. All
@@ -313,8 +314,8 @@ public class AdminAuditHistoryUtil {
                     // The name is read from the entity data chosen by the caller, so a deleted
                     // entity still shows its name. paraMap values are used only when there is no
                     // name field or its value is null.
-                    Row newRow = oldDO.getRow(nameField.getTableName());
-                    nameFieldValue = (String) newRow.get(nameField.getColumnName());
+                    Row entityRow = entityDO.getRow(nameField.getTableName());
+                    nameFieldValue = (String) entityRow.get(nameField.getColumnName());
                 }
             }
             if (operation.contains("add")) {
@@ -335,7 +336,7 @@ public class AdminAuditHistoryUtil {
                 }
                 historyDiffRow.set("CURRENT_VALUE", paraMap.get("currentValue"));
             }
-            newDO.addRow(historyDiffRow);
+            historyDO.addRow(historyDiffRow);
         } else if (historyDiffValues != null && !historyDiffValues.isEmpty()) {
             for (FieldDiff fieldDiff: historyDiffValues) {
                 Row diffRow = new Row(hisDiff);
@@ -370,7 +371,7 @@ public class AdminAuditHistoryUtil {
                 }
                 diffRow.set("COLUMNNAME", fieldDiff.getFieldOrColName());
                 diffRow.set("HISTORYID", historyRow.get("HISTORYID"));
-                newDO.addRow(diffRow);
+                historyDO.addRow(diffRow);
             }
         }
     }
@@ -412,7 +413,7 @@ public class AdminAuditHistoryUtil {
                     Row row;
                     if (identifiers != null) {
                         for (String columnName : identifiers.keySet()) {
-                            Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identifiers.getString(columnName), 0);
+                            Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identifiers.getString(columnName), QueryConstants.EQUAL);
                             if (finalCriteria == null) {
                                 finalCriteria = criteria;
                             } else {
