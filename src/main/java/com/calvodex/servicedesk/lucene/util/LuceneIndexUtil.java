@@ -633,16 +633,16 @@ public class LuceneIndexUtil {
                     if (additionalCriteria != null) {
                         Iterator<String> keys = additionalCriteria.keys();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
-                            if (((JSONObject) additionalCriteria).get(key) instanceof String[]) {
-                                for (String value : (String[]) ((JSONObject) additionalCriteria).get(key)) {
+                            String key = keys.next();
+                            if (additionalCriteria.get(key) instanceof String[]) {
+                                for (String value : (String[]) additionalCriteria.get(key)) {
                                     String[] valueArray = value.split(" ");
                                     for (String searchWord : valueArray) {
                                         booleanQuery.add(parser.parse(key + ":" + searchWord), BooleanClause.Occur.SHOULD);
                                     }
                                 }
                             } else {
-                                booleanQuery.add(parser.parse(key + ":" + ((JSONObject) additionalCriteria).get(key)), BooleanClause.Occur.MUST);
+                                booleanQuery.add(parser.parse(key + ":" + additionalCriteria.get(key)), BooleanClause.Occur.MUST);
                             }
                         }
 
@@ -1360,7 +1360,7 @@ public class LuceneIndexUtil {
         Iterator it = baseTableDO.getRows("IndexTable", criteria);
         while (it.hasNext()) {
             Row row = (Row) it.next();
-            parentTableSet.add((Long) row.getLong("PARENTTABLEID"));
+            parentTableSet.add(row.getLong("PARENTTABLEID"));
         }
         logger.log(Level.INFO, "parentTableID is calling {0}", parentTableSet);
         return parentTableSet;
@@ -1397,7 +1397,7 @@ public class LuceneIndexUtil {
                 Row row = (Row) it.next();
                 String columnName = (String) row.get("NAME");
                 String displayName = row.getString("DISPLAYNAME");
-                selectColumnList.put(columnName, (String) displayName);
+                selectColumnList.put(columnName, displayName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1455,7 +1455,7 @@ public class LuceneIndexUtil {
 
             TableDefinition bTableObj = MetaDataUtil.getTableDefinitionByName(parentTable);
             String pkName = (String) bTableObj.getPrimaryKey().getColumnList().get(0);
-            sql.addSelectColumn(Column.getColumn(parentTable, (String) pkName));
+            sql.addSelectColumn(Column.getColumn(parentTable, pkName));
 
             if (parentTable.equalsIgnoreCase(baseTable)) {
                 break;
@@ -1930,7 +1930,7 @@ public class LuceneIndexUtil {
         try {
                 for (int i =0;i<indexTableArray.length();i++) {
                 DataObject indexTableDO = ResourcesUtil.getInstance().constructDataObject();
-                JSONObject indexTableJSONObject = (JSONObject) indexTableArray.getJSONObject(i);
+                JSONObject indexTableJSONObject = indexTableArray.getJSONObject(i);
                 String indexTableName = indexTableJSONObject.getString("name");
                 String alias = indexTableJSONObject.getString("alias");
                 if(getIndexTableID(alias, moduleID) == null) {
@@ -2148,7 +2148,7 @@ public class LuceneIndexUtil {
                         Iterator<Row> iterator = DO.getRows("IndexTable");
                         while(iterator.hasNext()) {
                                Row indexTableRow = iterator.next();
-                               Long indexTableID = (Long) indexTableRow.getLong("INDEXTABLEID");
+                               Long indexTableID = indexTableRow.getLong("INDEXTABLEID");
                                deleteIndexTableRow(moduleID, indexTableID);
                         }
                         }
@@ -2252,7 +2252,7 @@ public class LuceneIndexUtil {
 			ArrayList<String> pkValuesAddSubList = new ArrayList();			
 			int indexQuerySize = Integer.parseInt(getLuceneSettingValue("IndexquerySize"));
 			for (int i = 0; i < pkValuesForAdd.size(); i++) {
-				String addKeyId = (String) pkValuesForAdd.get(i);									
+				String addKeyId = pkValuesForAdd.get(i);									
 				pkValuesAddSubList.add(addKeyId);
 				// Adds use the same batching with IndexquerySize: 250 ids and a size of 100 give
 				// batches of 100, 100 and 50. Each batch is fetched by getModuleData and written.
