@@ -151,8 +151,8 @@ public class LuceneIndexUtil {
         if (luceneIndex == null) {
             luceneIndex = new LuceneIndexUtil();
             luceneIndex.createLuceneFile();
-            luceneIndex.isValidColumnMap();
-            luceneIndex.invalidTableMap();
+            luceneIndex.loadValidColumnMap();
+            luceneIndex.loadInvalidTables();
 			luceneIndex.addSearchFields();
 			luceneIndex.addSubModuleTableName();
         }
@@ -660,12 +660,12 @@ public class LuceneIndexUtil {
                         }
                         
                     }
-                    int searcherLen = list.size();
-                    IndexReader[] searchers = new IndexReader[searcherLen];
-                    for (int i = 0; i < searcherLen; ++i) {
-                        searchers[i] = (IndexReader) list.get(i);
+                    int readerCount = list.size();
+                    IndexReader[] readers = new IndexReader[readerCount];
+                    for (int i = 0; i < readerCount; ++i) {
+                        readers[i] = (IndexReader) list.get(i);
                     }
-                    multiReader = new MultiReader(searchers);
+                    multiReader = new MultiReader(readers);
                     IndexSearcher searcher = new IndexSearcher(multiReader);
                     Sort sortBy = new Sort(new SortField[]{new SortField("sort_id", SortField.Type.LONG, isDescendingOrder)});
                     // Hits are capped at Resultrowsize and ordered by sort_id, descending when
@@ -962,15 +962,15 @@ public class LuceneIndexUtil {
         sql.addSortColumn(sc);
         DataObject dObj = getAllTables(moduleId);
         sql.addSelectColumn(Column.getColumn(baseTable, pkColumnName, pkColumnName));
-        HashMap selectColumnList = getIndexColumnName(getIndexTableID(dObj, baseTable));
+        HashMap selectColumnMap = getIndexColumnName(getIndexTableID(dObj, baseTable));
         String selectColumn = null;
-        Iterator<String> keyIterator = selectColumnList.keySet().iterator();
+        Iterator<String> keyIterator = selectColumnMap.keySet().iterator();
         while (keyIterator.hasNext()) {
             selectColumn = keyIterator.next();
             if (selectColumn == null || selectColumn.equalsIgnoreCase("*") || selectColumn.equalsIgnoreCase(pkColumnName)) {
                 continue;
             }
-            sql.addSelectColumn(Column.getColumn(baseTable, selectColumn, (String) selectColumnList.get(selectColumn)));
+            sql.addSelectColumn(Column.getColumn(baseTable, selectColumn, (String) selectColumnMap.get(selectColumn)));
         }
         this.addJoins(sql, baseTable, moduleId);
         if (pkColumnValues != null) {
@@ -1197,8 +1197,8 @@ public class LuceneIndexUtil {
             // For each key, MDHSettings is asked for the helpdesk of the primary key. Only keys
             // matching this module, operation and helpdesk are kept. Unlike getAllPKColumnValues,
             // the result is not sorted.
-            boolean isUserAdded = tmpOperation.longValue() == operation.longValue() && keyValue.startsWith(moduleId + KEYSEPARATOR) && helpdeskId.longValue() == (MDHSettings.getInstance().getHelpdeskId(Long.valueOf(Long.parseLong(pkColumnValue)))).longValue();
-            if (isUserAdded) {
+            boolean isMatchingRecord = tmpOperation.longValue() == operation.longValue() && keyValue.startsWith(moduleId + KEYSEPARATOR) && helpdeskId.longValue() == (MDHSettings.getInstance().getHelpdeskId(Long.valueOf(Long.parseLong(pkColumnValue)))).longValue();
+            if (isMatchingRecord) {
                 list.add(pkColumnValue);
             }
         }
@@ -1388,7 +1388,7 @@ public class LuceneIndexUtil {
      * or partial map.
      */
     private HashMap getIndexColumnName(Long indexTableID) {
-        HashMap selectColumnList = new LinkedHashMap();
+        HashMap selectColumnMap = new LinkedHashMap();
         try {
             Criteria criteria = new Criteria(new Column("IndexColumn", "INDEXTABLEID"), indexTableID, QueryConstants.EQUAL);
             DataObject indexColumnDO = getIndexColumn();
@@ -1397,12 +1397,12 @@ public class LuceneIndexUtil {
                 Row row = (Row) it.next();
                 String columnName = (String) row.get("NAME");
                 String displayName = row.getString("DISPLAYNAME");
-                selectColumnList.put(columnName, displayName);
+                selectColumnMap.put(columnName, displayName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return selectColumnList;
+        return selectColumnMap;
     }
 
     private DataObject getIndexColumn() throws Exception {
@@ -1524,7 +1524,7 @@ public class LuceneIndexUtil {
      * Changes touching any of these tables are never queued (see isValidTableList). The static
      * list is only appended to, and this is called only from the first getInstance call.
      */
-    private void invalidTableMap() {
+    private void loadInvalidTables() {
         inValidTables.add("Task_Input");
         inValidTables.add("PendingIndexRecords");
         inValidTables.add("ACTableColumns");
@@ -1915,7 +1915,7 @@ public class LuceneIndexUtil {
                                     }
                                 }
             }
-			isValidColumnMap();
+			loadValidColumnMap();
 			addSearchFields();
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception is getting while adding the column details in index column table {0}", ex);
@@ -1993,7 +1993,7 @@ public class LuceneIndexUtil {
 	 * Rebuilds validColumnMap from scratch as index table name -> the set of columns whose changes
 	 * trigger reindexing. It is called again after every column or table change.
 	 */
-	private void isValidColumnMap() throws Exception
+	private void loadValidColumnMap() throws Exception
 	{ 
 		try
 		{
@@ -2116,7 +2116,7 @@ public class LuceneIndexUtil {
 				colCri = new Criteria(Column.getColumn("IndexTable", "INDEXTABLEID"), indexTableID, QueryConstants.EQUAL);
 				ResourcesUtil.getInstance().delete(colCri);
 			}
-			isValidColumnMap();
+			loadValidColumnMap();
 			addSearchFields();
 		}
 		
@@ -2131,7 +2131,7 @@ public class LuceneIndexUtil {
                             if (r != null){
                                 Long indextableId = r.getLong("INDEXTABLEID");
                                 deleteIndexTableRow(moduleID, indextableId);
-                                isValidColumnMap();
+                                loadValidColumnMap();
                                 addSearchFields();
                             }
                         }
