@@ -319,38 +319,38 @@ public class LuceneIndexUtil {
                                 row = (Row) it1.next();
                                 DataObject joinedTables = getAllTables((Long) row.get("MODULEID"));
                                 for (String joinTable : tableList) {
-                                    Criteria tmpCriteria = null;
+                                    Criteria changedRowCriteria = null;
                                     Criteria indexTableNameCrit = new Criteria(Column.getColumn("IndexTable", "NAME"), joinTable, QueryConstants.EQUAL);
                                     Criteria indexTableModuleCrit = new Criteria(Column.getColumn("IndexTable", "MODULEID"), row.get("MODULEID"), QueryConstants.EQUAL);
-                                    Row row1 = joinedTables.getRow("IndexTable", indexTableNameCrit);
-                                    Row row2 = joinedTables.getRow("IndexTable", indexTableModuleCrit);
+                                    Row joinTableRow = joinedTables.getRow("IndexTable", indexTableNameCrit);
+                                    Row moduleTableRow = joinedTables.getRow("IndexTable", indexTableModuleCrit);
                                     // A child table counts only when one of its watched columns in
                                     // validColumnMap has changed. A watched column of "*" covers
                                     // every CHAR column.
-                                    boolean isValid1 = isValidColumn(joinTable, addedObj);
-                                    if (row1 != null && row2 != null && isValid1) {
+                                    boolean isColumnChanged = isValidColumn(joinTable, addedObj);
+                                    if (joinTableRow != null && moduleTableRow != null && isColumnChanged) {
                                         // A change in the base table itself is queued directly as
                                         // an update, without the join query.
                                         if (joinTable.equalsIgnoreCase((String) row.get("BASETABLE"))) {
                                             updatePendingIndexReocrd((Long) row.get("MODULEID"), (String) row.get("BASETABLE"), addedObj, false);
                                             continue;
                                         }
-                                        Row tmpRow = addedObj.getRow(joinTable);
-                                        if (tmpRow != null) {
-                                            String tmpPKColumnName = (String) tmpRow.getPKColumns().get(0);
-                                            if (tmpCriteria == null) {
-                                                tmpCriteria = new Criteria(Column.getColumn(joinTable, tmpPKColumnName), tmpRow.get(tmpPKColumnName), QueryConstants.EQUAL);
+                                        Row changedRow = addedObj.getRow(joinTable);
+                                        if (changedRow != null) {
+                                            String pkColumnName = (String) changedRow.getPKColumns().get(0);
+                                            if (changedRowCriteria == null) {
+                                                changedRowCriteria = new Criteria(Column.getColumn(joinTable, pkColumnName), changedRow.get(pkColumnName), QueryConstants.EQUAL);
                                             } else {
-                                                tmpCriteria = tmpCriteria.and(Column.getColumn(joinTable, tmpPKColumnName), tmpRow.get(tmpPKColumnName), QueryConstants.EQUAL);
+                                                changedRowCriteria = changedRowCriteria.and(Column.getColumn(joinTable, pkColumnName), changedRow.get(pkColumnName), QueryConstants.EQUAL);
                                             }
-                                            if (tmpCriteria != null) {
+                                            if (changedRowCriteria != null) {
                                                 Set<Long> parentTableIDSet = getParentTableIdList(joinTable, (Long) row.get("MODULEID"));
                                                 for (Long parentTableID : parentTableIDSet) {
                                                     sql = getUpdateQuery((Long) row.get("MODULEID"), (String) row.get("BASETABLE"), joinTable, parentTableID);
-                                                    sql.setCriteria(tmpCriteria);
-                                                    DataObject tmpDObj = DataAccessUtil.getInstance().get(sql);
-                                                    if (tmpDObj != null) {
-                                                        updatePendingIndexReocrd((Long) row.get("MODULEID"), (String) row.get("BASETABLE"), tmpDObj, false);
+                                                    sql.setCriteria(changedRowCriteria);
+                                                    DataObject baseTableDObj = DataAccessUtil.getInstance().get(sql);
+                                                    if (baseTableDObj != null) {
+                                                        updatePendingIndexReocrd((Long) row.get("MODULEID"), (String) row.get("BASETABLE"), baseTableDObj, false);
                                                     }
                                                 }
                                             }
@@ -383,9 +383,9 @@ public class LuceneIndexUtil {
                 // An entry that is already pending is only updated in memory. ADD wins if either
                 // the new or the pending operation is an add; otherwise it becomes UPDATE. SDUser
                 // always gets a new PendingIndexRecords row, even when one is pending.
-                Long tempOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + row.get(pkColumnName));
-                if (tempOperation != null && !"SDUser".equals(baseTable)) {
-                    if (isAddOperation || OPERATION_ADD.equals(tempOperation)) {
+                Long pendingOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + row.get(pkColumnName));
+                if (pendingOperation != null && !"SDUser".equals(baseTable)) {
+                    if (isAddOperation || OPERATION_ADD.equals(pendingOperation)) {
                         updateIndexRecords(moduleId, (Long) row.get(pkColumnName), OPERATION_ADD);
                     } else {
                         updateIndexRecords(moduleId, (Long) row.get(pkColumnName), OPERATION_UPDATE);
@@ -463,8 +463,8 @@ public class LuceneIndexUtil {
             // A PendingIndexRecords row is written only for a key that is not yet pending, but the
             // in-memory operation is always replaced. So after a pending add followed by a delete,
             // memory holds the delete while the stored row keeps the add.
-            Long tempOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + pkColumnValue);
-            if (tempOperation == null) {
+            Long pendingOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + pkColumnValue);
+            if (pendingOperation == null) {
                 DataObject dObj = DataAccessUtil.getInstance().constructDataObject();
                 Row row = new Row("PendingIndexRecords");
                 row.set("MODULEID", moduleId);
@@ -498,8 +498,8 @@ public class LuceneIndexUtil {
     public Long getSearchModuleID(String moduleName) throws Exception {
         Long moduleId = null;
         Criteria cri = new Criteria(Column.getColumn("SearchModule", "NAME"), moduleName, QueryConstants.EQUAL, false);
-        Criteria cri1 = new Criteria(Column.getColumn("SearchModule", "BASETABLE"), moduleName, QueryConstants.EQUAL, false);
-        cri = cri.or(cri1);
+        Criteria baseTableCri = new Criteria(Column.getColumn("SearchModule", "BASETABLE"), moduleName, QueryConstants.EQUAL, false);
+        cri = cri.or(baseTableCri);
         Row row = getSearchModules().getRow("SearchModule", cri);
         if (row != null) {
             moduleId = (Long) row.get("MODULEID");
@@ -1150,25 +1150,25 @@ public class LuceneIndexUtil {
         return searchIndexTables;
     }
 
-    private String[] getStringArray(Object[] columnNames) {
-        String[] tmp = new String[columnNames.length];
+    private String[] getStringArray(Object[] values) {
+        String[] stringArray = new String[values.length];
         int i = 0;
-        for (Object tmpColumnName : columnNames) {
-            tmp[i++] = tmpColumnName.toString();
+        for (Object value : values) {
+            stringArray[i++] = value.toString();
         }
-        return tmp;
+        return stringArray;
     }
 
     /**
      * Parses each value's text as a long.
      */
-    private Long[] getLongArray(Object[] columnNames) {
-        Long[] tmp = new Long[columnNames.length];
+    private Long[] getLongArray(Object[] values) {
+        Long[] longArray = new Long[values.length];
         int i = 0;
-        for (Object tmpColumnName : columnNames) {
-            tmp[i++] = new Long(tmpColumnName.toString());
+        for (Object value : values) {
+            longArray[i++] = new Long(value.toString());
         }
-        return tmp;
+        return longArray;
     }
 
     private ArrayList getAllPKColumnValues(Long moduleId, Long operation) throws Exception {
@@ -1176,8 +1176,8 @@ public class LuceneIndexUtil {
         Iterator it = indexRecordDetails.keySet().iterator();
         while (it.hasNext()) {
             String keyValue = (String) it.next();
-            Long tmpOperation = (Long) indexRecordDetails.get(keyValue);
-            if (tmpOperation.longValue() != operation.longValue() || !keyValue.startsWith(moduleId + KEYSEPARATOR)) {
+            Long pendingOperation = (Long) indexRecordDetails.get(keyValue);
+            if (pendingOperation.longValue() != operation.longValue() || !keyValue.startsWith(moduleId + KEYSEPARATOR)) {
                 continue;
             }
             list.add(keyValue.split(KEYSEPARATOR)[1]);
@@ -1193,11 +1193,11 @@ public class LuceneIndexUtil {
         while (it.hasNext()) {
             String keyValue = (String) it.next();
             String pkColumnValue = keyValue.split(KEYSEPARATOR)[1];
-            Long tmpOperation = (Long) indexRecordDetails.get(keyValue);
+            Long pendingOperation = (Long) indexRecordDetails.get(keyValue);
             // For each key, MDHSettings is asked for the helpdesk of the primary key. Only keys
             // matching this module, operation and helpdesk are kept. Unlike getAllPKColumnValues,
             // the result is not sorted.
-            boolean isMatchingRecord = tmpOperation.longValue() == operation.longValue() && keyValue.startsWith(moduleId + KEYSEPARATOR) && helpdeskId.longValue() == (MDHSettings.getInstance().getHelpdeskId(Long.valueOf(Long.parseLong(pkColumnValue)))).longValue();
+            boolean isMatchingRecord = pendingOperation.longValue() == operation.longValue() && keyValue.startsWith(moduleId + KEYSEPARATOR) && helpdeskId.longValue() == (MDHSettings.getInstance().getHelpdeskId(Long.valueOf(Long.parseLong(pkColumnValue)))).longValue();
             if (isMatchingRecord) {
                 list.add(pkColumnValue);
             }
@@ -1453,8 +1453,8 @@ public class LuceneIndexUtil {
             Join join = new Join(refrenceTable, parentTable, criteria, 1);
             sql.addJoin(join);
 
-            TableDefinition bTableObj = MetaDataUtil.getTableDefinitionByName(parentTable);
-            String pkName = (String) bTableObj.getPrimaryKey().getColumnList().get(0);
+            TableDefinition parentTableObj = MetaDataUtil.getTableDefinitionByName(parentTable);
+            String pkName = (String) parentTableObj.getPrimaryKey().getColumnList().get(0);
             sql.addSelectColumn(Column.getColumn(parentTable, pkName));
 
             if (parentTable.equalsIgnoreCase(baseTable)) {
@@ -1496,13 +1496,13 @@ public class LuceneIndexUtil {
             for (String columnName : validcolumnSet) {
                 Iterator rowItr = addedObj.getRows(tableName);
                 while (rowItr.hasNext()) {
-                    Row daobRow = (Row) rowItr.next();
+                    Row addedRow = (Row) rowItr.next();
                     List<ColumnDefinition> columnList;
                     if (columnName.equalsIgnoreCase("*")) {
                         columnList = MetaDataUtil.getTableDefinitionByName(tableName).getColumnList();
                         if (columnList != null) {
                             for (ColumnDefinition cd : columnList) {
-                                if (cd.getDataType().equals(textDataType) && !Objects.equals(daobRow.getOriginalValue(cd.getColumnName()), daobRow.get(cd.getColumnName()))) {
+                                if (cd.getDataType().equals(textDataType) && !Objects.equals(addedRow.getOriginalValue(cd.getColumnName()), addedRow.get(cd.getColumnName()))) {
                                     isValidColumn = true;
                                     break;
                                 }
@@ -1510,7 +1510,7 @@ public class LuceneIndexUtil {
                         }
                         continue;
                     }
-                    if (!Objects.equals(daobRow.getOriginalValue(columnName), daobRow.get(columnName))) {
+                    if (!Objects.equals(addedRow.getOriginalValue(columnName), addedRow.get(columnName))) {
                         isValidColumn = true;
                         break;
                     }
@@ -1660,11 +1660,11 @@ public class LuceneIndexUtil {
             DataObject dObj = DataAccessUtil.getInstance().constructDataObject();
             for (Long pkColumnValue : pkColumnValueList) {
                 try {
-                Long tempOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + pkColumnValue);
+                Long pendingOperation = (Long) indexRecordDetails.get(moduleId + KEYSEPARATOR + pkColumnValue);
                 // Keys that are already pending are left as they are; new ones are queued as
                 // updates of the Request module. A failure on one key is logged, and the other
                 // keys still go into the single add below.
-                if (tempOperation == null) {
+                if (pendingOperation == null) {
                     indexRecordDetails.put(moduleId + KEYSEPARATOR + pkColumnValue,OPERATION_UPDATE);
                     Row prow = new Row("PendingIndexRecords");
                     prow.set("MODULEID", moduleId);
@@ -1982,8 +1982,8 @@ public class LuceneIndexUtil {
 	
 	private Long getIndexTableID(String alias, Long moduleID) throws Exception{
 		Criteria cri = new Criteria(Column.getColumn("IndexTable", "ALIAS"), alias, QueryConstants.EQUAL);
-		Criteria cri1 = new Criteria(Column.getColumn("IndexTable", "MODULEID"), moduleID, QueryConstants.EQUAL);
-		cri = cri.and(cri1);
+		Criteria moduleCri = new Criteria(Column.getColumn("IndexTable", "MODULEID"), moduleID, QueryConstants.EQUAL);
+		cri = cri.and(moduleCri);
 		DataObject indexTableDORow = getAllTables(moduleID);
 		Long indexTableID = (Long) indexTableDORow.getValue("IndexTable", "INDEXTABLEID", cri);
 		return indexTableID;
@@ -2123,13 +2123,13 @@ public class LuceneIndexUtil {
 		
 		public void removeIndexTable(String moduleName, String table_alias) throws Exception {
 			Long moduleID = getModuleId(moduleName);
-			 Criteria c = new Criteria(Column.getColumn("IndexTable", "ALIAS"), table_alias, QueryConstants.EQUAL);
-		         c = c.and(new Criteria(Column.getColumn("IndexTable", "MODULEID"), moduleID, QueryConstants.EQUAL));
-		        DataObject DO = getAllTables(moduleID).getDataObject("IndexTable",c);
-                        if(DO != null && !DO.isEmpty()) {
-                            Row r = DO.getFirstRow("IndexTable");
-                            if (r != null){
-                                Long indextableId = r.getLong("INDEXTABLEID");
+			 Criteria criteria = new Criteria(Column.getColumn("IndexTable", "ALIAS"), table_alias, QueryConstants.EQUAL);
+		         criteria = criteria.and(new Criteria(Column.getColumn("IndexTable", "MODULEID"), moduleID, QueryConstants.EQUAL));
+		        DataObject indexTableDO = getAllTables(moduleID).getDataObject("IndexTable",criteria);
+                        if(indexTableDO != null && !indexTableDO.isEmpty()) {
+                            Row indexTableRow = indexTableDO.getFirstRow("IndexTable");
+                            if (indexTableRow != null){
+                                Long indextableId = indexTableRow.getLong("INDEXTABLEID");
                                 deleteIndexTableRow(moduleID, indextableId);
                                 loadValidColumnMap();
                                 addSearchFields();
@@ -2142,10 +2142,10 @@ public class LuceneIndexUtil {
 		 * no row is left pointing at a deleted parent.
 		 */
 		public void deleteIndexTableRow(Long moduleID,Long parentTableID) throws Exception {
-			Criteria c = new Criteria(Column.getColumn("IndexTable", "PARENTTABLEID"), parentTableID, QueryConstants.EQUAL);
-			DataObject DO = 	getAllTables(moduleID).getDataObject("IndexTable",c);
-                        if(DO != null && !DO.isEmpty()) {
-                        Iterator<Row> iterator = DO.getRows("IndexTable");
+			Criteria criteria = new Criteria(Column.getColumn("IndexTable", "PARENTTABLEID"), parentTableID, QueryConstants.EQUAL);
+			DataObject childTablesDO = 	getAllTables(moduleID).getDataObject("IndexTable",criteria);
+                        if(childTablesDO != null && !childTablesDO.isEmpty()) {
+                        Iterator<Row> iterator = childTablesDO.getRows("IndexTable");
                         while(iterator.hasNext()) {
                                Row indexTableRow = iterator.next();
                                Long indexTableID = indexTableRow.getLong("INDEXTABLEID");
@@ -2164,9 +2164,9 @@ public class LuceneIndexUtil {
     private static boolean isListDescending(List<String> list) {
         int size = list.size();
         for (int i = 1; i < size; i++) {
-            long val1 = Long.parseLong(list.get(i));
-            long val2 = Long.parseLong(list.get(i - 1));
-            if (val1 > val2) {
+            long value = Long.parseLong(list.get(i));
+            long previousValue = Long.parseLong(list.get(i - 1));
+            if (value > previousValue) {
                 return false;
             }
         }
@@ -2235,8 +2235,8 @@ public class LuceneIndexUtil {
 					if (folderName.contains("_#")) {
 						// The text after "_#" in the child path must parse as an int. The plain
 						// "<year>" directory has no marker and counts as part 0.
-						int tmpDirPart = Integer.parseInt(folderName.split("_#")[1]);
-						if (tmpDirPart > dirPartCount) dirPartCount = tmpDirPart;
+						int dirPart = Integer.parseInt(folderName.split("_#")[1]);
+						if (dirPart > dirPartCount) dirPartCount = dirPart;
 					}
 				}			
 			}
@@ -2391,9 +2391,9 @@ public class LuceneIndexUtil {
                 for (File childDirName : years) {
                     String folderName = childDirName.toString();
                     if (folderName.contains("_#")) {
-                        int tmpDirPart = Integer.parseInt(folderName.split("_#")[1]);
-                        if (tmpDirPart > dirPartCount) {
-                            dirPartCount = tmpDirPart;
+                        int dirPart = Integer.parseInt(folderName.split("_#")[1]);
+                        if (dirPart > dirPartCount) {
+                            dirPartCount = dirPart;
                         }
                     }
                 }
