@@ -1577,8 +1577,7 @@ public class LuceneIndexUtil {
 
         DataObject dobj = getSearchModules();
         Criteria crit = new Criteria(Column.getColumn("SearchModule", "NAME"), module, QueryConstants.EQUAL);
-        Long id = (Long) dobj.getValue("SearchModule", "MODULEID", crit);
-        return id;
+        return (Long) dobj.getValue("SearchModule", "MODULEID", crit);
     }
 
     public Long getOperationId(String operation) throws Exception {
@@ -1599,8 +1598,7 @@ public class LuceneIndexUtil {
             }
             CacheUtil.addToCache("AUDIT_OPERATION", json, tableName);
         }
-        Long id = json.getLong(operation);
-        return id;
+        return json.getLong(operation);
     }
 
     public void addRecordForIndexing(JSONObject json) throws Exception {
@@ -2538,8 +2536,7 @@ public class LuceneIndexUtil {
 					logger.log(Level.FINE, "Indexing for table {0}", baseTable);
 					while (ds.next()) {
 						JSONObject json = new JSONObject();
-						Object obj = ds.getValue(pkColumnName);
-						String idValue = obj.toString();
+						String idValue = ds.getValue(pkColumnName).toString();
 						StringBuilder additionalFieldData = new StringBuilder();						
 						json.put("id", idValue);
 						int j = 1;
