@@ -272,16 +272,16 @@ public class LuceneIndexUtil {
                 List<ActionInfo> operations = addedObj.getOperations();
                 boolean isAddOperation = true;
                 for (ActionInfo opObj : operations) {
-                    if (opObj.getValue().getOperationIndex() == 2) {
+                    if (opObj.getValue().getOperationIndex() == Row.UPDATE) {
                         isAddOperation = false;
                         break;
                     }
                 }
                 Row row = null;
                 boolean isParentTableMatched = false;
-                // A batch counts as an add only if no action has operation index 2, the value of
-                // OPERATION_UPDATE. For an add, only the first search module whose base table is
-                // in the batch is recorded, and the child-table path below is skipped.
+                // A batch counts as an add only if no action's row is an update (Row.UPDATE). For an add,
+                // only the first search module whose base table is in the batch is recorded, and the
+                // child-table path below is skipped.
                 if (isAddOperation) {
                     DataObject dObj = getSearchModules();
                     Iterator it = dObj.getRows("SearchModule");
@@ -1009,7 +1009,7 @@ public class LuceneIndexUtil {
                 for (ForeignKeyDefinition fkd : fkdList) {
                     parentColumnId = getStringArray(fkd.getFkColumns().toArray());
                     childColumnId = getStringArray(fkd.getFkRefColumns().toArray());
-                    Join join = new Join(baseTableName, subTable, parentColumnId, childColumnId, 1);
+                    Join join = new Join(baseTableName, subTable, parentColumnId, childColumnId, Join.LEFT_JOIN);
                     sql.addJoin(join);
                 }
             }
@@ -1073,7 +1073,7 @@ public class LuceneIndexUtil {
                         // only when the child has an alias. A failure for one key is logged and
                         // the other keys still join.
                         if (joinWith == null) {
-                            join = new Join(parentTable, childTable, parentColumnId, childColumnId, 1);
+                            join = new Join(parentTable, childTable, parentColumnId, childColumnId, Join.LEFT_JOIN);
                             sql.addJoin(join);
                             String column = null;
                             while (selectColumnIter.hasNext()) {
@@ -1102,7 +1102,7 @@ public class LuceneIndexUtil {
                             }
                             if (childTableAlias != null) {
                                 String column = null;
-                                join = new Join(parentTable, childTable, parentColumnId, childColumnId, parentTableAlias, childTableAlias, 1);
+                                join = new Join(parentTable, childTable, parentColumnId, childColumnId, parentTableAlias, childTableAlias, Join.LEFT_JOIN);
                                 sql.addJoin(join);
                                 while (selectColumnIter.hasNext()) {
                                     column = selectColumnIter.next();
@@ -1450,7 +1450,7 @@ public class LuceneIndexUtil {
             } else {
                 criteria = getCriteriaForJoin(refrenceTable, parentTable, parentColumnId, childColumnId);
             }
-            Join join = new Join(refrenceTable, parentTable, criteria, 1);
+            Join join = new Join(refrenceTable, parentTable, criteria, Join.LEFT_JOIN);
             sql.addJoin(join);
 
             TableDefinition parentTableObj = MetaDataUtil.getTableDefinitionByName(parentTable);
