@@ -53,7 +53,7 @@ class AliasMapCollector extends QueryTransformer {
             } else {
                 // Table names that are not strings, such as a parsed sub query, go through the
                 // generic dispatch.
-                transformQuery((Object) fromTable.getTableName());
+                transformQuery(fromTable.getTableName());
             }
         }
     }

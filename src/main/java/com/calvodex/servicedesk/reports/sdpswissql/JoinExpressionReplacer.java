@@ -105,7 +105,7 @@ public class JoinExpressionReplacer extends QueryTransformer {
             Vector fromItemList = frmClause.getFromItemList();
             for(int fromTableIter = 0 ;fromTableIter < fromItemList.size();fromTableIter++)
             {
-                Object fromItemObject = (Object)fromItemList.get(fromTableIter);
+                Object fromItemObject = fromItemList.get(fromTableIter);
                 if(fromItemObject instanceof FromTable)
                 {
                     FromTable ft = (FromTable)fromItemObject;
@@ -113,12 +113,12 @@ public class JoinExpressionReplacer extends QueryTransformer {
                         Vector joinExpression = ft.getJoinExpression();
                         if (joinExpression != null) {
                             for (int joinExpressionIter = 0; joinExpressionIter < joinExpression.size(); joinExpressionIter++) {
-                                Object joinExpressionItem = (Object) joinExpression.get(joinExpressionIter);
+                                Object joinExpressionItem = joinExpression.get(joinExpressionIter);
                                 if (joinExpressionItem instanceof WhereExpression) {
                                     WhereExpression whereExpression = (WhereExpression) joinExpressionItem;
                                     Vector whereExpressionWhereItems = whereExpression.getWhereItems();
                                     for (int whereExpressionWhereItemsIter = 0; whereExpressionWhereItemsIter < whereExpressionWhereItems.size(); whereExpressionWhereItemsIter++) {
-                                        Object whereItemObj = (Object) whereExpressionWhereItems.get(whereExpressionWhereItemsIter);
+                                        Object whereItemObj = whereExpressionWhereItems.get(whereExpressionWhereItemsIter);
                                         if (whereItemObj instanceof WhereItem) {
                                             WhereItem whereItem = (WhereItem) whereItemObj;
                                             WhereColumn leftWhereColumn = whereItem.getLeftWhereExp();
