@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.reports.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 
@@ -21,6 +22,6 @@ public class ReportUtilities {
 	 * are linked from reports.
 	 */
 	public boolean isAllowedForMiscFileDownload(Long fileId) throws DataAccessException {
-		return !ResourcesUtil.getInstance().get("MiscellaneousFiles", new Criteria(Column.getColumn("MiscellaneousFiles", "FILEID"), fileId, 0)).isEmpty();
+		return !ResourcesUtil.getInstance().get("MiscellaneousFiles", new Criteria(Column.getColumn("MiscellaneousFiles", "FILEID"), fileId, QueryConstants.EQUAL)).isEmpty();
 	}
 }

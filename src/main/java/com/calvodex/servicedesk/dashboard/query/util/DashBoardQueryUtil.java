@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -59,7 +60,7 @@ public class DashBoardQueryUtil
         sqi.addJoin(join1);
 		if(widgetId != null)
 		{
-			Criteria cri = new Criteria(new Column("WidgetDefinition","WIDGETID"),widgetId,0);
+			Criteria cri = new Criteria(new Column("WidgetDefinition","WIDGETID"),widgetId,QueryConstants.EQUAL);
 		
 			sqi.setCriteria(cri);
 		}
@@ -78,7 +79,7 @@ public class DashBoardQueryUtil
 		sqi.addSelectColumn(Column.getColumn("WidgetProperties", "*"));
 		if(widgetId != null)
 		{
-			Criteria cri = new Criteria(new Column("WidgetProperties","WIDGETID"),widgetId,0);
+			Criteria cri = new Criteria(new Column("WidgetProperties","WIDGETID"),widgetId,QueryConstants.EQUAL);
 			sqi.setCriteria(cri);
 		}
 		
@@ -116,21 +117,21 @@ public class DashBoardQueryUtil
 				}
 				// The owner and requester conditions are ORed after any queue conditions.
 				if(useAlias){
-					Criteria crit = new Criteria(Column.getColumn("wos", "OWNERID"), userId, 0);
+					Criteria crit = new Criteria(Column.getColumn("wos", "OWNERID"), userId, QueryConstants.EQUAL);
 					if(roleCriteria!=null){
 						roleCriteria = roleCriteria.or(crit);
 					}else{
 						roleCriteria = crit;
 					}
-					roleCriteria = roleCriteria.or(new Criteria(Column.getColumn("wo", "REQUESTERID"), userId, 0));
+					roleCriteria = roleCriteria.or(new Criteria(Column.getColumn("wo", "REQUESTERID"), userId, QueryConstants.EQUAL));
 				}else{
-					Criteria crit = new Criteria(Column.getColumn("WorkOrderStates", "OWNERID"), userId, 0);
+					Criteria crit = new Criteria(Column.getColumn("WorkOrderStates", "OWNERID"), userId, QueryConstants.EQUAL);
 					if(roleCriteria!=null){
 						roleCriteria = roleCriteria.or(crit);
 					}else{
 						roleCriteria = crit;
 					}
-					roleCriteria = roleCriteria.or(new Criteria(Column.getColumn("WorkOrder", "REQUESTERID"), userId, 0));
+					roleCriteria = roleCriteria.or(new Criteria(Column.getColumn("WorkOrder", "REQUESTERID"), userId, QueryConstants.EQUAL));
 				}
 			}else{
 				// Other databases get a subquery of permitted work order ids. It is a union of
@@ -138,8 +139,8 @@ public class DashBoardQueryUtil
 				// orders only when ViewScopedReq is absent.
 				UnionQueryImpl finalUnionQuery = null;
 				UnionQueryImpl ownerRequesterUnion =  null;
-				Criteria ownerCrit = new Criteria(Column.getColumn("WorkOrderStates", "OWNERID"), userId, 0);
-				Criteria requesterCrit = new Criteria(Column.getColumn("WorkOrder", "REQUESTERID"), userId, 0);
+				Criteria ownerCrit = new Criteria(Column.getColumn("WorkOrderStates", "OWNERID"), userId, QueryConstants.EQUAL);
+				Criteria requesterCrit = new Criteria(Column.getColumn("WorkOrder", "REQUESTERID"), userId, QueryConstants.EQUAL);
 				SelectQueryImpl ownerSQL = new SelectQueryImpl(Table.getTable("WorkOrderStates"));
 				ownerSQL.setCriteria(ownerCrit);
 				ownerSQL.addSelectColumn(Column.getColumn("WorkOrderStates", "WORKORDERID"));
@@ -169,9 +170,9 @@ public class DashBoardQueryUtil
 					finalSQL.addSelectColumn(new Column("ROLERESTRICTION","*"));
 					Column derColumn = new DerivedColumn("ROLERESTRICTIONCOLUMN", finalSQL);
 					if(useAlias){
-						roleCriteria = new Criteria(Column.getColumn("wo", "WORKORDERID"), derColumn, 8);
+						roleCriteria = new Criteria(Column.getColumn("wo", "WORKORDERID"), derColumn, QueryConstants.IN);
 					}else{
-						roleCriteria = new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), derColumn, 8);
+						roleCriteria = new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), derColumn, QueryConstants.IN);
 					}
 				}
 			}

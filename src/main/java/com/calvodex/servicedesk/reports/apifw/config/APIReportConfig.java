@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.reports.apifw.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.reports.form.CustomReportHandlerForm;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
@@ -163,7 +164,7 @@ public class APIReportConfig {
 
     /** Loads the saved report's type, name, title and module (with its entity); nothing when it is not saved. */
     void fetchAllData() throws Exception {
-        Row report = ResourcesUtil.getInstance().get("APIReports", new Criteria(Column.getColumn("APIReports", "REPORTID"), reportId, 0)).getRow("APIReports");
+        Row report = ResourcesUtil.getInstance().get("APIReports", new Criteria(Column.getColumn("APIReports", "REPORTID"), reportId, QueryConstants.EQUAL)).getRow("APIReports");
         if (report != null) {
             setReportTypeId(report.getLong("REPORTTYPEID"));
             setReportName(report.getString("REPORTNAME"));

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.reports.apifw.data;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
@@ -19,7 +20,7 @@ public class APIMatrixReportData {
     }
 
     private Row getMatrixSettings(Long reportId) throws DataAccessException {
-        return ResourcesUtil.getInstance().get("MatrixReportConfig", new Criteria(Column.getColumn("MatrixReportConfig", "REPORTID"), reportId, 0)).getRow("MatrixReportConfig");
+        return ResourcesUtil.getInstance().get("MatrixReportConfig", new Criteria(Column.getColumn("MatrixReportConfig", "REPORTID"), reportId, QueryConstants.EQUAL)).getRow("MatrixReportConfig");
     }
 
     /** Loads the simple matrix's left and top columns, count column and summary type; nothing when none are saved. */

@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.reports.apifw.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -40,7 +41,7 @@ public class APIReportUtil {
 	/** The API entity that the reports of the module are taken over. */
 	public String getReportEntityName(Long moduleId) {
 		try {
-			Row module = ResourcesUtil.getInstance().get("EntityCategories", new Criteria(Column.getColumn("EntityCategories", "CATEGORY_ID"), moduleId, 0)).getRow("EntityCategories");
+			Row module = ResourcesUtil.getInstance().get("EntityCategories", new Criteria(Column.getColumn("EntityCategories", "CATEGORY_ID"), moduleId, QueryConstants.EQUAL)).getRow("EntityCategories");
 			return module == null ? null : module.getString("NAME");
 		} catch (DataAccessException e) {
 			throw new IllegalStateException(e.getMessage(), e);
@@ -59,9 +60,9 @@ public class APIReportUtil {
 	public LinkedHashMap<String, String> getColumnsAsMap(String entityName, Locale locale, String[] dataTypes) throws DataAccessException {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ReportColumns"));
 		query.addSelectColumn(Column.getColumn("ReportColumns", "*"));
-		Criteria criteria = new Criteria(Column.getColumn("ReportColumns", "ENTITYNAME"), entityName, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ReportColumns", "ENTITYNAME"), entityName, QueryConstants.EQUAL);
 		if (dataTypes != null) {
-			criteria = criteria.and(new Criteria(Column.getColumn("ReportColumns", "DATATYPE"), Arrays.asList(dataTypes), 8));
+			criteria = criteria.and(new Criteria(Column.getColumn("ReportColumns", "DATATYPE"), Arrays.asList(dataTypes), QueryConstants.IN));
 		}
 		query.setCriteria(criteria);
 		query.addSortColumn(new SortColumn("ReportColumns", "COLUMNID", true));
