@@ -56,7 +56,7 @@ public class DashBoardQueryUtil
 		sqi.addSelectColumn(Column.getColumn("GraphType", "*"));
 		String[] baseTblCol1 = new String[] {"GRAPHTYPE"};
         String[] refTblCol1  = new String[] {"TYPEID"};
-        Join join1 = new Join("WidgetDefinition","GraphType",baseTblCol1,refTblCol1, 1);
+        Join join1 = new Join("WidgetDefinition","GraphType",baseTblCol1,refTblCol1, Join.LEFT_JOIN);
         sqi.addJoin(join1);
 		if(widgetId != null)
 		{
