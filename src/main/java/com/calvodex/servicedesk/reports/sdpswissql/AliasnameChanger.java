@@ -289,8 +289,8 @@ public class AliasnameChanger extends QueryTransformer {
         } else if (selectQuery_obj instanceof SelectQueryStatement) {
             SelectQueryStatement sql = (SelectQueryStatement) selectQuery_obj;
             Vector selectItemList = sql.getSelectStatement().getSelectItemList();
-            for (Object selectQuery_object : selectItemList) {
-                getAliasName(selectQuery_object);
+            for (Object selectItem : selectItemList) {
+                getAliasName(selectItem);
             }
             WhereExpression whereExpression = sql.getWhereExpression();
             if (whereExpression != null) {

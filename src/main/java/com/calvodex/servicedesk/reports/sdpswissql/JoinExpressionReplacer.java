@@ -207,8 +207,8 @@ public class JoinExpressionReplacer extends QueryTransformer {
                 if(columnObject instanceof TableColumn)
                 {
                     TableColumn tableColumn = (TableColumn)columnObject;
-                    TableColumn isModifiedColumn = isModifiedValueColumn(tableColumn);
-                    if (isModifiedColumn != null )
+                    TableColumn modifiedColumn = getModifiedValueColumn(tableColumn);
+                    if (modifiedColumn != null )
                 {
                     Object joinColumnObject = rightWhereColumnExpression.get(0);
                     if(joinColumnObject instanceof TableColumn) {
@@ -216,8 +216,8 @@ public class JoinExpressionReplacer extends QueryTransformer {
                         if (joinedToColumn.getTableName()!=null) {
                             String joinedTableName = aliasMap.get(removeQuotes(joinedToColumn.getTableName()));
                             String joinedColumnName = joinedToColumn.getColumnName();
-                            String tableName = aliasMap.get(removeQuotes(isModifiedColumn.getTableName()));
-                            ArrayList<String> notToJoinTableAndColumnName = Optional.ofNullable(notToMatchForTableJoins.get(tableName)).map(map -> map.get(removeQuotes(isModifiedColumn.getColumnName()))).orElse(null);
+                            String tableName = aliasMap.get(removeQuotes(modifiedColumn.getTableName()));
+                            ArrayList<String> notToJoinTableAndColumnName = Optional.ofNullable(notToMatchForTableJoins.get(tableName)).map(map -> map.get(removeQuotes(modifiedColumn.getColumnName()))).orElse(null);
                             // A join to the listed table and column leaves the condition
                             // unchanged. An alias missing from aliasMap gives no table name.
                             if (notToJoinTableAndColumnName != null && notToJoinTableAndColumnName.get(0).equalsIgnoreCase(joinedTableName) && joinedColumnName.equalsIgnoreCase(notToJoinTableAndColumnName.get(1))) {
@@ -253,8 +253,8 @@ public class JoinExpressionReplacer extends QueryTransformer {
      * Returns the given column when its alias resolves to a table with that column configured,
      * else null. Quotes are stripped from the alias but not from the column name.
      */
-    private TableColumn isModifiedValueColumn(TableColumn tableColumn) {
-        TableColumn isModifiedColumn = null;
+    private TableColumn getModifiedValueColumn(TableColumn tableColumn) {
+        TableColumn modifiedColumn = null;
         if(tableColumn!=null)
         {
             String aliasName =tableColumn.getTableName();
@@ -264,11 +264,11 @@ public class JoinExpressionReplacer extends QueryTransformer {
             if (tableName != null) {
                 if(toTransformColumns.keySet().stream().anyMatch(tableName::equalsIgnoreCase)){
                     TreeSet<String> columnSet = toTransformColumns.get(tableName);
-                    isModifiedColumn=columnSet.stream().anyMatch(columnName::equalsIgnoreCase)?tableColumn:null;
+                    modifiedColumn=columnSet.stream().anyMatch(columnName::equalsIgnoreCase)?tableColumn:null;
                 }
             }
         }
-        return isModifiedColumn;
+        return modifiedColumn;
     }
 
     /**
