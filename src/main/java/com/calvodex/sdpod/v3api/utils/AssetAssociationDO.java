@@ -302,7 +302,7 @@ public class AssetAssociationDO extends CommonDO{
 	
 	public Join getResourceAssociationChildJoin(){
 		 // Joins RESOURCEID on both sides.
-		 return new Join("Resources","ResourceAssociation",new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1);
+		 return new Join("Resources","ResourceAssociation",new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN);
 	}
 	
 }

@@ -60,7 +60,7 @@ public class ComponentTypeDO extends CommonDO {
     	 * EntityDefinition, so they depend on this join.
     	 */
     	public Join getDefaultJoin() {
-    		return new Join("ComponentType", "EntityDefinition", new String[]{"COMPONENTTYPEID"}, new String[]{"ENTITY_ID"}, 1);
+    		return new Join("ComponentType", "EntityDefinition", new String[]{"COMPONENTTYPEID"}, new String[]{"ENTITY_ID"}, Join.LEFT_JOIN);
     	}
     	public List<Column> getDefaultSelectColumns() {
     		List<Column> selectColumns = new ArrayList();

@@ -64,7 +64,7 @@ public class EntityDefinitionDO extends CommonDO
 			// Matches EntityDefinition.ENTITY_ID to ComponentType.COMPONENTTYPEID, so each
 			// entity's row carries its ComponentType columns.
 			return
-					new Join( "EntityDefinition", "ComponentType", new String[] { "ENTITY_ID" }, new String[]	{ "COMPONENTTYPEID" },  2  );
+					new Join( "EntityDefinition", "ComponentType", new String[] { "ENTITY_ID" }, new String[]	{ "COMPONENTTYPEID" },  Join.INNER_JOIN  );
 		}
 
 		@Override

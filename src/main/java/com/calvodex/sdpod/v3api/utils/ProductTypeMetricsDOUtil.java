@@ -68,9 +68,9 @@ public class ProductTypeMetricsDOUtil extends CommonDO {
 	 */
 	public SelectQuery getDependenciesCountQuery(Criteria criteria)  {
 		if (criteria != null) {
-			Join productJoin = new Join("ComponentType", "ComponentDefinition", new String[] {"COMPONENTTYPEID"}, new String[] {"COMPONENTTYPEID"}, 1);
-			Join resourceJoin = new Join("ComponentType", "Resources", new String[] {"COMPONENTTYPEID"}, new String[] {"ENTITY_ID"}, 1);
-			Join resourceProductJoin = new Join("Resources", "ComponentDefinition", new String[] {"COMPONENTID"}, new String[] {"COMPONENTID"}, "Resources", RESOURCECOMPONENTDEFINITION.TABLE, 1);
+			Join productJoin = new Join("ComponentType", "ComponentDefinition", new String[] {"COMPONENTTYPEID"}, new String[] {"COMPONENTTYPEID"}, Join.LEFT_JOIN);
+			Join resourceJoin = new Join("ComponentType", "Resources", new String[] {"COMPONENTTYPEID"}, new String[] {"ENTITY_ID"}, Join.LEFT_JOIN);
+			Join resourceProductJoin = new Join("Resources", "ComponentDefinition", new String[] {"COMPONENTID"}, new String[] {"COMPONENTID"}, "Resources", RESOURCECOMPONENTDEFINITION.TABLE, Join.LEFT_JOIN);
 			List columns = new ArrayList(5);
 			columns.add(Column.getColumn("ComponentType", "COMPONENTTYPEID"));
 			columns.add(Column.getColumn("ResourceComponentDefinition", "COMPONENTID"));
