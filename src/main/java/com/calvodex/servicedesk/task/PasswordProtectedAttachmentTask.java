@@ -348,7 +348,7 @@ public class PasswordProtectedAttachmentTask implements Task
 		selectQuery.addSelectColumn(Column.getColumn("FileInfo", "PATH"));
 		selectQuery.addSelectColumn(Column.getColumn("FileInfo", "AUTHENTICATIONID"));
 		
-		Join join = new Join("MiscellaneousFiles","FileInfo",new String[]{"FILEID"},new String[]{"FILEID"},1);
+		Join join = new Join("MiscellaneousFiles","FileInfo",new String[]{"FILEID"},new String[]{"FILEID"},Join.LEFT_JOIN);
 		selectQuery.addJoin(join);
 		Criteria criteria=new Criteria(Column.getColumn("FileInfo","AUTHENTICATIONID"),authenticationID,QueryConstants.NOT_EQUAL);
 		if(authenticationID != null) 

@@ -139,7 +139,7 @@ public class AdminAuditHistoryUtil {
             SelectQuery historySelectQuery = new SelectQueryImpl(Table.getTable(entity.getHistoryTable()));
             // Diff rows are reached through HISTORYID, so only diffs of history rows matching the
             // criteria below are changed.
-            Join join = new Join(entity.getHistoryTable(), entity.getHistoryDiffTable(), new String[]{"HISTORYID"}, new String[]{"HISTORYID"}, 1);			//No I18N
+            Join join = new Join(entity.getHistoryTable(), entity.getHistoryDiffTable(), new String[]{"HISTORYID"}, new String[]{"HISTORYID"}, Join.LEFT_JOIN);			//No I18N
             historySelectQuery.addJoin(join);
             historySelectQuery.addSelectColumn(Column.getColumn(entity.getHistoryDiffTable(), "*"));
             Criteria entityIdCriteria = new Criteria(Column.getColumn(entity.getHistoryTable(), "ENTITYID"), id, QueryConstants.EQUAL);
